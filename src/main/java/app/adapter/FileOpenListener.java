@@ -1,0 +1,35 @@
+package app.adapter;
+
+import android.view.View;
+
+import file.FileActions;
+import app.state.ActivityHolder;
+
+/**
+ * Opens a file when its icon is tapped.
+ */
+final public class FileOpenListener
+		implements View.OnClickListener {
+
+	// Fields
+	public final String path;
+
+
+	public FileOpenListener(String path) {
+		this.path = path;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		// Hides the icon and opens the file 50 ms later, showing the icon again at that moment.
+		androidx.appcompat.graphics.drawable.a_2.c(view, View.INVISIBLE).postDelayed(
+				new Runnable() {
+										  @Override
+										  public void run() {
+											  view.setVisibility(View.VISIBLE);
+											  FileActions.openFile(ActivityHolder.getInstance().activity, path);
+										  }
+									  }, 50L
+		);
+	}
+}

@@ -1,0 +1,36 @@
+package app.adapter;
+
+import android.view.View;
+
+import file.FileActions;
+import output.OutputItem;
+import app.state.ActivityHolder;
+
+/**
+ * Opens an output item's file.
+ */
+final public class ItemOpenListener implements View.OnClickListener {
+	// Fields
+	public final OutputItem holder;
+
+
+	public ItemOpenListener(OutputItem holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		// Hide the view briefly, then open the file
+		androidx.appcompat.graphics.drawable.a_2.c(view, View.INVISIBLE).postDelayed(
+				new Runnable() {
+										  @Override
+										  public void run() {
+											  view.setVisibility(View.VISIBLE);
+											  // Reads holder.path when the runnable runs, not when
+											  // the view was tapped.
+											  FileActions.openFile(ActivityHolder.getInstance().activity, holder.path);
+										  }
+									  }, 50L
+		);
+	}
+}

@@ -1,0 +1,28 @@
+package app.adapter;
+
+import android.view.View;
+
+import androidx.appcompat.graphics.drawable.a_2;
+
+import app.action.FileActions;
+import app.state.ActivityHolder;
+
+public final class PlayPathClickListener implements View.OnClickListener {
+    public final String path;
+
+    public PlayPathClickListener(String path_in) {
+        path = path_in;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Plays the file path after a 50 ms delay, whatever the selection mode.
+        a_2.c(view, 4).postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                view.setVisibility(0);
+                FileActions.playFile(ActivityHolder.getInstance().activity, path);
+            }
+        }, 50);
+    }
+}

@@ -1,0 +1,30 @@
+package app.adapter;
+
+import android.view.View;
+
+import androidx.appcompat.graphics.drawable.a_2;
+
+import app.action.FileActions;
+
+public final class RecordingPlayClickListener implements View.OnClickListener {
+    public final PickerAdapter owner;
+
+    public final String path;
+
+    public RecordingPlayClickListener(PickerAdapter owner_in, String path_in) {
+        owner = owner_in;
+        path = path_in;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Plays the path with the owner's activity after 50 ms.
+        a_2.c(view, 4).postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                view.setVisibility(0);
+                FileActions.playFile(owner.activity, path);
+            }
+        }, 50);
+    }
+}

@@ -1,0 +1,22 @@
+package app.adapter;
+
+import android.view.View;
+
+import androidx.appcompat.graphics.drawable.a_2;
+
+import app.state.ActivityHolder;
+
+public final class ShowChooserClickListener implements View.OnClickListener {
+    public final AmrListAdapter host;
+
+    public ShowChooserClickListener(AmrListAdapter host_in) {
+        host = host_in;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Ignored in selection mode; otherwise the chooser opens 50 ms later.
+        if(ActivityHolder.getInstance().activity.inSelectionMode) return;
+        a_2.c(view, 4).postDelayed(new ShowChooserRunnable(view), 50);
+    }
+}

@@ -1,0 +1,23 @@
+package app.adapter;
+
+import android.view.View;
+
+import app.action.FileActions;
+import app.state.ActivityHolder;
+
+/**
+ * Shows the view again, then opens the file chooser for the held activity.
+ */
+public final class ShowChooserRunnable implements Runnable {
+    public final View view;
+
+    public ShowChooserRunnable(View view_in) {
+        view = view_in;
+    }
+
+    @Override
+    public final void run() {
+        view.setVisibility(0);
+        FileActions.showChooser(ActivityHolder.getInstance().activity);
+    }
+}

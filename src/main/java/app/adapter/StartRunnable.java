@@ -1,0 +1,23 @@
+package app.adapter;
+
+import android.view.View;
+
+import app.actions.FileActions;
+import app.state.ActivityHolder;
+
+/**
+ * Delayed step of StartClickListener: restores the view, then starts recording.
+ */
+public final class StartRunnable implements Runnable {
+    public final View view;
+
+    @Override
+    public final void run() {
+        view.setVisibility(View.VISIBLE);
+        FileActions.startRecording(ActivityHolder.getInstance().activity);
+    }
+
+    public StartRunnable(View view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,477 @@
+package app.convert;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.documentfile.provider.DocumentFile;
+
+import app.filepicker.FileUtils;
+import app.io.ApiLevelCheck;
+import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import text.FileNameSanitizer;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/*
+ * A class used for building the conversion arguments
+ */
+public final class ConversionCommand {
+
+    public Context context = null;
+
+    public ConvertRequest settings = null;
+
+    public ArrayList<String> arguments = new ArrayList<String>();
+
+    public String inputUri = "";
+
+    public String outputPath = "";
+
+    public String outputName = "";
+
+    public String extension = "";
+
+    public DocumentFile outputFile = null;
+
+    /**
+     * Holds the context and request. Neither is read until buildArguments runs.
+     */
+    public ConversionCommand(final Context context, final ConvertRequest settings) {
+
+        this.context = context;
+        this.settings = settings;
+    }
+
+    @Nullable
+    public final String[] buildArguments() {
+
+        arguments.clear();
+
+        // Overwrites without asking, because the output name is already made unique below.
+        arguments.add("-y");
+
+        // Legacy API levels pass a plain file path. Newer ones pass an FFmpegKit SAF parameter
+        // built from the content URI, so inputPath must parse as a URI there.
+        if (ApiLevelCheck.isLegacyApi()) {
+            arguments.add("-i");
+            arguments.add(settings.inputPath);
+        } else {
+            arguments.add("-i");
+            arguments.add(FFmpegKitConfig.getSafParameterForRead(context, Uri.parse(settings.inputPath)));
+        }
+
+        extension = "." + androidx.appcompat.graphics.drawable.a_2.z(settings.formatId).toLowerCase(Locale.getDefault());
+
+        // Formats 7 and 8 share the ".amr" extension whatever the lookup above returned.
+        if (settings.formatId == 7 || settings.formatId == 8) {
+            extension = ".amr";
+        }
+
+        if (settings.formatId == 18) {
+            extension = ".3gp";
+        }
+
+        outputPath = settings.outputDir;
+
+        // Legacy branch: outputDir is a filesystem directory, and the final path is directory +
+        // "/" + unique name.
+        if (ApiLevelCheck.isLegacyApi()) {
+
+            outputPath += "/";
+
+            if (settings.fileName.isEmpty()) {
+                outputName = FileNameSanitizer.sanitize(inputUri + "");
+            } else {
+                outputName = settings.fileName + "";
+            }
+
+            // The extension is passed separately, so the uniqueness check covers the full file
+            // name.
+            outputName = FileUtils.uniqueFileName(outputPath, outputName, extension);
+
+            outputPath += outputName;
+        } else {
+
+            // fromSingleUri is given inputUri, not settings.inputPath. Its name feeds the output
+            // name only when fileName is empty.
+            DocumentFile inputFile = DocumentFile.fromSingleUri(context, Uri.parse(inputUri));
+
+            if (settings.fileName.isEmpty()) {
+                outputName = FileNameSanitizer.sanitize(inputFile.getName() + "");
+            } else {
+                outputName = settings.fileName + "";
+            }
+
+            // Any failure while resolving the tree or creating the file leaves outputFile null,
+            // which the check below turns into a null return.
+            try {
+
+                DocumentFile pickedDir = DocumentFile.fromTreeUri(context, Uri.parse(outputPath));
+
+                outputName = FileUtils.uniqueDocumentName(pickedDir, outputName, extension);
+
+                // createFile may return null. In that case outputPath keeps the tree URI string
+                // and is not used.
+                outputFile = pickedDir.createFile("application/octet-stream", outputName);
+
+                if (outputFile != null) {
+                    outputPath = FFmpegKitConfig.getSafParameterForWrite(context, outputFile.getUri());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // WHEN PATH IS NOT FOUND
+        if (!ApiLevelCheck.isLegacyApi() && outputFile == null) {
+            return null;
+        }
+
+        // qualityMode selects a preset (1 to 4) or the custom values (5). Any other value adds no
+        // quality arguments, only codec, trim and output.
+        if (settings.qualityMode == 1) {
+
+            // Mode 1 adds nothing for formats 7 and 8, so the AMR encoders run on their own
+            // defaults.
+            if (settings.formatId != 7 &&
+                    settings.formatId != 8) {
+                if (settings.formatId == 18) {
+                    arguments.add("-b:a");
+                    arguments.add("12.2k");
+                    arguments.add("-ar");
+                    arguments.add("8000");
+                    arguments.add("-ac");
+                    arguments.add("1");
+                } else if (settings.formatId == 5) {
+                    arguments.add("-ac");
+                    arguments.add("1");
+                } else if (settings.formatId == 14) {
+                    arguments.add("-b:a");
+                    arguments.add("64k");
+                    arguments.add("-vbr");
+                    arguments.add("on");
+                } else {
+                    arguments.add("-qscale:a");
+                    arguments.add("2");
+                }
+            }
+        } else if (settings.qualityMode == 4) {
+            if (settings.formatId == 7) {
+                arguments.add("-b:a");
+                arguments.add("7.40k");
+                arguments.add("-ar");
+                arguments.add("8000");
+                arguments.add("-ac");
+                arguments.add("1");
+            } else if (settings.formatId == 8) {
+                arguments.add("-b:a");
+                arguments.add("8.85k");
+                arguments.add("-ar");
+                arguments.add("16000");
+                arguments.add("-ac");
+                arguments.add("1");
+            } else if (settings.formatId == 18) {
+                arguments.add("-b:a");
+                arguments.add("7.40k");
+                arguments.add("-ar");
+                arguments.add("8000");
+                arguments.add("-ac");
+                arguments.add("1");
+            } else {
+                arguments.add("-b:a");
+                arguments.add("32k");
+                arguments.add("-ar");
+                arguments.add("16000");
+                if (settings.formatId == 5) {
+                    arguments.add("-ac");
+                    arguments.add("1");
+                } else {
+                    arguments.add("-ac");
+                    arguments.add("2");
+                }
+            }
+        } else if (settings.qualityMode == 3) {
+            if (settings.formatId == 7) {
+                arguments.add("-b:a");
+                arguments.add("10.20k");
+                arguments.add("-ar");
+                arguments.add("8000");
+                arguments.add("-ac");
+                arguments.add("1");
+            } else if (settings.formatId == 8) {
+                arguments.add("-b:a");
+                arguments.add("18.25k");
+                arguments.add("-ar");
+                arguments.add("16000");
+                arguments.add("-ac");
+                arguments.add("1");
+            } else if (settings.formatId == 18) {
+                arguments.add("-b:a");
+                arguments.add("10.20k");
+                arguments.add("-ar");
+                arguments.add("8000");
+                arguments.add("-ac");
+                arguments.add("1");
+            } else {
+                arguments.add("-b:a");
+                arguments.add("96k");
+                arguments.add("-ar");
+                arguments.add("24000");
+                if (settings.formatId == 5) {
+                    arguments.add("-ac");
+                    arguments.add("1");
+                } else {
+                    arguments.add("-ac");
+                    arguments.add("2");
+                }
+            }
+        } else if (settings.qualityMode == 2) {
+            if (settings.formatId == 7) {
+                arguments.add("-b:a");
+                arguments.add("12.2k");
+                arguments.add("-ar");
+                arguments.add("8000");
+                arguments.add("-ac");
+                arguments.add("1");
+            } else if (settings.formatId == 8) {
+                arguments.add("-b:a");
+                arguments.add("23.85k");
+                arguments.add("-ar");
+                arguments.add("16000");
+                arguments.add("-ac");
+                arguments.add("1");
+            } else if (settings.formatId == 18) {
+                arguments.add("-b:a");
+                arguments.add("12.2k");
+                arguments.add("-ar");
+                arguments.add("8000");
+                arguments.add("-ac");
+                arguments.add("1");
+            } else {
+                arguments.add("-b:a");
+                arguments.add("128k");
+                arguments.add("-ar");
+                arguments.add("48000");
+                if (settings.formatId == 5) {
+                    arguments.add("-ac");
+                    arguments.add("1");
+                } else {
+                    arguments.add("-ac");
+                    arguments.add("2");
+                }
+            }
+        } else if (settings.qualityMode == 5) {
+            // Custom mode: quality is a spinner label such as "128 kb/s CBR". The rate is made by
+            // stripping the suffix, giving "128k". A label matching none of CBR/ABR/VBR/Bit adds
+            // no rate option.
+            String qualityMode = settings.quality;
+
+            if (qualityMode.contains("CBR")) {
+                arguments.add("-b:a");
+                arguments.add(settings.quality.replace(" kb/s CBR", "k"));
+                if (settings.formatId == 14) {
+                    arguments.add("-vbr");
+                    arguments.add("off");
+                }
+            }
+            if (qualityMode.contains("ABR")) {
+                if (settings.formatId == 1) {
+                    arguments.add("-b:a");
+                    arguments.add(settings.quality.replace(" kb/s ABR", "k"));
+                    arguments.add("-abr");
+                    arguments.add("1");
+                } else if (settings.formatId == 14) {
+                    arguments.add("-b:a");
+                    arguments.add(settings.quality.replace(" kb/s ABR", "k"));
+                    arguments.add("-vbr");
+                    arguments.add("constrained");
+                } else if (settings.formatId == 13 || settings.formatId == 19) {
+                    arguments.add("-b:a");
+                    arguments.add(settings.quality.replace(" kb/s ABR", "k"));
+                }
+            }
+            if (qualityMode.contains("VBR")) {
+                if (settings.formatId == 10) {
+                    arguments.add("-b:a");
+                    arguments.add(settings.quality.replace(" kb/s VBR", "k"));
+                    arguments.add("-vbr");
+                    arguments.add(vbrQuality(settings.quality, 10));
+                } else if (settings.formatId == 3) {
+                    arguments.add("-b:a");
+                    arguments.add(settings.quality.replace(" kb/s VBR", "k"));
+                    arguments.add("-vbr");
+                    arguments.add(vbrQuality(settings.quality, 3));
+                } else if (settings.formatId == 4) {
+                    arguments.add("-b:a");
+                    arguments.add(settings.quality.replace(" kb/s VBR", "k"));
+                    arguments.add("-vbr");
+                    arguments.add(vbrQuality(settings.quality, 4));
+                } else if (settings.formatId == 1) {
+                    arguments.add("-q:a");
+                    ArrayList<String> vbrOptions = new ArrayList<String>();
+                    for (String option : new EncodingOptions(context).getOptions(1).options) {
+                        if (option.contains("vbr")) {
+                            vbrOptions.add(option);
+                        }
+                    }
+                    // The -q:a value is the label's position among the "vbr" options of format 1.
+                    // A label not in that list yields "-1".
+                    arguments.add(vbrOptions.indexOf(settings.quality) + "");
+                } else if (settings.formatId == 13 || settings.formatId == 19) {
+                    arguments.add("-q:a");
+                    ArrayList<String> vbrOptions = new ArrayList<String>();
+                    // both formats share the option list of format 13
+                    for (String option : new EncodingOptions(context).getOptions(13).options) {
+                        if (option.contains("vbr")) {
+                            vbrOptions.add(option);
+                        }
+                    }
+                    // The scale is inverted and printed as a float. Index 0 gives "10.0", index 3
+                    // gives "7.0", and a missing label gives "11.0".
+                    arguments.add((float) (10 - vbrOptions.indexOf(settings.quality)) + "");
+                } else if (settings.formatId == 14) {
+                    arguments.add("-b:a");
+                    arguments.add(settings.quality.replace(" kb/s VBR", "k"));
+                    arguments.add("-vbr");
+                    arguments.add("on");
+                }
+            }
+            // Bit-depth labels set the PCM codec for formats 9 and 2 (big and little endian) or a
+            // sample format filter for 12. There, "24 Bit" maps to s32, and "32 Bit" is ignored.
+            if (qualityMode.contains("Bit")) {
+                if (settings.formatId == 9) {
+                    if (settings.quality.equalsIgnoreCase("32 Bit")) {
+                        arguments.add("-c:a");
+                        arguments.add("pcm_s32be");
+                    } else if (settings.quality.equalsIgnoreCase("24 Bit")) {
+                        arguments.add("-c:a");
+                        arguments.add("pcm_s24be");
+                    } else if (settings.quality.equalsIgnoreCase("16 Bit")) {
+                        arguments.add("-c:a");
+                        arguments.add("pcm_s16be");
+                    }
+                }
+                if (settings.formatId == 12) {
+                    if (settings.quality.equalsIgnoreCase("24 Bit")) {
+                        arguments.add("-af");
+                        arguments.add("aformat=s32");
+                    } else if (settings.quality.equalsIgnoreCase("16 Bit")) {
+                        arguments.add("-af");
+                        arguments.add("aformat=s16");
+                    }
+                }
+                if (settings.formatId == 2) {
+                    if (settings.quality.equalsIgnoreCase("32 Bit")) {
+                        arguments.add("-c:a");
+                        arguments.add("pcm_s32le");
+                    } else if (settings.quality.equalsIgnoreCase("24 Bit")) {
+                        arguments.add("-c:a");
+                        arguments.add("pcm_s24le");
+                    } else if (settings.quality.equalsIgnoreCase("16 Bit")) {
+                        arguments.add("-c:a");
+                        arguments.add("pcm_s16le");
+                    }
+                }
+            }
+
+            // sampleRate must look like "44100 Hz", and the suffix is stripped to "44100".
+            arguments.add("-ar");
+            arguments.add(settings.sampleRate.replace(" Hz", ""));
+            // channels holds the spinner position, so the channel count is position + 1. For these
+            // formats, position 2 means 6 channels instead of 3.
+            if (settings.formatId == 10 ||
+                    settings.formatId == 4 ||
+                    settings.formatId == 3 ||
+                    settings.formatId == 13 ||
+                    settings.formatId == 19 ||
+                    settings.formatId == 14 ||
+                    settings.formatId == 2) {
+                if (settings.channels.equalsIgnoreCase("2")) {
+                    arguments.add("-ac");
+                    arguments.add(6 + "");
+                } else {
+                    arguments.add("-ac");
+                    // Throws NumberFormatException if channels is not an integer string.
+                    arguments.add(Integer.valueOf(settings.channels) + 1 + "");
+                }
+            } else {
+                arguments.add("-ac");
+                arguments.add(Integer.valueOf(settings.channels) + 1 + "");
+            }
+        }
+
+        // The codec is set after the quality options. Formats 9, 2 and 18 get no -c:a here, so any
+        // codec chosen above for 9 and 2 stays the only one.
+        if (settings.formatId == 1) {
+            arguments.add("-c:a");
+            arguments.add("libmp3lame");
+        } else if (settings.formatId == 3) {
+            arguments.add("-c:a");
+            arguments.add("aac");
+        } else if (settings.formatId == 5) {
+            // Format 5 is muxed as ipod and always cut to at most 30 seconds.
+            arguments.add("-f");
+            arguments.add("ipod");
+            arguments.add("-c:a");
+            arguments.add("aac");
+            arguments.add("-t");
+            arguments.add("30");
+        } else if (settings.formatId == 10) {
+            arguments.add("-c:a");
+            arguments.add("aac");
+        } else if (settings.formatId == 16) {
+            arguments.add("-c:a");
+            arguments.add("wavpack");
+        } else if (settings.formatId == 17) {
+            arguments.add("-c:a");
+            arguments.add("mp2");
+        } else if (settings.formatId == 7) {
+            arguments.add("-c:a");
+            arguments.add("libopencore_amrnb");
+        } else if (settings.formatId == 8) {
+            arguments.add("-c:a");
+            arguments.add("libvo_amrwbenc");
+        } else if (settings.formatId == 13 || settings.formatId == 19) {
+            arguments.add("-c:a");
+            arguments.add("libvorbis");
+        } else if (settings.formatId == 12) {
+            arguments.add("-c:a");
+            arguments.add("flac");
+        } else if (settings.formatId == 14) {
+            arguments.add("-c:a");
+            arguments.add("libopus");
+        }
+
+        // -ss and -to come after -i, so they trim the output. Both strings go to FFmpeg unchecked.
+        arguments.add("-ss");
+        arguments.add(settings.startTime);
+        arguments.add("-to");
+        arguments.add(settings.endTime);
+
+        // The output must be the last argument.
+        arguments.add(outputPath);
+
+        return arguments.toArray(new String[arguments.size()]);
+    }
+
+    @NonNull
+    public final String vbrQuality(@NonNull final String value, final int format) {
+
+        String quality = "";
+
+        ArrayList<String> list = new ArrayList<String>();
+        EncodingOptions encodingOptions = new EncodingOptions(context);
+
+        for (String option : encodingOptions.getOptions(format).options) {
+            if (option.contains("vbr")) {
+                list.add(option);
+            }
+        }
+        quality = (list.size() - list.indexOf(value)) + "";
+
+        return quality;
+    }
+}

@@ -1,0 +1,29 @@
+package app.convert;
+
+import android.widget.TextView;
+
+import app.filepicker.FilePicker2;
+import app.io.PrefsHelper;
+
+import grant.amr.to.mp3.R;
+
+/**
+ * Legacy picker result. The plain path is accepted without a writability check, then shown and
+ * remembered under the same key the dialog reads.
+ */
+public final class PathSelectListener implements FilePicker2.PathCallback {
+    
+    public final ConvertDialog2 owner;
+
+    public PathSelectListener(ConvertDialog2 convertDialog2) {
+        this.owner = convertDialog2;
+    }
+    @Override
+    public void onPathSelected(String path) {
+        owner.selectedPath = path;
+        if (owner.dialog != null) {
+            ((TextView) owner.dialog.findViewById(R.id.selected_picture_path)).setText(owner.selectedPath);
+        }
+        PrefsHelper.putStringPref(owner.context, "CACHE_SELECTED_STORAGE_URI", owner.selectedPath);
+    }
+}

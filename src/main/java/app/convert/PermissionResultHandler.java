@@ -1,0 +1,29 @@
+package app.convert;
+
+import app.filepicker.FilePicker2;
+import app.filepicker.StoragePermissionHelper;
+import app.io.ApiLevelCheck;
+
+/**
+ * Opens the folder picker only after storage permission is granted; a denial does nothing.
+ */
+public final class PermissionResultHandler implements StoragePermissionHelper.PermissionCallback
+{
+	public final FuseSettingsDialog owner;
+	@Override
+	public final void onPermissionResult(boolean granted) {
+		if (granted) {
+			// Legacy devices pick a filesystem directory; newer ones pick a document tree whose
+			// URI is stored instead.
+			if (ApiLevelCheck.isLegacyApi()) {
+				FilePicker2.showDirectoryPicker(owner.activity, new OutputPathListener(owner));
+			} else {
+				owner.activity.storageHelper.showFolderPicker(new TreeUriListener(owner));
+			}
+		}
+	}
+
+	public PermissionResultHandler(FuseSettingsDialog owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,61 @@
+package app.filepicker;
+
+import android.content.DialogInterface;
+import android.util.SparseArray;
+
+import app.io.ProgressDialogHelper;
+import app.selection.FileSelection;
+
+import java.util.ArrayList;
+
+public final class DialogDismissListener implements DialogInterface.OnDismissListener {
+    public final int listenerType;
+    public final Object target;
+
+    public DialogDismissListener(Object obj, int i) {
+        this.listenerType = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        switch (this.listenerType) {
+            case 0:
+                FilePicker2.FilesCallback filesCallback = (FilePicker2.FilesCallback) this.target;
+                // Reads shared static state left by FilePicker2, so the result reflects that
+                // class's most recent dialog.
+                FileSelection selection = FilePicker2.pendingCallback;
+                boolean hasSelection = false;
+                if (selection != null) {
+                    ArrayList arrayList = new ArrayList();
+                    int i = 0;
+                    while (true) {
+                        SparseArray<?> sparseArray = selection.checkedItems;
+                        if (i >= sparseArray.size()) {
+                            break;
+                        }
+                        arrayList.add(sparseArray.valueAt(i));
+                        i++;
+                    }
+                    if (arrayList.size() > 0) {
+                        hasSelection = true;
+                    }
+                }
+                // Without a checked selection, deliver the single chosen file
+                if (!hasSelection) {
+                    ArrayList<String> arrayList2 = FilePicker2.selectedFiles;
+                    // Only an exact single-file selection is delivered; an empty or multi-file
+                    // list is dropped silently.
+                    if (arrayList2 != null && arrayList2.size() == 1) {
+                        filesCallback.onFilesSelected(FilePicker2.selectedFiles);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                ((ProgressDialogHelper) this.target).getClass();
+                return;
+        }
+    }
+}

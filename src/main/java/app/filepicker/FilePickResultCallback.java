@@ -1,0 +1,144 @@
+package app.filepicker;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import java.util.ArrayList;
+
+/**
+ * callbackType selects the handling: 0 for a single file, 1 for a folder tree, and any other value
+ * for multiple files.
+ */
+public final class FilePickResultCallback implements ActivityResultCallback {
+    public final int callbackType;
+    public final FilePicker picker;
+
+    public FilePickResultCallback(FilePicker filePicker, int i) {
+        this.callbackType = i;
+        this.picker = filePicker;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        switch (this.callbackType) {
+            case 0:
+                FilePicker filePicker = this.picker;
+                ActivityResult activityResult = (ActivityResult) obj;
+                filePicker.getClass();
+                // -1 is Activity.RESULT_OK; cancelled or failed picks are ignored.
+                if (activityResult.getResultCode() == -1) {
+                    Intent data = activityResult.getData();
+                    if (data != null) {
+                        Uri data2 = data.getData();
+                        if (data2 != null) {
+                            ArrayList<String> arrayList = new ArrayList<>();
+                            arrayList.add(data2.toString());
+                            // Keep only the read/write grant flags for persisting
+                            int flags = data.getFlags() & 3;
+                            Context context2 = filePicker.activity;
+                            if (context2 != null) {
+                                // A failed persist is logged and the selection is still delivered,
+                                // so access may last only for the current session.
+                                try {
+                                    context2.getContentResolver().takePersistableUriPermission(data2, flags);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            FilePicker.FolderResultListener folderResultListener = filePicker.callback;
+                            if (folderResultListener != null) {
+                                folderResultListener.onFilesSelected(arrayList);
+                            }
+                        }
+                    }
+                    break;
+                }
+                break;
+            case 1:
+                FilePicker filePicker2 = this.picker;
+                ActivityResult activityResult2 = (ActivityResult) obj;
+                filePicker2.getClass();
+                if (activityResult2.getResultCode() == -1) {
+                    Intent data3 = activityResult2.getData();
+                    if (data3 != null) {
+                        Uri data4 = data3.getData();
+                        if (data4 != null) {
+                            int flags2 = data3.getFlags() & 3;
+                            Context context3 = filePicker2.activity;
+                            if (context3 != null) {
+                                try {
+                                    context3.getContentResolver().takePersistableUriPermission(data4, flags2);
+                                } catch (Exception e2) {
+                                    e2.printStackTrace();
+                                }
+                            }
+                            FilePicker.UriResultListener uriResultListener = filePicker2.uriCallback;
+                            if (uriResultListener != null) {
+                                uriResultListener.onUriSelected(data4);
+                            }
+                        }
+                    }
+                    break;
+                }
+                break;
+            default:
+                FilePicker filePicker3 = this.picker;
+                ActivityResult activityResult3 = (ActivityResult) obj;
+                filePicker3.getClass();
+                if (activityResult3.getResultCode() == -1) {
+                    Intent data5 = activityResult3.getData();
+                    if (data5 != null) {
+                        ArrayList<String> arrayList2 = new ArrayList<>();
+                        ClipData clipData = data5.getClipData();
+                        // A multi-select pick puts its URIs in ClipData; a single pick from the
+                        // same launcher only sets getData.
+                        if (clipData != null) {
+                            for (int i = 0; i < clipData.getItemCount(); i++) {
+                                ClipData.Item itemAt = clipData.getItemAt(i);
+                                if (itemAt != null) {
+                                    Uri uri = itemAt.getUri();
+                                    if (uri != null) {
+                                        arrayList2.add(uri.toString());
+                                        int flags3 = data5.getFlags() & 3;
+                                        Context context4 = filePicker3.activity;
+                                        if (context4 != null) {
+                                            try {
+                                                context4.getContentResolver().takePersistableUriPermission(uri, flags3);
+                                            } catch (Exception e3) {
+                                                e3.printStackTrace();
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            Uri data6 = data5.getData();
+                            if (data6 != null) {
+                                arrayList2.add(data6.toString());
+                                int flags4 = data5.getFlags() & 3;
+                                Context context5 = filePicker3.activity;
+                                if (context5 != null) {
+                                    try {
+                                        context5.getContentResolver().takePersistableUriPermission(data6, flags4);
+                                    } catch (Exception e4) {
+                                        e4.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
+                        FilePicker.FolderResultListener folderResultListener2 = filePicker3.callback;
+                        if (folderResultListener2 != null) {
+                            folderResultListener2.onFilesSelected(arrayList2);
+                        }
+                    }
+                    break;
+                }
+                break;
+        }
+    }
+}

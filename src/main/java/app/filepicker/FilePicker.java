@@ -1,0 +1,208 @@
+package app.filepicker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.provider.DocumentsContract;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import grant.amr.to.mp3.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registers its result launchers in the constructor, so it must be created before the activity is
+ * started.
+ */
+public final class FilePicker {
+    public AppCompatActivity activity;
+    public FolderResultListener callback;
+    public ActivityResultLauncher<Intent> fileLauncher;
+    public ActivityResultLauncher<Intent> multipleFileLauncher;
+    public ActivityResultLauncher<Intent> treeLauncher;
+    public UriResultListener uriCallback;
+    
+    public FilePicker(AppCompatActivity appCompatActivity) {
+        this.activity = appCompatActivity;
+        // Launcher type codes are 0 for one file, 2 for several and 1 for a tree;
+        // FilePickResultCallback switches on these codes.
+        ActivityResultLauncher<Intent> registerForActivityResult = appCompatActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FilePickResultCallback(this, 0));
+        this.fileLauncher = registerForActivityResult;
+        ActivityResultLauncher<Intent> registerForActivityResult2 = appCompatActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FilePickResultCallback(this, 2));
+        this.multipleFileLauncher = registerForActivityResult2;
+        ActivityResultLauncher<Intent> registerForActivityResult3 = appCompatActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FilePickResultCallback(this, 1));
+        this.treeLauncher = registerForActivityResult3;
+    }
+
+    public final void launchFilePicker(int i, int i2, String str, boolean z) {
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        if (z) {
+            intent.setType(str);
+        } else {
+            intent.setType("*/*");
+        }
+        if (z) {
+            // The initial location is only looked up when a specific storage volume was chosen,
+            // which is when z is true.
+            Uri resolveInitialUri = new StorageVolumeResolver(this.activity).resolveInitialUri(i);
+            if (resolveInitialUri != null) {
+                intent.putExtra("android.provider.extra.INITIAL_URI", resolveInitialUri);
+            }
+        }
+        intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
+        if (i2 == 2) {
+            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+        }
+        // Read, write and persistable URI permission grants
+        intent.addFlags(1);
+        intent.addFlags(2);
+        intent.addFlags(64);
+        // Only mode 1 and mode 2 launch anything; any other i2 builds the intent and drops it.
+        if (i2 == 1) {
+            ActivityResultLauncher<Intent> activityResultLauncher = this.fileLauncher;
+            if (activityResultLauncher != null) {
+                activityResultLauncher.launch(intent);
+            }
+        } else if (i2 == 2) {
+            ActivityResultLauncher<Intent> activityResultLauncher2 = this.multipleFileLauncher;
+            if (activityResultLauncher2 != null) {
+                activityResultLauncher2.launch(intent);
+            }
+        }
+    }
+
+    public final void launchTreePicker(int i, boolean z) {
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        if (z) {
+            Uri resolveInitialUri = new StorageVolumeResolver(this.activity).resolveInitialUri(i);
+            if (resolveInitialUri != null) {
+                intent.putExtra("android.provider.extra.INITIAL_URI", resolveInitialUri);
+            }
+        } else {
+            // Without a chosen volume, the tree picker opens at the root of primary shared
+            // storage.
+            intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:"));
+        }
+        intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
+        intent.addFlags(1);
+        intent.addFlags(2);
+        intent.addFlags(64);
+        if (this.treeLauncher != null) {
+            this.treeLauncher.launch(intent);
+            if (!this.activity.isDestroyed()) {
+                Activity activity2 = this.activity;
+                Context context = activity2;
+                Toast.makeText(context, context.getString(R.string.prompt_select_directory), 1).show();
+            }
+        }
+    }
+
+    public final void showFolderPicker(UriResultListener uriResultListener) {
+        this.uriCallback = uriResultListener;
+        StorageManager storageManager = (StorageManager) this.activity.getSystemService(Context.STORAGE_SERVICE);
+        List<StorageVolume> storageVolumes = Build.VERSION.SDK_INT >= 24 ? storageManager.getStorageVolumes() : null;
+        // getStorageVolumes needs API 24; below that the list is null.
+        int size = storageVolumes.size();
+        String[] stringArray = this.activity.getResources().getStringArray(R.array.storage_options);
+        ArrayList<String> arrayList2 = new ArrayList<>();
+        if (size > 0) {
+            // Entry 0 of storage_options is left out here; entries 1 to 3 are added, one for each
+            // storage volume present.
+            arrayList2.add(stringArray[1]);
+        }
+        if (size > 1) {
+            arrayList2.add(stringArray[2]);
+        }
+        if (size > 2) {
+            arrayList2.add(stringArray[3]);
+        }
+        // With only one volume there is nothing to choose, so the primary tree picker opens
+        // directly.
+        if (arrayList2.size() <= 1) {
+            launchTreePicker(1, false);
+            return;
+        }
+        AppCompatActivity activity2 = this.activity;
+        if (activity2 == null) {
+            return;
+        }
+        if (activity2.isDestroyed()) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setTitle(R.string.select_output_folder);
+        builder.setItems((CharSequence[]) arrayList2.toArray(new String[arrayList2.size()]), new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                // Dialog position 0 is primary storage with the default location; positions 1 and
+                // 2 resolve volumes 2 and 3.
+                if (i != 0) {
+                    if (i != 1) {
+                        if (i == 2) {
+                            FilePicker.this.launchTreePicker(3, true);
+                        }
+                    } else {
+                        FilePicker.this.launchTreePicker(2, true);
+                    }
+                } else {
+                    FilePicker.this.launchTreePicker(1, false);
+                }
+                dialogInterface.dismiss();
+            }
+        }).setPositiveButton(R.string.cancel, new DismissClickListener());
+        Dialog create = builder.create();
+        if (!this.activity.isDestroyed()) {
+            create.show();
+        }
+    }
+
+    public final void showSourceDialog(int i, FolderResultListener folderResultListener) {
+        this.callback = folderResultListener;
+        StorageManager storageManager = (StorageManager) this.activity.getSystemService(Context.STORAGE_SERVICE);
+        List<StorageVolume> storageVolumes = Build.VERSION.SDK_INT >= 24 ? storageManager.getStorageVolumes() : null;
+        int size = storageVolumes.size();
+        String[] stringArray = this.activity.getResources().getStringArray(R.array.storage_options);
+        ArrayList<String> arrayList3 = new ArrayList<>();
+        // Entry 0 is always offered; it opens the picker with any MIME type and no initial
+        // location.
+        arrayList3.add(stringArray[0]);
+        if (size > 0) {
+            arrayList3.add(stringArray[1]);
+        }
+        if (size > 1) {
+            arrayList3.add(stringArray[2]);
+        }
+        if (size > 2) {
+            arrayList3.add(stringArray[3]);
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setTitle(R.string.select_file_source);
+        builder.setItems((CharSequence[]) arrayList3.toArray(new String[arrayList3.size()]), new StorageOptionClickListener(this, i)).setPositiveButton(R.string.cancel, new CancelClickListener());
+        Dialog create = builder.create();
+        AppCompatActivity activity2 = this.activity;
+        if (activity2.isDestroyed()) {
+            return;
+        }
+        create.show();
+     }
+
+    public interface FolderResultListener {
+        void onFilesSelected(ArrayList<String> arrayList);
+    }
+
+    public interface UriResultListener {
+        void onUriSelected(Uri uri);
+    }
+}

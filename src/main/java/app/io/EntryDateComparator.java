@@ -1,0 +1,33 @@
+package app.io;
+
+import model.FileEntry;
+
+import java.util.Comparator;
+
+/**
+ * Order 1 puts the oldest first, anything else the newest first.
+ */
+public final class EntryDateComparator implements Comparator {
+    public final int order;
+
+    public EntryDateComparator(int order) {
+        this.order = order;
+    }
+
+    @Override
+    public final int compare(Object o1, Object o2) {
+        FileEntry entry1 = (FileEntry) o1;
+        FileEntry entry2 = (FileEntry) o2;
+        if (order == 1) {
+            if (entry2.date > entry1.date) {
+                return -1;
+            } else if (entry2.date < entry1.date) {
+                return 1;
+            } else {
+                return 0;
+            }
+        } else {
+            return Long.valueOf(entry2.date).compareTo(Long.valueOf(entry1.date));
+        }
+    }
+}

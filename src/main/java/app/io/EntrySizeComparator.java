@@ -1,0 +1,27 @@
+package app.io;
+
+import model.FileEntry;
+
+import java.util.Comparator;
+
+/**
+ * Order 1 puts the largest first, anything else the smallest first.
+ */
+public final class EntrySizeComparator implements Comparator {
+    public final int order;
+
+    public EntrySizeComparator(int order) {
+        this.order = order;
+    }
+
+    @Override
+    public final int compare(Object o1, Object o2) {
+        FileEntry entry1 = (FileEntry) o1;
+        FileEntry entry2 = (FileEntry) o2;
+        if (order == 1) {
+            return Long.valueOf(entry2.size).compareTo(Long.valueOf(entry1.size));
+        } else {
+            return Long.valueOf(entry1.size).compareTo(Long.valueOf(entry2.size));
+        }
+    }
+}

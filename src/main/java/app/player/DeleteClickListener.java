@@ -1,0 +1,65 @@
+package app.player;
+
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.files.FileNameSanitizer;
+import app.io.ApiLevelCheck;
+import app.state.ActivityHolder;
+
+import grant.amr.to.mp3.R;
+
+/**
+ * Delete button: shows a confirmation dialog whose Yes deletes the current recording.
+ */
+public final class DeleteClickListener implements View.OnClickListener {
+    public final RecorderState owner;
+
+    public DeleteClickListener(RecorderState recorderState) {
+        this.owner = recorderState;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new Runnable() {
+            public void run() {
+                view.setVisibility(View.VISIBLE);
+
+                // Only on legacy API levels with a known file path; otherwise the press has no
+                // effect.
+                if (ApiLevelCheck.isLegacyApi()) {
+                    if (DeleteClickListener.this.owner.filePath != null) {
+                        final String fileName = FileNameSanitizer.getFileName(DeleteClickListener.this.owner.filePath);
+                        // The message is HTML: the file name is bold and quoted, followed by a
+                        // bold permanent-action warning.
+                        String fileDeleteMessage = ActivityHolder.getInstance().activity.getResources().getString(
+                                R.string.prompt_delete_file) + " <b>\'\'" + fileName + "\'\'</b> ?<br><br><b>" +
+                                ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_action_permanent) + "</b>";
+
+                        // API 24 and above take a different HTML conversion path than the older
+                        // Html.fromHtml call.
+                        final Spanned message = Build.VERSION.SDK_INT >= 24 ?
+                                androidx.work.impl.background.systemjob.b.e(fileDeleteMessage) : Html.fromHtml(fileDeleteMessage);
+
+                        // Showing a dialog on a destroyed activity would fail, so the prompt is
+                        // skipped then.
+                        if(!ActivityHolder.getInstance().activity.isDestroyed()) {
+                            // Not cancelable, so the user must pick Yes or No.
+                            new AlertDialog.Builder(ActivityHolder.getInstance().activity)
+                                    .setCancelable(false).setMessage(message)
+                                    .setNegativeButton(ActivityHolder.getInstance().activity.getString(R.string.no),
+                                            new DismissClickListener())
+                                    .setPositiveButton(ActivityHolder.getInstance().activity.getString(R.string.yes),
+                                            new DeleteRecordingListener(DeleteClickListener.this.owner)
+                                    ).create().show();
+                        }
+                    }
+                }
+            }
+        }, 50);
+    }
+}

@@ -1,0 +1,75 @@
+package app.player;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.widget.Toast;
+
+import androidx.annotation.RequiresApi;
+import androidx.documentfile.provider.DocumentFile;
+
+import app.filepicker.FileUtils;
+import app.io.ApiLevelCheck;
+import app.state.ActivityHolder;
+import app.text.FileNameSanitizer;
+import grant.amr.to.mp3.R;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Confirms deletion of the current recording, reports the result and prepares a fresh one.
+ */
+public final class DeleteRecordingListener implements DialogInterface.OnClickListener {
+	public final RecorderState recorder;
+	public DeleteRecordingListener(RecorderState recorder) {
+		this.recorder = recorder;
+	}
+	@RequiresApi(api = 26)
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Dismissed first, so the toast shows with the dialog already gone.
+		dialog.dismiss();
+		if (ApiLevelCheck.isLegacyApi()) {
+			String filePath = recorder.filePath;
+			String sanitized = FileNameSanitizer.getFileName(filePath);
+			String folder = FileUtils.musicDirectory;
+			File file = new File(filePath);
+			boolean deleted = false;
+			// A missing file counts as a failure. Deleted is set true even if delete() itself
+			// returns false.
+			if (file.exists()) {
+				try { file.getCanonicalFile().delete(); deleted = true; }
+				catch (IOException e) { e.printStackTrace(); }
+			}
+			if (deleted) {
+				String msg = "''" + sanitized + "'' " + ActivityHolder.getInstance().activity.getResources()
+						.getString(R.string.prompt_delete_success);
+				Toast.makeText(ActivityHolder.getInstance().activity, msg, Toast.LENGTH_SHORT).show();
+			} else {
+				String msg = ActivityHolder.getInstance().activity.getResources()
+						.getString(R.string.prompt_delete_fail)
+						+ " ''" + sanitized + "''";
+				Toast.makeText(ActivityHolder.getInstance().activity, msg, Toast.LENGTH_SHORT).show();
+			}
+			// Reset runs whether or not deletion worked, so the next name and recorder are ready
+			// either way.
+			recorder.resetRecorder();
+		} else {
+			Uri uri = Uri.parse(null);
+			DocumentFile docFile = DocumentFile.fromSingleUri(ActivityHolder.getInstance().activity, uri);
+			String name = docFile.getName();
+			boolean deleted = docFile.delete();
+			if (deleted) {
+				String msg = "''" + name + "'' " + ActivityHolder.getInstance().activity.getResources()
+						.getString(R.string.prompt_delete_success);
+				Toast.makeText(ActivityHolder.getInstance().activity, msg, Toast.LENGTH_SHORT).show();
+			} else {
+				String msg = ActivityHolder.getInstance().activity.getResources()
+						.getString(R.string.prompt_delete_fail)
+						+ " ''" + name + "''";
+				Toast.makeText(ActivityHolder.getInstance().activity, msg, Toast.LENGTH_SHORT).show();
+			}
+			recorder.resetRecorder();
+		}
+	}
+}

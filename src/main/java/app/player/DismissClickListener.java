@@ -1,0 +1,11 @@
+package app.player;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog and nothing else.
+ */
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+	@Override
+	public void onClick(DialogInterface dialog, int which) { dialog.dismiss(); }
+}

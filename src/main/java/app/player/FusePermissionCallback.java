@@ -1,0 +1,35 @@
+package app.player;
+
+import app.filepicker.FilePicker2;
+import app.filepicker.StoragePermissionHelper;
+import app.io.ApiLevelCheck;
+import grant.amr.to.mp3.FuseActivity;
+
+// Callback bridging StoragePermissionHelper to the file/URI picker flow
+public final class FusePermissionCallback
+        implements StoragePermissionHelper.PermissionCallback {
+
+    private final FuseActivity activity;
+
+    public FusePermissionCallback(FuseActivity activity) {
+        this.activity = activity;
+    }
+    // Callback invoked when permission check completes
+    @Override
+    public void onPermissionResult(boolean granted) {
+        // Nothing happens on denial, so the user sees no picker and no message.
+        if (!granted) return;
+
+        // Legacy API levels get a plain file picker returning File objects; newer levels use the
+        // storage helper, which returns document URI strings.
+        if (ApiLevelCheck.isLegacyApi()) {
+            FuseActivity a = activity;
+            FilePicker2.showStorageSourceDialog(a, 2,
+                    new FuseFilePickedCallback(a));
+        } else {
+            FuseActivity a = activity;
+            a.storageHelper.showSourceDialog(2,
+                    new FuseUriPickedCallback(a));
+        }
+    }
+}

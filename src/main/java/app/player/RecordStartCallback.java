@@ -1,0 +1,25 @@
+package app.player;
+
+import app.filepicker.FilePicker2;
+import app.filepicker.StoragePermissionHelper;
+import app.io.ApiLevelCheck;
+import app.state.ActivityHolder;
+
+/**
+ * Storage permission result for recording: on grant, opens a folder picker, a path-based one on
+ * legacy API levels and a URI-based one otherwise. A denial does nothing.
+ */
+public final class RecordStartCallback implements StoragePermissionHelper.PermissionCallback {
+	public final RecorderState recorder;
+	public RecordStartCallback(RecorderState r) { this.recorder = r; }
+	@Override
+	public void onPermissionResult(boolean granted) {
+		if (granted) {
+			if (ApiLevelCheck.isLegacyApi()) {
+				FilePicker2.pickFolder(ActivityHolder.getInstance().activity, new PathSelectedCallback(recorder));
+			} else {
+				ActivityHolder.getInstance().activity.filePicker.pickFolder(new OutputFolderCallback(recorder));
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package app.player;
+
+import android.view.View;
+
+/**
+ * Restart button: after the 50 ms delay it hands everything to resetRecorder.
+ */
+public final class RestartClickListener implements View.OnClickListener {
+    public final RecorderState owner;
+
+    @Override
+    public final void onClick(final View view) {
+        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new Runnable() {
+            public void run() {
+                view.setVisibility(View.VISIBLE);
+                RestartClickListener.this.owner.resetRecorder();
+            }
+        }, 50);
+    }
+
+    public RestartClickListener(RecorderState recorderState) {
+        this.owner = recorderState;
+    }
+}

@@ -1,0 +1,39 @@
+package app.player;
+
+import android.view.View;
+
+import app.actions.FileActions;
+import app.io.ApiLevelCheck;
+import app.state.ActivityHolder;
+
+/**
+ * Share button: shares the recording by path on legacy API levels, otherwise passes null to
+ * shareFile.
+ */
+public final class ShareClickListener implements View.OnClickListener {
+    public final RecorderState owner;
+
+    @Override
+    public final void onClick(final View view) {
+        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new Runnable() {
+            public void run() {
+                view.setVisibility(View.VISIBLE);
+
+                // On newer API levels no file path is handed over.
+                if (ApiLevelCheck.isLegacyApi()) {
+                    FileActions.shareFile(
+                            ActivityHolder.getInstance().activity,
+                            ShareClickListener.this.owner.filePath);
+                } else {
+                    FileActions.shareFile(
+                            ActivityHolder.getInstance().activity,
+                            null);
+                }
+            }
+        }, 50);
+    }
+
+    public ShareClickListener(RecorderState recorderState) {
+        this.owner = recorderState;
+    }
+}

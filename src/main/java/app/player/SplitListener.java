@@ -1,0 +1,15 @@
+package app.player;
+
+import app.audio.SoundFile;
+import grant.amr.to.mp3.SplitActivity;
+
+/**
+ * Carries the split activity so progress updates can reach its dialog.
+ */
+public final class SplitListener implements SoundFile.ProgressListener {
+	public final SplitActivity activity;
+
+	public SplitListener(SplitActivity activity) {
+		this.activity = activity;
+	}
+}

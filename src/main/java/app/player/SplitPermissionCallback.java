@@ -1,0 +1,25 @@
+package app.player;
+
+import app.filepicker.FilePicker2;
+import app.filepicker.StoragePermissionHelper;
+import app.io.ApiLevelCheck;
+import grant.amr.to.mp3.SplitActivity;
+
+/**
+ * Storage permission result for splitting: on grant, asks for one file, by path on legacy API
+ * levels and by URI otherwise. A denial does nothing.
+ */
+public final class SplitPermissionCallback implements StoragePermissionHelper.PermissionCallback {
+	public final SplitActivity activity;
+	public SplitPermissionCallback(SplitActivity activity) { this.activity = activity; }
+	@Override
+	public void onPermissionResult(boolean granted) {
+		if (granted) {
+			if (ApiLevelCheck.isLegacyApi()) {
+				FilePicker2.pickFiles(activity, 1, new SplitFileListCallback(activity));
+			} else {
+				activity.filePicker.pickFiles(1, new SplitUriListCallback(activity));
+			}
+		}
+	}
+}
