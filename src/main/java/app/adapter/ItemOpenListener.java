@@ -2,8 +2,8 @@ package app.adapter;
 
 import android.view.View;
 
-import file.FileActions;
-import output.OutputItem;
+import app.share.FileActions;
+import app.model.OutputItem;
 import app.state.ActivityHolder;
 
 /**

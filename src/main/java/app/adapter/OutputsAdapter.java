@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.MediaDatabase;
 import app.filepicker.FileUtils;
-import app.files.FileNameSanitizer;
+import app.util.FileNameSanitizer;
 import app.fragment.OutputFragment;
 import app.io.ApiLevelCheck;
 import app.io.MessageDialog;

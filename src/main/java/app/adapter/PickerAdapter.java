@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.filepicker.FileUtils;
 import app.io.ApiLevelCheck;
-import util.FileNameSanitizer;
+import app.util.FileNameSanitizer;
 
 import grant.amr.to.mp3.AmrPickerActivity;
 import grant.amr.to.mp3.R;

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.graphics.drawable.a_2;
 
 import app.state.ActivityHolder;
-import app.action.FileActions;
+import app.share.FileActions;
 
 public final class PlayNameClickListener implements View.OnClickListener {
     public final String name;

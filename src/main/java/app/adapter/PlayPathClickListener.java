@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.graphics.drawable.a_2;
 
-import app.action.FileActions;
+import app.share.FileActions;
 import app.state.ActivityHolder;
 
 public final class PlayPathClickListener implements View.OnClickListener {

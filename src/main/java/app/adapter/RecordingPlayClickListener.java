@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.graphics.drawable.a_2;
 
-import app.action.FileActions;
+import app.share.FileActions;
 
 public final class RecordingPlayClickListener implements View.OnClickListener {
     public final PickerAdapter owner;

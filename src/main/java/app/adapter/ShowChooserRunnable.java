@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.view.View;
 
-import app.action.FileActions;
+import app.share.FileActions;
 import app.state.ActivityHolder;
 
 /**

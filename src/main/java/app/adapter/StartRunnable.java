@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.view.View;
 
-import app.actions.FileActions;
+import app.share.FileActions;
 import app.state.ActivityHolder;
 
 /**

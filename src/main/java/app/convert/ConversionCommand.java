@@ -10,7 +10,7 @@ import androidx.documentfile.provider.DocumentFile;
 import app.filepicker.FileUtils;
 import app.io.ApiLevelCheck;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import text.FileNameSanitizer;
+import app.util.FileNameSanitizer;
 
 import java.util.ArrayList;
 import java.util.Locale;

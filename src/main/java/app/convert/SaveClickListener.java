@@ -11,7 +11,7 @@ import app.io.ApiLevelCheck;
 import app.io.MessageDialog;
 import app.state.ActivityHolder;
 import app.state.FileListState;
-import model.OutputItem;
+import app.model.OutputItem;
 import grant.amr.to.mp3.AmrActivity;
 import grant.amr.to.mp3.R;
 

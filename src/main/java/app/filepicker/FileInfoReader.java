@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AmrListAdapter;
-import filename.FileNameSanitizer;
+import app.util.FileNameSanitizer;
 import app.fragment.FileListFragment;
 import grant.amr.to.mp3.AmrActivity;
 import grant.amr.to.mp3.R;
@@ -29,7 +29,7 @@ import app.io.FileDateComparator;
 import app.io.FileSizeComparator;
 import app.io.FolderNameSorter;
 import app.io.PrefsHelper;
-import json.JsonBundle;
+import app.json.JsonBundle;
 import model.FileEntry;
 import app.share.FileActions;
 import app.state.FileListState;

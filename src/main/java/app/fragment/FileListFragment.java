@@ -33,9 +33,9 @@ import app.io.StoragePaths;
 import app.state.ActivityHolder;
 import app.state.FileListState;
 
-import app.util.FileActions;
+import app.share.FileActions;
 
-import app.text.FileNameSanitizer;
+import app.util.FileNameSanitizer;
 
 import grant.amr.to.mp3.AmrActivity;
 import grant.amr.to.mp3.R;

@@ -33,7 +33,7 @@ import app.filepicker.FileUtils;
 import app.state.ActivityHolder;
 import app.state.FileListState;
 
-import model.OutputItem;
+import app.model.OutputItem;
 
 import rater.AppRater;
 import rater.DontAskClickListener;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.files.FileNameSanitizer;
+import app.util.FileNameSanitizer;
 import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
 

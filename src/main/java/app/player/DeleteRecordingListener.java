@@ -10,7 +10,7 @@ import androidx.documentfile.provider.DocumentFile;
 import app.filepicker.FileUtils;
 import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
-import app.text.FileNameSanitizer;
+import app.util.FileNameSanitizer;
 import grant.amr.to.mp3.R;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.filepicker.StoragePermissionHelper;
-import app.fileops.FileActions;
+import app.share.FileActions;
 import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
 import grant.amr.to.mp3.AmrActivity;

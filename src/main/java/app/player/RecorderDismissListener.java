@@ -2,7 +2,7 @@ package app.player;
 
 import android.content.DialogInterface;
 
-import app.ads.AdBannerManager;
+import ads.AdBannerManager;
 import app.state.ActivityHolder;
 
 /**

@@ -13,7 +13,7 @@ import app.database.MediaDatabase;
 import app.filepicker.FileUtils;
 import app.io.ApiLevelCheck;
 import app.io.StoragePaths;
-import app.recorder.AmrRecorder;
+import app.record.AmrRecorder;
 import app.state.ActivityHolder;
 import grant.amr.to.mp3.AmrActivity;
 import grant.amr.to.mp3.R;

@@ -2,7 +2,7 @@ package app.player;
 
 import android.view.View;
 
-import app.actions.FileActions;
+import app.share.FileActions;
 import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
 

@@ -1,6 +1,6 @@
 package grant.amr.to.mp3;
 
-import actions.FileActions;
+import app.share.FileActions;
 import app.adapter.AmrListAdapter;
 import ads.AdBannerManager;
 import app.convert.ConvertDialog;
@@ -22,7 +22,7 @@ import app.io.PathHolder;
 import app.player.CancelDismissListener2;
 import app.player.IntentFileHandler;
 import app.player.LanguageChangeListener;
-import rating.AppRater;
+import rater.AppRater;
 import app.state.ActivityHolder;
 import app.state.CounterState;
 import app.state.FileListState;

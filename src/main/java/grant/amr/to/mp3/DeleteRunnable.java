@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import filename.FileNameSanitizer;
+import app.util.FileNameSanitizer;
 
 import app.io.ApiLevelCheck;
 

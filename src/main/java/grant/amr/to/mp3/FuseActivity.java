@@ -26,7 +26,7 @@ import com.jmedeisis.draglinearlayout.DragLinearLayout;
 
 import ads.AdBannerManager;
 
-import filename.FileNameSanitizer;
+import app.util.FileNameSanitizer;
 
 import app.convert.FuseSettingsDialog;
 

@@ -19,11 +19,11 @@ import androidx.appcompat.graphics.drawable.a_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
 
-import actions.FileActions;
+import app.share.FileActions;
 
 import ads.AdBannerManager;
 
-import filename.FileNameSanitizer;
+import app.util.FileNameSanitizer;
 
 import app.io.ApiLevelCheck;
 

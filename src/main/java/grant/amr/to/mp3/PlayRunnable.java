@@ -2,7 +2,7 @@ package grant.amr.to.mp3;
 
 import android.view.View;
 
-import actions.FileActions;
+import app.share.FileActions;
 
 /**
  * Runs after the delay. The index may be stale by then, so it is checked against the current list

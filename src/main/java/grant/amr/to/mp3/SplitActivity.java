@@ -34,7 +34,7 @@ import app.decode.AudioDecoder;
 
 import app.convert.ConvertDialog2;
 
-import filename.FileNameSanitizer;
+import app.util.FileNameSanitizer;
 
 import grant.amr.to.mp3.view.MarkerView;
 import grant.amr.to.mp3.view.WaveformView;

@@ -33,8 +33,8 @@ import app.convert.ConversionCommand;
 import app.convert.FfmpegArgsBuilder;
 import app.convert.EncodingOptions;
 
-import model.OutputItem;
-import util.FileNameSanitizer;
+import app.model.OutputItem;
+import app.util.FileNameSanitizer;
 
 import grant.amr.to.mp3.AmrActivity;
 import grant.amr.to.mp3.R;
