@@ -30,7 +30,7 @@ public final class AmrPickerFileCallback implements FilePicker2.FilesCallback {
             for (int j = 0; j < 1; j++) {
                 if (f.getAbsolutePath()
                         .toLowerCase(Locale.getDefault())
-                        .endsWith("." + AmrPickerActivity.SUPPORTED_EXTENSIONS[j])) {
+                        .endsWith("." + AmrPickerActivity.supportedExtensions[j])) {
                     valid = true;
                     break;
                 }
@@ -43,7 +43,7 @@ public final class AmrPickerFileCallback implements FilePicker2.FilesCallback {
         if (pathList.size() > 0) {
             activity.selectedFiles.addAll(pathList);
             activity.adapter.notifyDataSetChanged();
-            activity.updateInfoVisibility();
+            activity.updateConvertVisibility();
         } else {
             MessageDialog.showMessage(activity,
                 activity.getString(R.string.prompt_wrong_file));

@@ -39,7 +39,7 @@ public final class AmrPickerUriCallback
                 // Only the first supported extension is checked
                 for (int j = 0; j < 1; j++) {
                     if (name.toLowerCase(Locale.getDefault())
-                            .endsWith("." + AmrPickerActivity.SUPPORTED_EXTENSIONS[j])) {
+                            .endsWith("." + AmrPickerActivity.supportedExtensions[j])) {
                         valid = true;
                         break;
                     }
@@ -52,7 +52,7 @@ public final class AmrPickerUriCallback
         if (pathList.size() > 0) {
             activity.selectedFiles.addAll(pathList);
             activity.adapter.notifyDataSetChanged();
-            activity.updateInfoVisibility();
+            activity.updateConvertVisibility();
         } else {
             MessageDialog.showMessage(activity,
                 activity.getString(R.string.prompt_wrong_file));

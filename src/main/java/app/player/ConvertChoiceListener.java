@@ -29,9 +29,9 @@ public final class ConvertChoiceListener implements DialogInterface.OnClickListe
         // Index 0 is convert and 1 is join, matching the order of the options array built by the
         // caller; any other index only dismisses.
         if (which == 0) {
-            // Convert: queue the files and switch to page 1
+            // Convert: select the files and open the convert dialog
             FileListState.getInstance().selectedPaths.addAll(items);
-            activity.pageSelector.select(1);
+            activity.fileOpener.showConvertDialog(1);
         } else if (which == 1) {
             // Join: open Fuse activity
             FileListState.getInstance().selectedPaths.addAll(items);

@@ -75,7 +75,7 @@ public final class IntentFileHandler
             if (valid) {
                 // On legacy levels the shared content is copied to a temp file and that path is
                 // handed on, not the URI.
-                String tempPath = FileActions.copyToTemp(a, uri, name);
+                String tempPath = FileActions.copyUriToCache(a, uri, name);
                 a.showFileActionDialog(tempPath);
                 // Clearing the data keeps the same file from being handled again if this callback
                 // runs once more.
@@ -122,9 +122,8 @@ public final class IntentFileHandler
                     }
                 }
 
-                // No return follows, so the dialog is still built and shown with an empty list
-                // even after finish; the isDestroyed check may not yet be true.
-                if (uriStrings.size() == 0) a.finish();
+                // With no usable file the activity closes and no dialog is shown.
+                if (uriStrings.size() == 0) { a.finish(); return; }
 
                 // Show dialog to choose between convert and join
                 final String[] options = new String[]{

@@ -18,7 +18,7 @@ public final class PermissionClickListener implements View.OnClickListener {
 			@Override
 			public void run() {
 				view.setVisibility(View.VISIBLE);
-				StoragePermissionHelper.requestPermission(ActivityHolder.getInstance().activity,
+				StoragePermissionHelper.requestStoragePermission(ActivityHolder.getInstance().activity,
 						new RecordStartCallback(recorder));
 			}
 		};

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.inputmethod.InputConnectionCompat;
-import androidx.core.view.inputmethod.InputContentInfoCompat;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.filepicker.FileUtils;
@@ -36,12 +33,10 @@ import java.io.File;
 // Opens the AMR record dialog once the storage and record permissions are granted
 public final class RecordDialogController
         implements StoragePermissionHelper.PermissionCallback,
-                   PermissionResultHandler,
-                   InputConnectionCompat.OnCommitContentListener {
+                   PermissionResultHandler {
 
     /**
-     * The host is cast to RecorderState for dialog work and to View for content commits, so it
-     * must be whichever type each caller needs.
+     * The host is cast to RecorderState for dialog work.
      */
     private final Object host;
 
@@ -85,14 +80,6 @@ public final class RecordDialogController
             }
         }
     }
-    // Forwards committed content to the wrapped view
-    @Override
-    public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
-        // Committed content is handed to the host as a View, so this path requires the host to be
-        // a View.
-        return InputConnectionCompat.a((View) host, inputContentInfo, flags, opts);
-    }
-
     /**
      * Passing false does nothing at all; only true resets state and builds the dialog.
      */

@@ -36,7 +36,7 @@ public final class RecorderDismissListener implements DialogInterface.OnDismissL
 		ActivityHolder.getInstance().activity.refreshFileList();
 		AdBannerManager adManager = ActivityHolder.getInstance().activity.adManager;
 		if (adManager != null) {
-			adManager.refresh();
+			adManager.showInterstitial();
 		}
 	}
 }

@@ -50,6 +50,7 @@ object FileActions : BannerListener {
      * no such dir or the copy throws. An existing file of the same name is deleted first, so the
      * copy always starts from an empty file.
      */
+    @JvmStatic
     fun copyUriToCache(context: Context, sourceUri: Uri?, outputFilePath: String?): String? {
 
 
@@ -168,6 +169,7 @@ object FileActions : BannerListener {
 
 
 
+    @JvmStatic
     fun rateApp(context: Context) {
         // The store link is chosen by Play services availability. Each link is a string resource
         // prefix followed by the package name.
@@ -186,13 +188,14 @@ object FileActions : BannerListener {
         }
     }
 
+    @JvmStatic
     fun shareFile(context: Context?, path: String?) {
         if (context != null && path != null) {
             var uri: Uri? = null
             // Under legacy storage, path is a filesystem path, wrapped through FileProvider. Its
             // authority must match the provider declared in the manifest. Otherwise path is parsed
             // as a content URI.
-            if (ApiLevelCheck.usesLegacyStorage()) {
+            if (ApiLevelCheck.isLegacyApi()) {
                 val file = File(path)
                 if (file.exists()) {
                     uri = FileProvider.getUriForFile(context, context.packageName + ".file.provider", file)
@@ -240,6 +243,7 @@ object FileActions : BannerListener {
      * also gives a new empty list, 1 gives case-insensitive ascending, and any other value gives
      * reverse natural order.
      */
+    @JvmStatic
     fun sortList(filePaths: ArrayList<String>?, sort: Int): ArrayList<String> {
         if (filePaths == null) return ArrayList()
         when (sort) {
@@ -357,6 +361,7 @@ object FileActions : BannerListener {
     }
 
 
+    @JvmStatic
     fun startMediaPlayer(activity: AppCompatActivity?, filePathFromCache: String?) {
         if (activity != null && filePathFromCache != null) {
             val intent = Intent(activity, MediaPlayerActivity::class.java)
@@ -366,6 +371,7 @@ object FileActions : BannerListener {
         }
     }
 
+    @JvmStatic
     fun openRingtoneLink(activity: AmrActivity) {
         val webpage: Uri =
             Uri.parse(activity.getString(R.string.ringtone_link))
@@ -379,13 +385,14 @@ object FileActions : BannerListener {
     }
 
 
+    @JvmStatic
     fun formatDuration(milliseconds: Long): String {
         return String.format(
             "%02d:%02d:%02d.%02d",
             TimeUnit.MILLISECONDS.toHours(milliseconds),
             TimeUnit.MILLISECONDS.toMinutes(milliseconds) % TimeUnit.HOURS.toMinutes(1),
             TimeUnit.MILLISECONDS.toSeconds(milliseconds) % TimeUnit.MINUTES.toSeconds(1),
-            TimeUnit.MILLISECONDS.toNanos(milliseconds) % TimeUnit.SECONDS.toNanos(1)
+            milliseconds % TimeUnit.SECONDS.toMillis(1) / 10
         )
     }
 

@@ -8,7 +8,6 @@ import app.convert.ConvertRequests;
 import app.filepicker.FilePicker;
 import app.filepicker.FileUtils;
 import app.filepicker.StoragePermissionHelper;
-import fragment.CancelClickListener;
 import app.fragment.DirectoryFragment;
 import app.fragment.FileListFragment;
 import app.fragment.OptionsFragment;
@@ -142,7 +141,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         // The counter cycles through 0, 1, 2, so the ad refreshes on calls 1, 4, 7 and so on. The
         // counter lives in a shared singleton, so the cycle carries on across activity instances.
         if (CounterState.getInstance().count == 0 && adManager != null)
-            adManager.refreshAd();
+            adManager.showInterstitial();
         CounterState.getInstance().count++;
         if (CounterState.getInstance().count >= 3)
             CounterState.getInstance().count = 0;
@@ -415,17 +414,16 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         if (getIntent() != null && getIntent().hasExtra("RequestServiceChannel"))
             showRecorderTab();
         adManager = new AdBannerManager(this, (LinearLayout) findViewById(R.id.ad_layout));
-        adManager.adSpace = (LinearLayout) findViewById(R.id.ad_space);
-        adManager.enabled = true;
-        adManager.load();
+        adManager.bannerView = (LinearLayout) findViewById(R.id.ad_space);
+        adManager.initializeAds = true;
+        adManager.loadBanner();
     }
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.amr_menu, menu);
-        // The remove-ads item is hidden when ads cannot be removed. The non-selection branch below
-        // sets it visible again, so the else branch overrides this check.
-        if (adManager != null && !AdMobInAppBillingActivity.canRemoveAds(adManager.activity))
+        // The remove-ads item is hidden when ads cannot be removed.
+        if (adManager != null && !AdMobInAppBillingActivity.showAds(adManager.activity))
             menu.findItem(R.id.remove_ads).setVisible(false);
 
         if (selectionMode) {
@@ -445,7 +443,6 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         } else {
             menu.findItem(R.id.action_search).setVisible(true);
             menu.findItem(R.id.action_refresh).setVisible(true);
-            menu.findItem(R.id.remove_ads).setVisible(true);
             menu.findItem(R.id.action_share).setVisible(true);
             menu.findItem(R.id.action_rate_us).setVisible(true);
             menu.findItem(R.id.action_more_apps).setVisible(true);
@@ -479,9 +476,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public boolean onClose() {
                 searchMenuItem.collapseActionView();
-                // Closing the box searches again with the stored query unchanged, so the filter
-                // stays applied.
-                searchQuery = searchQuery;
+                // Closing the box clears the stored query, so the whole list shows again.
+                searchQuery = "";
                 if (primaryFragment != null) {
                     fileList = primaryFragment.fileFragment;
                     secondaryFragment = primaryFragment.directoryFragment;
@@ -525,8 +521,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
     public final void onDestroy() {
         // Release the banner after super.onDestroy, and only if it was ever created.
         super.onDestroy();
-        if (adManager != null && adManager.bannerView != null)
-            adManager.bannerView.onDestroy();
+        if (adManager != null && adManager.adController != null)
+            adManager.adController.onDestroy();
 
         // Delete temporary files left in the uri directory
         String oldPath = FileUtils.musicDirectory;
@@ -631,7 +627,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                     View.inflate(ActivityHolder.getInstance().activity, R.layout.dialog_sort_files, sortView);
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityHolder.getInstance().activity);
                     builder.setTitle(R.string.sort_files);
-                    builder.setView(sortView).setNegativeButton(R.string.cancel, new CancelClickListener()).setPositiveButton(R.string.okay, new RescanClickListener(fileList));
+                    builder.setView(sortView).setNegativeButton(R.string.cancel, new app.fragment.DismissClickListener()).setPositiveButton(R.string.okay, new RescanClickListener(fileList));
                     final AlertDialog dialog = builder.create();
                     if (!ActivityHolder.getInstance().activity.isDestroyed()) {
                         dialog.show();
@@ -658,14 +654,14 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
 
         if (id == R.id.remove_ads) {
             // Launch in-app billing activity
-            if (adManager != null && AdBannerManager.isGooglePlay(adManager.activity))
+            if (adManager != null && AdBannerManager.isGooglePlayServicesAvailable2(adManager.activity))
                 adManager.activity.startActivity(new Intent(adManager.activity, AdMobInAppBillingActivity.class));
             return true;
         }
 
         if (id == R.id.action_share) {
             // Play Store or Amazon link depending on the store check
-            if (AdBannerManager.isGooglePlay(this)) {
+            if (AdBannerManager.isGooglePlayServicesAvailable2(this)) {
                 String url = getString(R.string.rate_us_play_store) + getPackageName();
                 String shareText = getString(R.string.app_name) + "\n" + url;
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -692,7 +688,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
 
         if (id == R.id.action_more_apps) {
             // Play Store or Amazon link depending on the store check
-            if (AdBannerManager.isGooglePlay(this)) {
+            if (AdBannerManager.isGooglePlayServicesAvailable2(this)) {
                 String url = getString(R.string.more_apps_play_store);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
@@ -718,7 +714,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         if (id == R.id.action_language) {
             // Language codes must stay in the same order as R.array.languages, because the
             // listener maps the tapped index to this list.
-            List<PathHolder> languages = new ArrayList<>();
+            ArrayList<PathHolder> languages = new ArrayList<>();
             languages.add(new PathHolder("en"));
             languages.add(new PathHolder("sq"));
             languages.add(new PathHolder("ar"));
@@ -785,8 +781,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        if (adManager != null && adManager.bannerView != null)
-            adManager.bannerView.onPause();
+        if (adManager != null && adManager.adController != null)
+            adManager.adController.onPause();
     }
 
     @Override
@@ -807,22 +803,22 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         if (recorderFragment != null)
             recorderFragment.updateRequestBar();
 
-        if (adManager != null && adManager.bannerView != null)
-            adManager.bannerView.onResume();
+        if (adManager != null && adManager.adController != null)
+            adManager.adController.onResume();
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        if (adManager != null && adManager.bannerView != null)
-            adManager.bannerView.onStart();
+        if (adManager != null && adManager.adController != null)
+            adManager.adController.onStart();
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        if (adManager != null && adManager.bannerView != null)
-            adManager.bannerView.onStop();
+        if (adManager != null && adManager.adController != null)
+            adManager.adController.onStop();
     }
 
     /**

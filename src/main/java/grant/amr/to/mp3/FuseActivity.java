@@ -136,7 +136,7 @@ public class FuseActivity extends AppCompatActivity {
 	public final void onBackPressed() {
 		super.onBackPressed();
 		if (adHelper != null) {
-			adHelper.onExit();
+			adHelper.showInterstitial();
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class FuseActivity extends AppCompatActivity {
 							MessageDialog.showMessage(FuseActivity.this, getString(R.string.prompt_select_two_file));
 						} else {
 							FuseSettingsDialog fuse = new FuseSettingsDialog(FuseActivity.this);
-							fuse.parentActivity = FuseActivity.this;
+							fuse.activity = FuseActivity.this;
 							fuse.show(selectedFiles, 7);
 						}
 					}
@@ -193,15 +193,15 @@ public class FuseActivity extends AppCompatActivity {
 		// The banner is created last. Lifecycle methods check adHelper and bannerView for null
 		// because either may not exist yet.
 		adHelper = new AdBannerManager(this, (LinearLayout) findViewById(R.id.ad_layout));
-		adHelper.adSpace = (LinearLayout) findViewById(R.id.ad_space);
-		adHelper.loadAd();
+		adHelper.bannerView = (LinearLayout) findViewById(R.id.ad_space);
+		adHelper.loadBanner();
     }
 	
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
 		if (adHelper != null) {
-			AdBannerManager.BannerView banner = adHelper.bannerView;
+			AdBannerManager.AdBannerView banner = adHelper.adController;
 			if (banner != null) {
 				banner.onDestroy();
 			}
@@ -223,7 +223,7 @@ public class FuseActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
 			finish();
 			if (adHelper != null) {
-				adHelper.onExit();
+				adHelper.showInterstitial();
 			}
             return true;
         } else if (id == R.id.action_new) {
@@ -239,7 +239,7 @@ public class FuseActivity extends AppCompatActivity {
 	public final void onStart() {
 		super.onStart();
 		if (adHelper != null) {
-			AdBannerManager.BannerView banner = adHelper.bannerView;
+			AdBannerManager.AdBannerView banner = adHelper.adController;
 			if (banner != null) {
 				banner.onStart();
 			}
@@ -250,7 +250,7 @@ public class FuseActivity extends AppCompatActivity {
 	public final void onResume() {
 		super.onResume();
 		if (adHelper != null) {
-			AdBannerManager.BannerView banner = adHelper.bannerView;
+			AdBannerManager.AdBannerView banner = adHelper.adController;
 			if (banner != null) {
 				banner.onResume();
 			}
@@ -261,7 +261,7 @@ public class FuseActivity extends AppCompatActivity {
 	public final void onPause() {
 		super.onPause();
 		if (adHelper != null) {
-			AdBannerManager.BannerView banner = adHelper.bannerView;
+			AdBannerManager.AdBannerView banner = adHelper.adController;
 			if (banner != null) {
 				banner.onPause();
 			}
@@ -272,7 +272,7 @@ public class FuseActivity extends AppCompatActivity {
 	public final void onStop() {
 		super.onStop();
 		if (adHelper != null) {
-			AdBannerManager.BannerView banner = adHelper.bannerView;
+			AdBannerManager.AdBannerView banner = adHelper.adController;
 			if (banner != null) {
 				banner.onStop();
 			}

@@ -64,7 +64,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     public final void onBackPressed() {
         super.onBackPressed();
         if (adHelper != null) {
-            adHelper.onExit();
+            adHelper.showInterstitial();
         }
     }
 
@@ -154,15 +154,15 @@ public class MediaPlayerActivity extends AppCompatActivity {
         }
 
         adHelper = new AdBannerManager(this, (LinearLayout) findViewById(R.id.ad_layout));
-        adHelper.adSpace = (LinearLayout) findViewById(R.id.ad_space);
-        adHelper.loadAd();
+        adHelper.bannerView = (LinearLayout) findViewById(R.id.ad_space);
+        adHelper.loadBanner();
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         if (adHelper != null) {
-            AdBannerManager.BannerView banner = adHelper.bannerView;
+            AdBannerManager.AdBannerView banner = adHelper.adController;
             if (banner != null) {
                 banner.onDestroy();
             }
@@ -182,7 +182,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             finish();
             if (adHelper != null) {
-                adHelper.onExit();
+                adHelper.showInterstitial();
             }
             return true;
         } else if (id == R.id.action_share_file) {
@@ -196,7 +196,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     public final void onStart() {
         super.onStart();
         if (adHelper != null) {
-            AdBannerManager.BannerView banner = adHelper.bannerView;
+            AdBannerManager.AdBannerView banner = adHelper.adController;
             if (banner != null) {
                 banner.onStart();
             }
@@ -207,7 +207,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         if (adHelper != null) {
-            AdBannerManager.BannerView banner = adHelper.bannerView;
+            AdBannerManager.AdBannerView banner = adHelper.adController;
             if (banner != null) {
                 banner.onResume();
             }
@@ -218,7 +218,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
         if (adHelper != null) {
-            AdBannerManager.BannerView banner = adHelper.bannerView;
+            AdBannerManager.AdBannerView banner = adHelper.adController;
             if (banner != null) {
                 banner.onPause();
             }
@@ -231,7 +231,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     public final void onStop() {
         super.onStop();
         if (adHelper != null) {
-            AdBannerManager.BannerView banner = adHelper.bannerView;
+            AdBannerManager.AdBannerView banner = adHelper.adController;
             if (banner != null) {
                 banner.onStop();
             }

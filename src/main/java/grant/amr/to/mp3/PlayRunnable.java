@@ -22,7 +22,7 @@ public final class PlayRunnable implements Runnable {
         view.setVisibility(View.VISIBLE);
         // Skips opening when the list has shrunk below this index since the row was built.
         if (listener.position <= listener.activity.selectedFiles.size() - 1) {
-            FileActions.openFile(listener.activity, listener.activity.selectedFiles.get(listener.position));
+            FileActions.startMediaPlayer(listener.activity, listener.activity.selectedFiles.get(listener.position));
         }
     }
 }
