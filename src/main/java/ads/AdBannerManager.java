@@ -91,12 +91,12 @@ public final class AdBannerManager
 		// Each call makes a new holder and overwrites adController, even when ads are inactive.
 		AdMobHolder gmsHolder = new AdMobHolder(activity, container);
 		gmsHolder.controller = this;
-		if(AdMobInAppBillingActivity.isActive(activity))
+		if(AdMobInAppBillingActivity.showAds(activity))
 		{
 			if(gmsHolder.controller.initializeAds)
 				MobileAds.initialize(gmsHolder.activity, new AdInitListener());
 
-			if(AdMobInAppBillingActivity.isActive(gmsHolder.activity))
+			if(AdMobInAppBillingActivity.showAds(gmsHolder.activity))
 			{
 				gmsHolder.adView = new AdView(gmsHolder.activity);
 				// SMART_BANNER fits the banner width to the screen.

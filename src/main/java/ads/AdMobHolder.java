@@ -44,7 +44,7 @@ public final class AdMobHolder implements AdBannerManager.AdBannerView
 	 */
 	@Override public final void showInterstitial()
 	{
-		if(!AdMobInAppBillingActivity.isActive(activity)) return;
+		if(!AdMobInAppBillingActivity.showAds(activity)) return;
 		if(interstitialAd != null)
 		{
 			interstitialAd.show(activity);
@@ -56,7 +56,7 @@ public final class AdMobHolder implements AdBannerManager.AdBannerView
 
 	public final void loadInterstitial()
 	{
-		if(!AdMobInAppBillingActivity.isActive(activity)) return;
+		if(!AdMobInAppBillingActivity.showAds(activity)) return;
 		AdRequest adRequest = new AdRequest.Builder().build();
 		String adUnitId = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
 
@@ -120,7 +120,7 @@ public final class AdMobHolder implements AdBannerManager.AdBannerView
 
 		// Once ads are inactive, the container is emptied and the controller's banner view is
 		// hidden.
-		if(!AdMobInAppBillingActivity.isActive(activity))
+		if(!AdMobInAppBillingActivity.showAds(activity))
 		{
 			if(container != null)
 			{

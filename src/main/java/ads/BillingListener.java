@@ -26,6 +26,9 @@ public final class BillingListener implements PurchaseListener
 			AdFreePrefs.setAdFree(activity, 0);
 	}
 
+	@Override public final void onPurchaseCompleted(@NonNull Purchase purchase)
+	{}
+
 	@Override public final void onPurchaseFailed(@NonNull Purchase purchase)
 	{}
 

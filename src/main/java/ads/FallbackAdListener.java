@@ -41,18 +41,18 @@ public final class FallbackAdListener extends AdListener
 		// Initiate a fallback
 		StartAppHolder fallback = new StartAppHolder(owner.activity, owner.container);
 		fallback.controller = owner.controller;
-		// isActive is checked again before each step, so a change in state partway through stops
+		// showAds is checked again before each step, so a change in state partway through stops
 		// the steps that follow.
-		if(AdMobInAppBillingActivity.isActive(owner.activity))
+		if(AdMobInAppBillingActivity.showAds(owner.activity))
 		{
 			StartAppSDK.init(fallback.activity, "YOUR_STARTAPP_APP_ID", false);
 			StartAppSDK.setUserConsent(fallback.activity, "pas", System.currentTimeMillis(), false);
 			StartAppAd.disableSplash();
 
 			// Replace the container content with a StartApp banner
-			if(AdMobInAppBillingActivity.isActive(fallback.activity))
+			if(AdMobInAppBillingActivity.showAds(fallback.activity))
 			{
-				BannerBase startAppBanner = new Banner(fallback.activity, new FileActions());
+				BannerBase startAppBanner = new Banner(fallback.activity, FileActions.INSTANCE);
 				// The banner still loads without a container, but it is never shown.
 				if(fallback.container != null)
 				{
@@ -63,13 +63,13 @@ public final class FallbackAdListener extends AdListener
 			}
 
 			// Preload an interstitial ad
-			if(AdMobInAppBillingActivity.isActive(fallback.activity))
+			if(AdMobInAppBillingActivity.showAds(fallback.activity))
 			{
 				fallback.interstitialAd = new StartAppAd(fallback.activity);
 				fallback.interstitialAd.loadAd(new StartAppInterstitialListener());
 			}
 		}
-		// The controller always switches to the new holder, even when isActive was false and
+		// The controller always switches to the new holder, even when showAds was false and
 		// nothing was loaded; owner.controller must be non-null.
 		owner.controller.adController = fallback;
 	}

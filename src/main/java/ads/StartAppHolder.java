@@ -30,7 +30,7 @@ public final class StartAppHolder implements AdBannerManager.AdBannerView
 	 */
 	@Override public final void showInterstitial()
 	{
-		if(!AdMobInAppBillingActivity.isActive(activity)) return;
+		if(!AdMobInAppBillingActivity.showAds(activity)) return;
 		interstitialAd.showAd();
 	}
 

@@ -155,7 +155,7 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
                             ColorStateList.valueOf(Color.BLACK));
                     viewHolder.cardView.setOnClickListener(new ShowChooserClickListener(this));
                     // The ringtone card is hidden whenever shouldShowAds returns false.
-                    if(!AdMobInAppBillingActivity.shouldShowAds(ActivityHolder.getInstance().activity)) {
+                    if(!AdMobInAppBillingActivity.showAds(ActivityHolder.getInstance().activity)) {
                         viewHolder.cardView.setVisibility(View.GONE);
                     }
                     else {
@@ -207,7 +207,7 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
                     // On newer API levels the ringtone card uses StartClickListener instead of
                     // ShowChooserClickListener.
                     viewHolder.cardView.setOnClickListener(new StartClickListener(this));
-                    if(!AdMobInAppBillingActivity.shouldShowAds(ActivityHolder.getInstance().activity)) {
+                    if(!AdMobInAppBillingActivity.showAds(ActivityHolder.getInstance().activity)) {
                         viewHolder.cardView.setVisibility(View.GONE);
                     }
                     else {

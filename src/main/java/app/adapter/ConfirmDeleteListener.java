@@ -45,7 +45,7 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
             int lastIndexOf = path.lastIndexOf("/");
             boolean deleted = true;
             String name = path.substring(lastIndexOf + 1);
-            String outputFolder = FileUtils.outputFolder;
+            String outputFolder = FileUtils.musicDirectory;
             File file = new File(path);
             // A missing file counts as a failed delete, so the database row and list entry stay.
             if (file.exists()) {
@@ -64,13 +64,13 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
             }
             if (deleted) {
                 // The database row is removed only after the file is gone.
-                owner.database.delete(item);
+                owner.helper.deleteMedia(item);
                 String msg = "''" + name + "'' " + ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_success);
                 Toast.makeText(ActivityHolder.getInstance().activity, msg, Toast.LENGTH_SHORT).show();
                 // position must still match the item; a list changed after the dialog opened would
                 // remove the wrong entry.
                 owner.items.remove(position);
-                owner.host.adapter.notifyDataSetChanged();
+                owner.owner.adapter.notifyDataSetChanged();
             } else {
                 String msg = ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_fail) + " ''" + name + "''";
                 Toast.makeText(ActivityHolder.getInstance().activity, msg, Toast.LENGTH_SHORT).show();
@@ -82,10 +82,10 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
             // In the URI branch each Toast is checked against a destroyed activity, since the
             // dialog can outlive it.
             if (file.delete()) {
-                owner.database.delete(item);
+                owner.helper.deleteMedia(item);
                 String msg = "''" + name + "'' " + ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_success);
                 owner.items.remove(position);
-                owner.host.adapter.notifyDataSetChanged();
+                owner.owner.adapter.notifyDataSetChanged();
                 if (!ActivityHolder.getInstance().activity.isDestroyed()) {
                     Toast.makeText(ActivityHolder.getInstance().activity, msg, Toast.LENGTH_SHORT).show();
                 }

@@ -40,7 +40,7 @@ public final class DeleteConfirmClickListener implements View.OnClickListener {
                 view.setVisibility(0);
                 // On legacy API levels item.path is a file path; otherwise it is a content URI
                 // string resolved through DocumentFile.
-                String name = ApiLevelCheck.isLegacyApi() ? FileNameSanitizer.getName(item.path)
+                String name = ApiLevelCheck.isLegacyApi() ? FileNameSanitizer.getFileName(item.path)
                         : DocumentFile.fromSingleUri(ActivityHolder.getInstance().activity, Uri.parse(item.path)).getName();
                 String msg = ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_file) + " <b>''" + name
                         + "''</b> ?<br><br><b>" + ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_action_permanent)

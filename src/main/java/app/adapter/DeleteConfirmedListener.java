@@ -24,11 +24,11 @@ public final class DeleteConfirmedListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // Removes from activity.items rather than owner.paths, so the index has to fit both lists.
-        owner.activity.items.remove(index);
+        owner.activity.selectedFiles.remove(index);
         owner.activity.adapter.notifyDataSetChanged();
-        owner.activity.refreshViews();
+        owner.activity.updateConvertVisibility();
         // Scrolls to the entry before the removed one; with index 0 this is -1.
-        owner.recyclerView.getLayoutManager().scrollToPosition(index - 1);
+        owner.volatileRv.getLayoutManager().scrollToPosition(index - 1);
 
         String msg = "''" + name + "''" + " " + ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_success);
         if(!owner.activity.isDestroyed())

@@ -34,7 +34,7 @@ public final class DeleteItemClickListener implements View.OnClickListener {
                 if (ApiLevelCheck.isLegacyApi()) {
                     // owner.paths.get(index) is read when the runnable runs, so index must still
                     // be valid after the 50 ms delay.
-                    name = FileNameSanitizer.getName(owner.paths.get(index));
+                    name = FileNameSanitizer.getFileName(owner.paths.get(index));
                 } else {
                     Uri u = Uri.parse(owner.paths.get(index));
                     DocumentFile df =

@@ -53,7 +53,7 @@ final public class DirectoryClickListener implements View.OnClickListener {
 											ArrayList files = DirectoryClickListener.this.files;
 											// Stored before the adapter is swapped so that
 											// updateTitle below can read it.
-											host.currentDirectory = path;
+											host.currentDir = path;
 											// A fresh layout manager for each switch, since the
 											// directory grid is replaced by a plain list.
 											host.recyclerView.setLayoutManager(

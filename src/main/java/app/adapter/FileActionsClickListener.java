@@ -23,7 +23,7 @@ public final class FileActionsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // A click does nothing while there is no name or while the activity is in selection mode.
         if (name == null) return;
-        if(ActivityHolder.getInstance().activity.inSelectionMode) return;
+        if(ActivityHolder.getInstance().activity.selectionMode) return;
         a_2.c(view, 4).postDelayed(new Runnable() {
             @Override
             public final void run() {

@@ -27,7 +27,7 @@ final public class FileOpenListener
 										  @Override
 										  public void run() {
 											  view.setVisibility(View.VISIBLE);
-											  FileActions.openFile(ActivityHolder.getInstance().activity, path);
+											  FileActions.startMediaPlayer(ActivityHolder.getInstance().activity, path);
 										  }
 									  }, 50L
 		);

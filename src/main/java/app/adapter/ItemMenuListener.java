@@ -28,7 +28,7 @@ public final class ItemMenuListener implements View.OnClickListener {
 	public void onClick(final View view) {
 
 		// Does nothing while the activity reports that a view is already open.
-		if (ActivityHolder.getInstance().activity.viewIsOpen) return;
+		if (ActivityHolder.getInstance().activity.selectionMode) return;
 
 
 		// The 50 ms hide-then-show gives the tap a visible effect before the dialog appears.

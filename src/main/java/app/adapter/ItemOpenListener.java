@@ -28,7 +28,7 @@ final public class ItemOpenListener implements View.OnClickListener {
 											  view.setVisibility(View.VISIBLE);
 											  // Reads holder.path when the runnable runs, not when
 											  // the view was tapped.
-											  FileActions.openFile(ActivityHolder.getInstance().activity, holder.path);
+											  FileActions.startMediaPlayer(ActivityHolder.getInstance().activity, holder.path);
 										  }
 									  }, 50L
 		);

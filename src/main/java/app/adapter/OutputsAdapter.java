@@ -100,7 +100,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
      * Renames a document-URI item through DocumentsContract, keeping its original extension.
      */
     public final void renameUri(final OutputItem item) {
-        Uri initialUri = Uri.parse(item.uri);
+        Uri initialUri = Uri.parse(item.path);
 
         final DocumentFile rfile = DocumentFile.fromSingleUri(ActivityHolder.getInstance().activity, initialUri);
         // A null name means the document cannot be resolved, so the rename is abandoned with a
@@ -196,7 +196,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
                             if (mUri != null) {
                                 // The stored URI changes on rename, so it must be replaced before
                                 // updating the database.
-                                item.uri = mUri.toString();
+                                item.path = mUri.toString();
 
                                 OutputsAdapter.this.owner.adapter.notifyDataSetChanged();
 
@@ -225,7 +225,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
      * Renames a plain-path item on disk, keeping its directory and extension.
      */
     public final void renameFile(final OutputItem item) {
-        String fileSimpleName = FileNameSanitizer.getFileName(item.uri);
+        String fileSimpleName = FileNameSanitizer.getFileName(item.path);
 
         // Same base-name split as renameUri: text after the last dot is hidden from the user.
         fileSimpleName = fileSimpleName.contains(".") ? fileSimpleName.substring(0, fileSimpleName.lastIndexOf(".")) : fileSimpleName;
@@ -283,17 +283,17 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
                             return;
                         }
 
-                        String pathName = item.uri;
+                        String pathName = item.path;
                         // Directory part keeps the trailing slash, e.g. "/x/y/a.mp3" gives
                         // "/x/y/".
                         String path = pathName.substring(0, pathName.lastIndexOf("/") + 1);
 
-                        String ext = item.uri;
+                        String ext = item.path;
                         // Extension includes the dot, e.g. ".mp3"; this assumes the path contains
                         // a dot.
                         String extension = ext.substring(ext.lastIndexOf("."));
 
-                        File f = new File(item.uri);
+                        File f = new File(item.path);
 
                         f.setWritable(true);
 
@@ -306,7 +306,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
                             // The item and database are updated only after the on-disk rename
                             // succeeds.
                             if (f.renameTo(rfile)) {
-                                item.uri = androidx.appcompat.graphics.drawable.a_2.m(path, localinput, extension);
+                                item.path = androidx.appcompat.graphics.drawable.a_2.m(path, localinput, extension);
 
                                 OutputsAdapter.this.owner.adapter.notifyDataSetChanged();
 
@@ -352,7 +352,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
 
             // Legacy items show name, full path and size from the file path.
             if (ApiLevelCheck.isLegacyApi()) {
-                String path = this.items.get(position).uri;
+                String path = this.items.get(position).path;
                 String fileName = FileNameSanitizer.getFileName(path);
 
                 itemHolder.nameView.setText(fileName);
@@ -362,7 +362,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
             }
             else {
                 // Document items show name, modified date and size; the path row is hidden.
-                Uri mUri = Uri.parse(this.items.get(position).uri);
+                Uri mUri = Uri.parse(this.items.get(position).path);
                 DocumentFile rfile = DocumentFile.fromSingleUri(ActivityHolder.getInstance().activity, mUri);
 
                 itemHolder.nameView.setText(rfile.getName());

@@ -19,7 +19,7 @@ public final class PathActionsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // In selection mode card clicks are ignored, so only the checkbox changes the selection.
-        if(ActivityHolder.getInstance().activity.inSelectionMode) return;
+        if(ActivityHolder.getInstance().activity.selectionMode) return;
         a_2.c(view, 4).postDelayed(new Runnable() {
             @Override
             public final void run() {

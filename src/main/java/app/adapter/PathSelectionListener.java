@@ -32,6 +32,6 @@ public final class PathSelectionListener implements CompoundButton.OnCheckedChan
             }
         }
         // Updates the selected-files view after every check change.
-        ActivityHolder.getInstance().activity.updateSelectedFilesView();
+        ActivityHolder.getInstance().activity.updateSelectionUi();
     }
 }

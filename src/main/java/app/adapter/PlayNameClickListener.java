@@ -26,7 +26,7 @@ public final class PlayNameClickListener implements View.OnClickListener {
             public final void run() {
                 // Restores the visibility that a_2.c changed, then plays the URI.
                 view.setVisibility(0);
-                FileActions.playFile(ActivityHolder.getInstance().activity, uri);
+                FileActions.startMediaPlayer(ActivityHolder.getInstance().activity, uri);
             }
         }, 50);
     }

@@ -21,7 +21,7 @@ public final class PlayPathClickListener implements View.OnClickListener {
             @Override
             public final void run() {
                 view.setVisibility(0);
-                FileActions.playFile(ActivityHolder.getInstance().activity, path);
+                FileActions.startMediaPlayer(ActivityHolder.getInstance().activity, path);
             }
         }, 50);
     }

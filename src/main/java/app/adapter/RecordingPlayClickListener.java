@@ -23,7 +23,7 @@ public final class RecordingPlayClickListener implements View.OnClickListener {
             @Override
             public final void run() {
                 view.setVisibility(0);
-                FileActions.playFile(owner.activity, path);
+                FileActions.startMediaPlayer(owner.activity, path);
             }
         }, 50);
     }

@@ -22,7 +22,7 @@ public final class ShareItemClickListener implements View.OnClickListener {
         androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new Runnable() {
             public void run() {
                 view.setVisibility(View.VISIBLE);
-                FileActions.shareFile(ActivityHolder.getInstance().activity, ShareItemClickListener.this.item.uri);
+                FileActions.shareFile(ActivityHolder.getInstance().activity, ShareItemClickListener.this.item.path);
             }
         }, 50);
     }

@@ -16,7 +16,7 @@ public final class ShowChooserClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Ignored in selection mode; otherwise the chooser opens 50 ms later.
-        if(ActivityHolder.getInstance().activity.inSelectionMode) return;
+        if(ActivityHolder.getInstance().activity.selectionMode) return;
         a_2.c(view, 4).postDelayed(new ShowChooserRunnable(view), 50);
     }
 }

@@ -18,6 +18,6 @@ public final class ShowChooserRunnable implements Runnable {
     @Override
     public final void run() {
         view.setVisibility(0);
-        FileActions.showChooser(ActivityHolder.getInstance().activity);
+        FileActions.openRingtoneLink(ActivityHolder.getInstance().activity);
     }
 }

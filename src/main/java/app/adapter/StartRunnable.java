@@ -14,7 +14,7 @@ public final class StartRunnable implements Runnable {
     @Override
     public final void run() {
         view.setVisibility(View.VISIBLE);
-        FileActions.startRecording(ActivityHolder.getInstance().activity);
+        FileActions.openRingtoneLink(ActivityHolder.getInstance().activity);
     }
 
     public StartRunnable(View view) {

@@ -32,6 +32,6 @@ public final class UriSelectionListener implements CompoundButton.OnCheckedChang
             }
         }
         // Runs on every change, including when nothing was added or removed.
-        ActivityHolder.getInstance().activity.updateSelectedFilesView();
+        ActivityHolder.getInstance().activity.updateSelectionUi();
     }
 }

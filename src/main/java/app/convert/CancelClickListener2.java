@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class CancelClickListener2 implements View.OnClickListener {
 
-    public final ConvertDialogHolder holder;
+    public final ConvertDialog2 holder;
 
-    public CancelClickListener2(final ConvertDialogHolder holder) {
+    public CancelClickListener2(final ConvertDialog2 holder) {
         this.holder = holder;
     }
 

@@ -54,29 +54,29 @@ public final class ConversionCommand {
         arguments.add("-y");
 
         // Legacy API levels pass a plain file path. Newer ones pass an FFmpegKit SAF parameter
-        // built from the content URI, so inputPath must parse as a URI there.
+        // built from the content URI, so sourcePaths must parse as a URI there.
         if (ApiLevelCheck.isLegacyApi()) {
             arguments.add("-i");
-            arguments.add(settings.inputPath);
+            arguments.add(settings.sourcePaths);
         } else {
             arguments.add("-i");
-            arguments.add(FFmpegKitConfig.getSafParameterForRead(context, Uri.parse(settings.inputPath)));
+            arguments.add(FFmpegKitConfig.getSafParameterForRead(context, Uri.parse(settings.sourcePaths)));
         }
 
-        extension = "." + androidx.appcompat.graphics.drawable.a_2.z(settings.formatId).toLowerCase(Locale.getDefault());
+        extension = "." + androidx.appcompat.graphics.drawable.a_2.z(settings.extensions).toLowerCase(Locale.getDefault());
 
         // Formats 7 and 8 share the ".amr" extension whatever the lookup above returned.
-        if (settings.formatId == 7 || settings.formatId == 8) {
+        if (settings.extensions == 7 || settings.extensions == 8) {
             extension = ".amr";
         }
 
-        if (settings.formatId == 18) {
+        if (settings.extensions == 18) {
             extension = ".3gp";
         }
 
-        outputPath = settings.outputDir;
+        outputPath = settings.destinationPaths;
 
-        // Legacy branch: outputDir is a filesystem directory, and the final path is directory +
+        // Legacy branch: destinationPaths is a filesystem directory, and the final path is directory +
         // "/" + unique name.
         if (ApiLevelCheck.isLegacyApi()) {
 
@@ -95,7 +95,7 @@ public final class ConversionCommand {
             outputPath += outputName;
         } else {
 
-            // fromSingleUri is given inputUri, not settings.inputPath. Its name feeds the output
+            // fromSingleUri is given inputUri, not settings.sourcePaths. Its name feeds the output
             // name only when fileName is empty.
             DocumentFile inputFile = DocumentFile.fromSingleUri(context, Uri.parse(inputUri));
 
@@ -130,25 +130,25 @@ public final class ConversionCommand {
             return null;
         }
 
-        // qualityMode selects a preset (1 to 4) or the custom values (5). Any other value adds no
+        // quality selects a preset (1 to 4) or the custom values (5). Any other value adds no
         // quality arguments, only codec, trim and output.
-        if (settings.qualityMode == 1) {
+        if (settings.quality == 1) {
 
             // Mode 1 adds nothing for formats 7 and 8, so the AMR encoders run on their own
             // defaults.
-            if (settings.formatId != 7 &&
-                    settings.formatId != 8) {
-                if (settings.formatId == 18) {
+            if (settings.extensions != 7 &&
+                    settings.extensions != 8) {
+                if (settings.extensions == 18) {
                     arguments.add("-b:a");
                     arguments.add("12.2k");
                     arguments.add("-ar");
                     arguments.add("8000");
                     arguments.add("-ac");
                     arguments.add("1");
-                } else if (settings.formatId == 5) {
+                } else if (settings.extensions == 5) {
                     arguments.add("-ac");
                     arguments.add("1");
-                } else if (settings.formatId == 14) {
+                } else if (settings.extensions == 14) {
                     arguments.add("-b:a");
                     arguments.add("64k");
                     arguments.add("-vbr");
@@ -158,22 +158,22 @@ public final class ConversionCommand {
                     arguments.add("2");
                 }
             }
-        } else if (settings.qualityMode == 4) {
-            if (settings.formatId == 7) {
+        } else if (settings.quality == 4) {
+            if (settings.extensions == 7) {
                 arguments.add("-b:a");
                 arguments.add("7.40k");
                 arguments.add("-ar");
                 arguments.add("8000");
                 arguments.add("-ac");
                 arguments.add("1");
-            } else if (settings.formatId == 8) {
+            } else if (settings.extensions == 8) {
                 arguments.add("-b:a");
                 arguments.add("8.85k");
                 arguments.add("-ar");
                 arguments.add("16000");
                 arguments.add("-ac");
                 arguments.add("1");
-            } else if (settings.formatId == 18) {
+            } else if (settings.extensions == 18) {
                 arguments.add("-b:a");
                 arguments.add("7.40k");
                 arguments.add("-ar");
@@ -185,7 +185,7 @@ public final class ConversionCommand {
                 arguments.add("32k");
                 arguments.add("-ar");
                 arguments.add("16000");
-                if (settings.formatId == 5) {
+                if (settings.extensions == 5) {
                     arguments.add("-ac");
                     arguments.add("1");
                 } else {
@@ -193,22 +193,22 @@ public final class ConversionCommand {
                     arguments.add("2");
                 }
             }
-        } else if (settings.qualityMode == 3) {
-            if (settings.formatId == 7) {
+        } else if (settings.quality == 3) {
+            if (settings.extensions == 7) {
                 arguments.add("-b:a");
                 arguments.add("10.20k");
                 arguments.add("-ar");
                 arguments.add("8000");
                 arguments.add("-ac");
                 arguments.add("1");
-            } else if (settings.formatId == 8) {
+            } else if (settings.extensions == 8) {
                 arguments.add("-b:a");
                 arguments.add("18.25k");
                 arguments.add("-ar");
                 arguments.add("16000");
                 arguments.add("-ac");
                 arguments.add("1");
-            } else if (settings.formatId == 18) {
+            } else if (settings.extensions == 18) {
                 arguments.add("-b:a");
                 arguments.add("10.20k");
                 arguments.add("-ar");
@@ -220,7 +220,7 @@ public final class ConversionCommand {
                 arguments.add("96k");
                 arguments.add("-ar");
                 arguments.add("24000");
-                if (settings.formatId == 5) {
+                if (settings.extensions == 5) {
                     arguments.add("-ac");
                     arguments.add("1");
                 } else {
@@ -228,22 +228,22 @@ public final class ConversionCommand {
                     arguments.add("2");
                 }
             }
-        } else if (settings.qualityMode == 2) {
-            if (settings.formatId == 7) {
+        } else if (settings.quality == 2) {
+            if (settings.extensions == 7) {
                 arguments.add("-b:a");
                 arguments.add("12.2k");
                 arguments.add("-ar");
                 arguments.add("8000");
                 arguments.add("-ac");
                 arguments.add("1");
-            } else if (settings.formatId == 8) {
+            } else if (settings.extensions == 8) {
                 arguments.add("-b:a");
                 arguments.add("23.85k");
                 arguments.add("-ar");
                 arguments.add("16000");
                 arguments.add("-ac");
                 arguments.add("1");
-            } else if (settings.formatId == 18) {
+            } else if (settings.extensions == 18) {
                 arguments.add("-b:a");
                 arguments.add("12.2k");
                 arguments.add("-ar");
@@ -255,7 +255,7 @@ public final class ConversionCommand {
                 arguments.add("128k");
                 arguments.add("-ar");
                 arguments.add("48000");
-                if (settings.formatId == 5) {
+                if (settings.extensions == 5) {
                     arguments.add("-ac");
                     arguments.add("1");
                 } else {
@@ -263,78 +263,78 @@ public final class ConversionCommand {
                     arguments.add("2");
                 }
             }
-        } else if (settings.qualityMode == 5) {
-            // Custom mode: quality is a spinner label such as "128 kb/s CBR". The rate is made by
+        } else if (settings.quality == 5) {
+            // Custom mode: bitrates is a spinner label such as "128 kb/s CBR". The rate is made by
             // stripping the suffix, giving "128k". A label matching none of CBR/ABR/VBR/Bit adds
             // no rate option.
-            String qualityMode = settings.quality;
+            String qualityMode = settings.bitrates;
 
             if (qualityMode.contains("CBR")) {
                 arguments.add("-b:a");
-                arguments.add(settings.quality.replace(" kb/s CBR", "k"));
-                if (settings.formatId == 14) {
+                arguments.add(settings.bitrates.replace(" kb/s CBR", "k"));
+                if (settings.extensions == 14) {
                     arguments.add("-vbr");
                     arguments.add("off");
                 }
             }
             if (qualityMode.contains("ABR")) {
-                if (settings.formatId == 1) {
+                if (settings.extensions == 1) {
                     arguments.add("-b:a");
-                    arguments.add(settings.quality.replace(" kb/s ABR", "k"));
+                    arguments.add(settings.bitrates.replace(" kb/s ABR", "k"));
                     arguments.add("-abr");
                     arguments.add("1");
-                } else if (settings.formatId == 14) {
+                } else if (settings.extensions == 14) {
                     arguments.add("-b:a");
-                    arguments.add(settings.quality.replace(" kb/s ABR", "k"));
+                    arguments.add(settings.bitrates.replace(" kb/s ABR", "k"));
                     arguments.add("-vbr");
                     arguments.add("constrained");
-                } else if (settings.formatId == 13 || settings.formatId == 19) {
+                } else if (settings.extensions == 13 || settings.extensions == 19) {
                     arguments.add("-b:a");
-                    arguments.add(settings.quality.replace(" kb/s ABR", "k"));
+                    arguments.add(settings.bitrates.replace(" kb/s ABR", "k"));
                 }
             }
             if (qualityMode.contains("VBR")) {
-                if (settings.formatId == 10) {
+                if (settings.extensions == 10) {
                     arguments.add("-b:a");
-                    arguments.add(settings.quality.replace(" kb/s VBR", "k"));
+                    arguments.add(settings.bitrates.replace(" kb/s VBR", "k"));
                     arguments.add("-vbr");
-                    arguments.add(vbrQuality(settings.quality, 10));
-                } else if (settings.formatId == 3) {
+                    arguments.add(vbrQuality(settings.bitrates, 10));
+                } else if (settings.extensions == 3) {
                     arguments.add("-b:a");
-                    arguments.add(settings.quality.replace(" kb/s VBR", "k"));
+                    arguments.add(settings.bitrates.replace(" kb/s VBR", "k"));
                     arguments.add("-vbr");
-                    arguments.add(vbrQuality(settings.quality, 3));
-                } else if (settings.formatId == 4) {
+                    arguments.add(vbrQuality(settings.bitrates, 3));
+                } else if (settings.extensions == 4) {
                     arguments.add("-b:a");
-                    arguments.add(settings.quality.replace(" kb/s VBR", "k"));
+                    arguments.add(settings.bitrates.replace(" kb/s VBR", "k"));
                     arguments.add("-vbr");
-                    arguments.add(vbrQuality(settings.quality, 4));
-                } else if (settings.formatId == 1) {
+                    arguments.add(vbrQuality(settings.bitrates, 4));
+                } else if (settings.extensions == 1) {
                     arguments.add("-q:a");
                     ArrayList<String> vbrOptions = new ArrayList<String>();
-                    for (String option : new EncodingOptions(context).getOptions(1).options) {
-                        if (option.contains("vbr")) {
+                    for (String option : new EncodingOptions(context).getOptions(1).bitrates) {
+                        if (option.contains("VBR")) {
                             vbrOptions.add(option);
                         }
                     }
-                    // The -q:a value is the label's position among the "vbr" options of format 1.
+                    // The -q:a value is the label's position among the "VBR" options of format 1.
                     // A label not in that list yields "-1".
-                    arguments.add(vbrOptions.indexOf(settings.quality) + "");
-                } else if (settings.formatId == 13 || settings.formatId == 19) {
+                    arguments.add(vbrOptions.indexOf(settings.bitrates) + "");
+                } else if (settings.extensions == 13 || settings.extensions == 19) {
                     arguments.add("-q:a");
                     ArrayList<String> vbrOptions = new ArrayList<String>();
                     // both formats share the option list of format 13
-                    for (String option : new EncodingOptions(context).getOptions(13).options) {
-                        if (option.contains("vbr")) {
+                    for (String option : new EncodingOptions(context).getOptions(13).bitrates) {
+                        if (option.contains("VBR")) {
                             vbrOptions.add(option);
                         }
                     }
                     // The scale is inverted and printed as a float. Index 0 gives "10.0", index 3
                     // gives "7.0", and a missing label gives "11.0".
-                    arguments.add((float) (10 - vbrOptions.indexOf(settings.quality)) + "");
-                } else if (settings.formatId == 14) {
+                    arguments.add((float) (10 - vbrOptions.indexOf(settings.bitrates)) + "");
+                } else if (settings.extensions == 14) {
                     arguments.add("-b:a");
-                    arguments.add(settings.quality.replace(" kb/s VBR", "k"));
+                    arguments.add(settings.bitrates.replace(" kb/s VBR", "k"));
                     arguments.add("-vbr");
                     arguments.add("on");
                 }
@@ -342,53 +342,53 @@ public final class ConversionCommand {
             // Bit-depth labels set the PCM codec for formats 9 and 2 (big and little endian) or a
             // sample format filter for 12. There, "24 Bit" maps to s32, and "32 Bit" is ignored.
             if (qualityMode.contains("Bit")) {
-                if (settings.formatId == 9) {
-                    if (settings.quality.equalsIgnoreCase("32 Bit")) {
+                if (settings.extensions == 9) {
+                    if (settings.bitrates.equalsIgnoreCase("32 Bit")) {
                         arguments.add("-c:a");
                         arguments.add("pcm_s32be");
-                    } else if (settings.quality.equalsIgnoreCase("24 Bit")) {
+                    } else if (settings.bitrates.equalsIgnoreCase("24 Bit")) {
                         arguments.add("-c:a");
                         arguments.add("pcm_s24be");
-                    } else if (settings.quality.equalsIgnoreCase("16 Bit")) {
+                    } else if (settings.bitrates.equalsIgnoreCase("16 Bit")) {
                         arguments.add("-c:a");
                         arguments.add("pcm_s16be");
                     }
                 }
-                if (settings.formatId == 12) {
-                    if (settings.quality.equalsIgnoreCase("24 Bit")) {
+                if (settings.extensions == 12) {
+                    if (settings.bitrates.equalsIgnoreCase("24 Bit")) {
                         arguments.add("-af");
                         arguments.add("aformat=s32");
-                    } else if (settings.quality.equalsIgnoreCase("16 Bit")) {
+                    } else if (settings.bitrates.equalsIgnoreCase("16 Bit")) {
                         arguments.add("-af");
                         arguments.add("aformat=s16");
                     }
                 }
-                if (settings.formatId == 2) {
-                    if (settings.quality.equalsIgnoreCase("32 Bit")) {
+                if (settings.extensions == 2) {
+                    if (settings.bitrates.equalsIgnoreCase("32 Bit")) {
                         arguments.add("-c:a");
                         arguments.add("pcm_s32le");
-                    } else if (settings.quality.equalsIgnoreCase("24 Bit")) {
+                    } else if (settings.bitrates.equalsIgnoreCase("24 Bit")) {
                         arguments.add("-c:a");
                         arguments.add("pcm_s24le");
-                    } else if (settings.quality.equalsIgnoreCase("16 Bit")) {
+                    } else if (settings.bitrates.equalsIgnoreCase("16 Bit")) {
                         arguments.add("-c:a");
                         arguments.add("pcm_s16le");
                     }
                 }
             }
 
-            // sampleRate must look like "44100 Hz", and the suffix is stripped to "44100".
+            // sampleRates must look like "44100 Hz", and the suffix is stripped to "44100".
             arguments.add("-ar");
-            arguments.add(settings.sampleRate.replace(" Hz", ""));
+            arguments.add(settings.sampleRates.replace(" Hz", ""));
             // channels holds the spinner position, so the channel count is position + 1. For these
             // formats, position 2 means 6 channels instead of 3.
-            if (settings.formatId == 10 ||
-                    settings.formatId == 4 ||
-                    settings.formatId == 3 ||
-                    settings.formatId == 13 ||
-                    settings.formatId == 19 ||
-                    settings.formatId == 14 ||
-                    settings.formatId == 2) {
+            if (settings.extensions == 10 ||
+                    settings.extensions == 4 ||
+                    settings.extensions == 3 ||
+                    settings.extensions == 13 ||
+                    settings.extensions == 19 ||
+                    settings.extensions == 14 ||
+                    settings.extensions == 2) {
                 if (settings.channels.equalsIgnoreCase("2")) {
                     arguments.add("-ac");
                     arguments.add(6 + "");
@@ -405,13 +405,13 @@ public final class ConversionCommand {
 
         // The codec is set after the quality options. Formats 9, 2 and 18 get no -c:a here, so any
         // codec chosen above for 9 and 2 stays the only one.
-        if (settings.formatId == 1) {
+        if (settings.extensions == 1) {
             arguments.add("-c:a");
             arguments.add("libmp3lame");
-        } else if (settings.formatId == 3) {
+        } else if (settings.extensions == 3) {
             arguments.add("-c:a");
             arguments.add("aac");
-        } else if (settings.formatId == 5) {
+        } else if (settings.extensions == 5) {
             // Format 5 is muxed as ipod and always cut to at most 30 seconds.
             arguments.add("-f");
             arguments.add("ipod");
@@ -419,37 +419,37 @@ public final class ConversionCommand {
             arguments.add("aac");
             arguments.add("-t");
             arguments.add("30");
-        } else if (settings.formatId == 10) {
+        } else if (settings.extensions == 10) {
             arguments.add("-c:a");
             arguments.add("aac");
-        } else if (settings.formatId == 16) {
+        } else if (settings.extensions == 16) {
             arguments.add("-c:a");
             arguments.add("wavpack");
-        } else if (settings.formatId == 17) {
+        } else if (settings.extensions == 17) {
             arguments.add("-c:a");
             arguments.add("mp2");
-        } else if (settings.formatId == 7) {
+        } else if (settings.extensions == 7) {
             arguments.add("-c:a");
             arguments.add("libopencore_amrnb");
-        } else if (settings.formatId == 8) {
+        } else if (settings.extensions == 8) {
             arguments.add("-c:a");
             arguments.add("libvo_amrwbenc");
-        } else if (settings.formatId == 13 || settings.formatId == 19) {
+        } else if (settings.extensions == 13 || settings.extensions == 19) {
             arguments.add("-c:a");
             arguments.add("libvorbis");
-        } else if (settings.formatId == 12) {
+        } else if (settings.extensions == 12) {
             arguments.add("-c:a");
             arguments.add("flac");
-        } else if (settings.formatId == 14) {
+        } else if (settings.extensions == 14) {
             arguments.add("-c:a");
             arguments.add("libopus");
         }
 
         // -ss and -to come after -i, so they trim the output. Both strings go to FFmpeg unchecked.
         arguments.add("-ss");
-        arguments.add(settings.startTime);
+        arguments.add(settings.cutStart);
         arguments.add("-to");
-        arguments.add(settings.endTime);
+        arguments.add(settings.cutEnd);
 
         // The output must be the last argument.
         arguments.add(outputPath);
@@ -465,8 +465,8 @@ public final class ConversionCommand {
         ArrayList<String> list = new ArrayList<String>();
         EncodingOptions encodingOptions = new EncodingOptions(context);
 
-        for (String option : encodingOptions.getOptions(format).options) {
-            if (option.contains("vbr")) {
+        for (String option : encodingOptions.getOptions(format).bitrates) {
+            if (option.contains("VBR")) {
                 list.add(option);
             }
         }

@@ -86,33 +86,33 @@ public final class ConvertClickListener2 implements View.OnClickListener {
 
                     String name = ((TextView) dialog2.dialog.findViewById(R.id.file_name)).getText().toString();
 
-                    request.name = name;
+                    request.fileName = name;
 
                     if (name.isEmpty()) {
-                        dialog2.show2(files, position);
+                        dialog2.show(files, position);
                         MessageDialog.showMessage(dialog2.context, dialog2.context.getString(R.string.prompt_enter_name));
 
                     } else if (!Pattern.compile("^[\\w\\s\\Q!\"#$%&'()*+,-.\\/:;<=>?@[]^_`{|}~\\E]+$").matcher(name).matches()) {
                         // The name may hold only \w (ASCII letters, digits, underscore),
                         // whitespace and the quoted punctuation. Anything else, such as accented
                         // letters, is rejected and the dialog is shown again.
-                        dialog2.show2(files, position);
+                        dialog2.show(files, position);
                         MessageDialog.showMessage(dialog2.context, dialog2.context.getString(R.string.prompt_enter_valid_name));
                     } else {
 
 
                         // All inputs travel in one request as a single string, so whoever reads
-                        // inputPaths must split on the same "##@@##" token.
-                        request.inputPaths = TextUtils.join("##@@##", files);
-                        request.outputDirectory = dialog2.selectedPath;
-                        request.bitrate = FLvalue;
-                        request.frequency = SRvalue;
-                        request.channel = String.valueOf(channel);
-                        request.format = dialog2.format;
+                        // sourcePaths must split on the same "##@@##" token.
+                        request.sourcePaths = TextUtils.join("##@@##", files);
+                        request.destinationPaths = dialog2.selectedPath;
+                        request.bitrates = FLvalue;
+                        request.sampleRates = SRvalue;
+                        request.channels = String.valueOf(channel);
+                        request.extensions = dialog2.format;
 
                         request.quality = dialog2.quality;
 
-                        request.type = 2;
+                        request.requestType = 2;
 
                         requestList.add(request);
                         // requestList holds exactly one request here, so position grows by one.

@@ -102,14 +102,14 @@ public final class ConvertDialog2 {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The dialog is not cancelable, so it closes only through the cancel or convert buttons.
         // The dismiss listener is attached here.
-        builder.setView(linearLayout).setCancelable(false).setOnDismissListener(new ConvertDialogDismissListener(this));
+        builder.setView(linearLayout).setCancelable(false).setOnDismissListener(new DismissListener(this));
         dialog = builder.create();
         dialog.show();
 
         // Populate spinners
         EncodingOptions.OptionSet opts = optionsProvider.getOptions(this.formatIndex);
         bindSpinner((Spinner) dialog.findViewById(R.id.bitrate), opts.bitrates);
-        bindSpinner((Spinner) dialog.findViewById(R.id.frequency), opts.frequencies);
+        bindSpinner((Spinner) dialog.findViewById(R.id.frequency), opts.sampleRates);
         bindSpinner((Spinner) dialog.findViewById(R.id.channel), opts.channels);
 
 

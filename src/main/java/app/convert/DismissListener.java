@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 public final class DismissListener implements DialogInterface.OnDismissListener {
 
-    public final ConvertDialogHolder holder;
+    public final ConvertDialog2 holder;
 
-    public DismissListener(final ConvertDialogHolder holder) {
+    public DismissListener(final ConvertDialog2 holder) {
         this.holder = holder;
     }
 

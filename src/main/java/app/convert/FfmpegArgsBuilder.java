@@ -50,7 +50,7 @@ public final class FfmpegArgsBuilder {
         args.add("-y");
 
         // Inputs
-        List<String> inputPathList = Arrays.asList(settings.inputPaths.split("##@@##"));
+        List<String> inputPathList = Arrays.asList(settings.sourcePaths.split("##@@##"));
         // Inputs are joined with "##@@##". On non-legacy levels, URIs whose documents no longer
         // exist are skipped, yet inputCount further down still counts them.
         if (ApiLevelCheck.isLegacyApi()) {
@@ -71,25 +71,25 @@ public final class FfmpegArgsBuilder {
 
         // Output
         // Name
-        extension = "." + androidx.appcompat.graphics.drawable.a_2.z(settings.formatId).toLowerCase(Locale.getDefault());
+        extension = "." + androidx.appcompat.graphics.drawable.a_2.z(settings.extensions).toLowerCase(Locale.getDefault());
         // Formats 7 and 8 share the .amr extension, and format 18 uses .3gp, instead of the
         // name-derived extension.
-        if (settings.formatId == 7 || settings.formatId == 8) {
+        if (settings.extensions == 7 || settings.extensions == 8) {
             extension = ".amr";
         }
-        if (settings.formatId == 18) {
+        if (settings.extensions == 18) {
             extension = ".3gp";
         }
 
-        outputPath = settings.outputDir;
+        outputPath = settings.destinationPaths;
         // The name is made unique against existing files, so an earlier output is never
         // overwritten even though -y is passed.
         if (ApiLevelCheck.isLegacyApi()) {
             outputPath += "/";
-            if (settings.customName.isEmpty()) {
+            if (settings.fileName.isEmpty()) {
                 outputName = FileNameSanitizer.sanitize("" + inputPaths);
             } else {
-                outputName = settings.customName + "";
+                outputName = settings.fileName + "";
             }
 
             outputName = FileUtils.uniqueFileName(outputPath, outputName, extension);
@@ -98,10 +98,10 @@ public final class FfmpegArgsBuilder {
         } else {
             DocumentFile actualInputFile = DocumentFile.fromSingleUri(context, Uri.parse(inputPaths));
 
-            if (settings.customName.isEmpty()) {
+            if (settings.fileName.isEmpty()) {
                 outputName = FileNameSanitizer.sanitize("" + actualInputFile.getName());
             } else {
-                outputName = settings.customName + "";
+                outputName = settings.fileName + "";
             }
 
             // Any failure while creating the document is only logged. outputFile then stays null,
@@ -129,11 +129,11 @@ public final class FfmpegArgsBuilder {
 
 
         // Parameters
-        if (settings.qualityMode == 1) {
+        if (settings.quality == 1) {
 
             // Same Q
 
-            if (settings.formatId == 7) {
+            if (settings.extensions == 7) {
                 // For formats 7 and 18 the presets use narrowband rates: 8000 Hz, mono, 7.40k to
                 // 12.2k. Format 8 uses 16000 Hz with 8.85k to 23.85k.
                 args.add("-b:a");
@@ -145,7 +145,7 @@ public final class FfmpegArgsBuilder {
                 args.add("-ac");
                 args.add("1");
 
-            } else if (settings.formatId == 8) {
+            } else if (settings.extensions == 8) {
                 args.add("-b:a");
                 args.add("23.05k");
 
@@ -155,7 +155,7 @@ public final class FfmpegArgsBuilder {
                 args.add("-ac");
                 args.add("1");
 
-            } else if (settings.formatId == 18) {
+            } else if (settings.extensions == 18) {
                 args.add("-b:a");
                 args.add("12.2k");
 
@@ -165,10 +165,10 @@ public final class FfmpegArgsBuilder {
                 args.add("-ac");
                 args.add("1");
 
-            } else if (settings.formatId == 5) {
+            } else if (settings.extensions == 5) {
                 args.add("-ac");
                 args.add("1");
-            } else if (settings.formatId == 14) {
+            } else if (settings.extensions == 14) {
 
                 args.add("-b:a");
                 args.add("64k");
@@ -181,10 +181,10 @@ public final class FfmpegArgsBuilder {
                 args.add("2");
             }
 
-        } else if (settings.qualityMode == 4) {
+        } else if (settings.quality == 4) {
             // Low Q
 
-            if (settings.formatId == 7) {
+            if (settings.extensions == 7) {
                 args.add("-b:a");
                 args.add("7.40k");
 
@@ -193,7 +193,7 @@ public final class FfmpegArgsBuilder {
 
                 args.add("-ac");
                 args.add("1");
-            } else if (settings.formatId == 8) {
+            } else if (settings.extensions == 8) {
                 args.add("-b:a");
                 args.add("8.85k");
 
@@ -202,7 +202,7 @@ public final class FfmpegArgsBuilder {
 
                 args.add("-ac");
                 args.add("1");
-            } else if (settings.formatId == 18) {
+            } else if (settings.extensions == 18) {
                 args.add("-b:a");
                 args.add("7.40k");
 
@@ -220,7 +220,7 @@ public final class FfmpegArgsBuilder {
                 args.add("-ar");
                 args.add("16000");
 
-                if (settings.formatId == 5) {
+                if (settings.extensions == 5) {
                     args.add("-ac");
                     args.add("1");
                 } else {
@@ -228,10 +228,10 @@ public final class FfmpegArgsBuilder {
                     args.add("2");
                 }
             }
-        } else if (settings.qualityMode == 3) {
+        } else if (settings.quality == 3) {
             // Avg Q
 
-            if (settings.formatId == 7) {
+            if (settings.extensions == 7) {
                 args.add("-b:a");
                 args.add("10.20k");
 
@@ -240,7 +240,7 @@ public final class FfmpegArgsBuilder {
 
                 args.add("-ac");
                 args.add("1");
-            } else if (settings.formatId == 8) {
+            } else if (settings.extensions == 8) {
                 args.add("-b:a");
                 args.add("18.25k");
 
@@ -249,7 +249,7 @@ public final class FfmpegArgsBuilder {
 
                 args.add("-ac");
                 args.add("1");
-            } else if (settings.formatId == 18) {
+            } else if (settings.extensions == 18) {
                 args.add("-b:a");
                 args.add("10.20k");
 
@@ -265,7 +265,7 @@ public final class FfmpegArgsBuilder {
                 args.add("-ar");
                 args.add("24000");
 
-                if (settings.formatId == 5) {
+                if (settings.extensions == 5) {
                     args.add("-ac");
                     args.add("1");
                 } else {
@@ -273,10 +273,10 @@ public final class FfmpegArgsBuilder {
                     args.add("2");
                 }
             }
-        } else if (settings.qualityMode == 2) {
+        } else if (settings.quality == 2) {
             // High Q
 
-            if (settings.formatId == 7) {
+            if (settings.extensions == 7) {
                 args.add("-b:a");
                 args.add("12.2k");
 
@@ -285,7 +285,7 @@ public final class FfmpegArgsBuilder {
 
                 args.add("-ac");
                 args.add("1");
-            } else if (settings.formatId == 8) {
+            } else if (settings.extensions == 8) {
                 args.add("-b:a");
                 args.add("23.85k");
 
@@ -294,7 +294,7 @@ public final class FfmpegArgsBuilder {
 
                 args.add("-ac");
                 args.add("1");
-            } else if (settings.formatId == 18) {
+            } else if (settings.extensions == 18) {
                 args.add("-b:a");
                 args.add("12.2k");
 
@@ -310,7 +310,7 @@ public final class FfmpegArgsBuilder {
                 args.add("-ar");
                 args.add("48000");
 
-                if (settings.formatId == 5) {
+                if (settings.extensions == 5) {
                     args.add("-ac");
                     args.add("1");
                 } else {
@@ -318,71 +318,71 @@ public final class FfmpegArgsBuilder {
                     args.add("2");
                 }
             }
-        } else if (settings.qualityMode == 5) {
+        } else if (settings.quality == 5) {
             // Customization
 
-            if (settings.quality.contains("CBR")) {
+            if (settings.bitrates.contains("CBR")) {
                 args.add("-b:a");
-                androidx.appcompat.graphics.drawable.a_2.u(settings.quality, " kb/s CBR", "k", args);
+                androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s CBR", "k", args);
 
-                if (settings.formatId == 14) {
+                if (settings.extensions == 14) {
                     args.add("-vbr");
                     args.add("off");
                 }
             }
 
-            if (settings.quality.contains("ABR")) {
-                if (settings.formatId == 1) {
+            if (settings.bitrates.contains("ABR")) {
+                if (settings.extensions == 1) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.quality, " kb/s ABR", "k", args);
+                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s ABR", "k", args);
 
                     args.add("-abr");
                     args.add("1");
-                } else if (settings.formatId == 14) {
+                } else if (settings.extensions == 14) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.quality, " kb/s ABR", "k", args);
+                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s ABR", "k", args);
 
                     args.add("-vbr");
                     args.add("constrained");
-                } else if (settings.formatId == 13 || settings.formatId == 19) {
+                } else if (settings.extensions == 13 || settings.extensions == 19) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.quality, " kb/s ABR", "k", args);
+                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s ABR", "k", args);
                 }
             }
 
-            if (settings.quality.contains("VBR")) {
-                if (settings.formatId == 10) {
+            if (settings.bitrates.contains("VBR")) {
+                if (settings.extensions == 10) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.quality, " kb/s VBR", "k", args);
+                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s VBR", "k", args);
                     // VBR
                     args.add("-vbr");
-                    args.add(findVbrIndex(settings.quality, 10));
-                } else if (settings.formatId == 3) {
+                    args.add(findVbrIndex(settings.bitrates, 10));
+                } else if (settings.extensions == 3) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.quality, " kb/s VBR", "k", args);
+                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s VBR", "k", args);
                     // VBR
                     args.add("-vbr");
-                    args.add(findVbrIndex(settings.quality, 3));
-                } else if (settings.formatId == 4) {
+                    args.add(findVbrIndex(settings.bitrates, 3));
+                } else if (settings.extensions == 4) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.quality, " kb/s VBR", "k", args);
+                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s VBR", "k", args);
                     // VBR
                     args.add("-vbr");
-                    args.add(findVbrIndex(settings.quality, 4));
-                } else if (settings.formatId == 1) {
-                    // For format 1, the value is the plain position of the choice among the "vbr"
+                    args.add(findVbrIndex(settings.bitrates, 4));
+                } else if (settings.extensions == 1) {
+                    // For format 1, the value is the plain position of the choice among the "VBR"
                     // entries. A choice not in the list gives -1.
                     args.add("-q:a");
                     // Position of the selected entry among the VBR options
                     ArrayList<String> vbrRates = new ArrayList<String>();
                     for (String val : new EncodingOptions(context).getOptions(1).bitrates) {
-                        if (androidx.appcompat.graphics.drawable.a_2.w(val, "vbr")) vbrRates.add(val);
+                        if (androidx.appcompat.graphics.drawable.a_2.w(val, "VBR")) vbrRates.add(val);
                     }
-                    args.add("" + vbrRates.indexOf(settings.quality));
-                } else if (settings.formatId != 13 && settings.formatId != 19) {
-                    if (settings.formatId == 14) {
+                    args.add("" + vbrRates.indexOf(settings.bitrates));
+                } else if (settings.extensions != 13 && settings.extensions != 19) {
+                    if (settings.extensions == 14) {
                         args.add("-b:a");
-                        androidx.appcompat.graphics.drawable.a_2.u(settings.quality, " kb/s VBR", "k", args);
+                        androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s VBR", "k", args);
                         // VBR
                         args.add("-vbr");
                         args.add("on");
@@ -392,11 +392,11 @@ public final class FfmpegArgsBuilder {
                     // Inverted position of the selected entry among the VBR options
                     ArrayList<String> vbrRates = new ArrayList<String>();
                     for (String val : new EncodingOptions(context).getOptions(13).bitrates) {
-                        if (androidx.appcompat.graphics.drawable.a_2.w(val, "vbr")) vbrRates.add(val);
+                        if (androidx.appcompat.graphics.drawable.a_2.w(val, "VBR")) vbrRates.add(val);
                     }
                     // For formats 13 and 19 the index is inverted and sent as a float. Index 0
                     // gives "10.0", and index 2 gives "8.0".
-                    args.add("" + (float) (10 - vbrRates.indexOf(settings.quality)));
+                    args.add("" + (float) (10 - vbrRates.indexOf(settings.bitrates)));
                 }
 
             }
@@ -404,38 +404,38 @@ public final class FfmpegArgsBuilder {
 
             // BIT DEPTH
 
-            if (settings.quality.contains("Bit")) {
-                if (settings.formatId == 9) {
-                    if (settings.quality.equalsIgnoreCase("32 Bit")) {
+            if (settings.bitrates.contains("Bit")) {
+                if (settings.extensions == 9) {
+                    if (settings.bitrates.equalsIgnoreCase("32 Bit")) {
                         args.add("-c:a");
                         args.add("pcm_s32be");
-                    } else if (settings.quality.equalsIgnoreCase("24 Bit")) {
+                    } else if (settings.bitrates.equalsIgnoreCase("24 Bit")) {
                         args.add("-c:a");
                         args.add("pcm_s24be");
-                    } else if (settings.quality.equalsIgnoreCase("16 Bit")) {
+                    } else if (settings.bitrates.equalsIgnoreCase("16 Bit")) {
                         args.add("-c:a");
                         args.add("pcm_s16be");
                     }
                 }
 
-                if (settings.formatId == 12) {
-                    if (settings.quality.equalsIgnoreCase("24 Bit")) {
+                if (settings.extensions == 12) {
+                    if (settings.bitrates.equalsIgnoreCase("24 Bit")) {
                         args.add("-af");
                         args.add("aformat=s32");
-                    } else if (settings.quality.equalsIgnoreCase("16 Bit")) {
+                    } else if (settings.bitrates.equalsIgnoreCase("16 Bit")) {
                         args.add("-af");
                         args.add("aformat=s16");
                     }
                 }
 
-                if (settings.formatId == 2) {
-                    if (settings.quality.equalsIgnoreCase("32 Bit")) {
+                if (settings.extensions == 2) {
+                    if (settings.bitrates.equalsIgnoreCase("32 Bit")) {
                         args.add("-c:a");
                         args.add("pcm_s32le");
-                    } else if (settings.quality.equalsIgnoreCase("24 Bit")) {
+                    } else if (settings.bitrates.equalsIgnoreCase("24 Bit")) {
                         args.add("-c:a");
                         args.add("pcm_s24le");
-                    } else if (settings.quality.equalsIgnoreCase("16 Bit")) {
+                    } else if (settings.bitrates.equalsIgnoreCase("16 Bit")) {
                         args.add("-c:a");
                         args.add("pcm_s16le");
                     }
@@ -446,17 +446,17 @@ public final class FfmpegArgsBuilder {
             // FREQUENCY
             args.add("-ar");
             // Strips the unit, so "44100 Hz" becomes "44100".
-            args.add(settings.sampleRate.replace(" Hz", ""));
+            args.add(settings.sampleRates.replace(" Hz", ""));
 
 
             // CHANNEL
-            if (settings.formatId != 10 &&
-                    settings.formatId != 3 &&
-                    settings.formatId != 4 &&
-                    settings.formatId != 13 &&
-                    settings.formatId != 19 &&
-                    settings.formatId != 14 &&
-                    settings.formatId != 2) {
+            if (settings.extensions != 10 &&
+                    settings.extensions != 3 &&
+                    settings.extensions != 4 &&
+                    settings.extensions != 13 &&
+                    settings.extensions != 19 &&
+                    settings.extensions != 14 &&
+                    settings.extensions != 2) {
 
                 args.add("-ac");
                 // The channel spinner value is zero-based. "0" gives 1 channel, and "1" gives 2.
@@ -483,6 +483,16 @@ public final class FfmpegArgsBuilder {
         args.add("-filter_complex");
         args.add("concat=n=" + inputCount + ":v=0:a=1");
 
+        // The encoder is named for the chosen AMR output; the .amr muxer alone picks AMR-NB, so
+        // AMR-WB would fail.
+        if (settings.extensions == 7) {
+            args.add("-c:a");
+            args.add("libopencore_amrnb");
+        } else if (settings.extensions == 8) {
+            args.add("-c:a");
+            args.add("libvo_amrwbenc");
+        }
+
         // Finally
         args.add(outputPath);
 
@@ -490,7 +500,7 @@ public final class FfmpegArgsBuilder {
     }
 
     /**
-     * Returns the VBR level counted from the end of the format's "vbr" entries. With 5 entries,
+     * Returns the VBR level counted from the end of the format's "VBR" entries. With 5 entries,
      * index 0 gives "5" and index 4 gives "1". A missing entry gives size+1.
      */
     public final String findVbrIndex(String selectedQuality, int formatId) {
@@ -499,7 +509,7 @@ public final class FfmpegArgsBuilder {
 
         ArrayList<String> vbrRates = new ArrayList<String>();
         for (String val : opts.bitrates) {
-            if (androidx.appcompat.graphics.drawable.a_2.w(val, "vbr")) vbrRates.add(val);
+            if (androidx.appcompat.graphics.drawable.a_2.w(val, "VBR")) vbrRates.add(val);
         }
         return "" + (vbrRates.size() - vbrRates.indexOf(selectedQuality));
     }

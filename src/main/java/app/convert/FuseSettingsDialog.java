@@ -107,8 +107,8 @@ public final class FuseSettingsDialog
 		}
 		((TextView)dialog.findViewById(R.id.select_path)).setOnClickListener(new RevealClickListener(this));
 		((TextView)dialog.findViewById(R.id.edit)).setOnClickListener(new DismissClickListener(this));
-		((TextView)dialog.findViewById(R.id.convert)).setOnClickListener(new ConvertStartListener(this, list, requestType));
-		((TextView)dialog.findViewById(R.id.cancel)).setOnClickListener(new CancelDialogListener(this));
+		((TextView)dialog.findViewById(R.id.convert)).setOnClickListener(new ConvertClickListener2(this, list, requestType));
+		((TextView)dialog.findViewById(R.id.cancel)).setOnClickListener(new DelayedShowClickListener(this));
 	}
 
 	public final void fillSpinner(Spinner spinner, String[] arr) {

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 public final class OutputTarget {
 
     public Context context = null;
-    public ConversionSettings settings = null;
+    public ConvertRequest settings = null;
     public ArrayList<String> fileNames = new ArrayList<>();
     public String title = "", artist = "", album = "", genre = "";
     public DocumentFile documentFile = null;
 
-    public OutputTarget(Context context, ConversionSettings settings) {
+    public OutputTarget(Context context, ConvertRequest settings) {
         this.context = context;
         this.settings = settings;
     }
@@ -24,7 +24,7 @@ public final class OutputTarget {
         ArrayList<String> codecSupportedBitrates = new ArrayList<>();
 
         for (String option : new EncodingOptions(context).getOptions(ext).bitrates) {
-            if (option.contains("vbr")) {
+            if (option.contains("VBR")) {
                 codecSupportedBitrates.add(option);
             }
         }

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  */
 public final class SaveClickListener implements View.OnClickListener {
 
-    public final ConvertDialogHolder holder;
+    public final ConvertDialog2 holder;
 
     public final String inputPath;
 
@@ -35,7 +35,7 @@ public final class SaveClickListener implements View.OnClickListener {
 
     public final int formatId;
 
-    public SaveClickListener(final ConvertDialogHolder holder,
+    public SaveClickListener(final ConvertDialog2 holder,
                              final String inputPath,
                              final String startTime,
                              final String endTime,
@@ -55,7 +55,7 @@ public final class SaveClickListener implements View.OnClickListener {
             public void run() {
                 view.setVisibility(View.VISIBLE);
 
-                ConvertDialogHolder holder = SaveClickListener.this.holder;
+                ConvertDialog2 holder = SaveClickListener.this.holder;
                 String inputPath = SaveClickListener.this.inputPath;
                 String startTime = SaveClickListener.this.startTime;
                 String endTime = SaveClickListener.this.endTime;
@@ -97,21 +97,21 @@ public final class SaveClickListener implements View.OnClickListener {
                         if (fileName.isEmpty()) {
                             // The options dialog is shown again before the message, so the user
                             // can correct the name.
-                            holder.showOptions(inputPath, startTime, endTime, formatId);
+                            holder.showDialog(inputPath, startTime, endTime, formatId);
                             MessageDialog.showMessage(holder.context, holder.context.getString(R.string.prompt_enter_name));
                         } else if (!Pattern.compile("^[\\w\\s\\Q!\"#$%&'()*+,-.\\/:;<=>?@[]^_`{|}~\\E]+$").matcher(fileName).matches()) {
-                            holder.showOptions(inputPath, startTime, endTime, formatId);
+                            holder.showDialog(inputPath, startTime, endTime, formatId);
                             MessageDialog.showMessage(holder.context, holder.context.getString(R.string.prompt_enter_valid_name));
                         } else {
-                            convertRequest.inputPath = inputPath;
-                            convertRequest.outputDir = holder.selectedPath;
-                            convertRequest.startTime = startTime;
-                            convertRequest.endTime = endTime;
-                            convertRequest.quality = bitrate;
-                            convertRequest.sampleRate = frequency;
+                            convertRequest.sourcePaths = inputPath;
+                            convertRequest.destinationPaths = holder.selectedPath;
+                            convertRequest.cutStart = startTime;
+                            convertRequest.cutEnd = endTime;
+                            convertRequest.bitrates = bitrate;
+                            convertRequest.sampleRates = frequency;
                             convertRequest.channels = String.valueOf(channelPosition);
-                            convertRequest.formatId = formatId;
-                            convertRequest.qualityMode = holder.qualityMode;
+                            convertRequest.extensions = formatId;
+                            convertRequest.quality = holder.qualityMode;
                             convertRequest.requestType = 3;
 
                             convertRequests.add(convertRequest);

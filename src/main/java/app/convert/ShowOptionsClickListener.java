@@ -9,9 +9,9 @@ import app.filepicker.StoragePermissionHelper;
  */
 public final class ShowOptionsClickListener implements View.OnClickListener {
 
-    public final ConvertDialogHolder holder;
+    public final ConvertDialog2 holder;
 
-    public ShowOptionsClickListener(final ConvertDialogHolder holder) {
+    public ShowOptionsClickListener(final ConvertDialog2 holder) {
         this.holder = holder;
     }
 
@@ -24,9 +24,9 @@ public final class ShowOptionsClickListener implements View.OnClickListener {
             public void run() {
                 view.setVisibility(View.VISIBLE);
 
-                ConvertDialogHolder holder = ShowOptionsClickListener.this.holder;
+                ConvertDialog2 holder = ShowOptionsClickListener.this.holder;
                 // The result comes back through StorageGrantListener.
-                StoragePermissionHelper.requestStorageAccess(holder.activity, new StorageGrantListener(holder));
+                StoragePermissionHelper.requestStoragePermission(holder.activity, new StorageGrantListener(holder));
             }
         }, 100L);
     }

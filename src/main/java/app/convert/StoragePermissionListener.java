@@ -18,13 +18,13 @@ public final class StoragePermissionListener implements StoragePermissionHelper.
                 // The legacy path uses a file-system directory picker. The AmrActivity case goes
                 // through the ActivityHolder instance rather than the field.
                 FilePicker2.showDirectoryPicker(owner.amrActivity != null ? ActivityHolder.getInstance().activity : owner.pickerActivity,
-                        new StringListener(owner));
+                        new SelectedPathListener(owner));
             } else {
                 // helper is non-null only if one of the owning activities is set. When both are
                 // set, amrActivity's helper wins because it is assigned last.
                 FilePicker helper = null;
                 if (owner.pickerActivity != null) {
-                    helper = owner.pickerActivity.filePicker;
+                    helper = owner.pickerActivity.helper;
                 }
 
                 if (owner.amrActivity != null) {

@@ -6,8 +6,13 @@ import android.util.SparseArray;
 import app.io.ProgressDialogHelper;
 import app.selection.FileSelection;
 
+import java.io.File;
 import java.util.ArrayList;
 
+/**
+ * Dismiss listener of two dialogs: 0 is FilePicker2's multi-file chooser, where target is its
+ * FilesCallback; 1 is the ProgressDialogHelper dialog, where nothing is done.
+ */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final int listenerType;
     public final Object target;
@@ -24,7 +29,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 FilePicker2.FilesCallback filesCallback = (FilePicker2.FilesCallback) this.target;
                 // Reads shared static state left by FilePicker2, so the result reflects that
                 // class's most recent dialog.
-                FileSelection selection = FilePicker2.pendingCallback;
+                FileSelection selection = FilePicker2.selectionState;
                 boolean hasSelection = false;
                 if (selection != null) {
                     ArrayList arrayList = new ArrayList();
@@ -41,13 +46,14 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                         hasSelection = true;
                     }
                 }
-                // Without a checked selection, deliver the single chosen file
+                // Without a checked selection, deliver the single file picked by a tap; checked
+                // files were delivered by the done button.
                 if (!hasSelection) {
-                    ArrayList<String> arrayList2 = FilePicker2.selectedFiles;
+                    ArrayList<File> arrayList2 = FilePicker2.selectedFiles;
                     // Only an exact single-file selection is delivered; an empty or multi-file
                     // list is dropped silently.
                     if (arrayList2 != null && arrayList2.size() == 1) {
-                        filesCallback.onFilesSelected(FilePicker2.selectedFiles);
+                        filesCallback.onFilesSelected(new ArrayList<>(arrayList2));
                         return;
                     }
                     return;

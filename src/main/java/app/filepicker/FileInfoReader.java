@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 
@@ -619,7 +620,7 @@ public final class FileInfoReader {
      * paths (legacy API) or content uris. onPostExecute publishes them to FileListState, groups
      * them, saves them as the cache, and feeds the adapter.
      */
-    public static final class FileScanTask extends AsyncTask<String, Integer, String> {
+    public static final class FileScanTask extends AsyncTask<String, Integer, String> implements app.list.ListScreen {
 
         public FileListFragment fileListFragment;
         public ArrayList<String> messages = new ArrayList<String>();
@@ -646,6 +647,24 @@ public final class FileInfoReader {
             this.sortOrder = sortOrder;
 
             this.progress = 0;
+        }
+
+        @Override
+        public final List<String> getItems() {
+            return messages;
+        }
+
+        /**
+         * The list is scrolled back to progress, which stays 0, so a finished scan shows the top.
+         */
+        @Override
+        public final int getScrollPosition() {
+            return progress;
+        }
+
+        @Override
+        public final RecyclerView getRecyclerView() {
+            return recyclerView;
         }
 
         @Override
@@ -679,7 +698,7 @@ public final class FileInfoReader {
                     }
 
                     // Only the first path returned is scanned.
-                    ArrayList<String> sdCardPaths = ExternalStorageFinder.getExternalSdCardPaths(ctx);
+                    ArrayList<String> sdCardPaths = ExternalStorageFinder.findExternalStorages(ctx);
 
                     String strSdCard;
 
@@ -825,19 +844,19 @@ public final class FileInfoReader {
                         closeQuietly(cursor);
                     }
 
-                    // Here 1 sorts by name, 2 by size and 3 by date. A sortOrder of 0 keeps the
-                    // query order.
+                    // Here 1 sorts by name, 2 by date and 3 by size, as in the sort dialog. A
+                    // sortOrder of 0 keeps the query order.
                     if (sortBy == 1) {
                         if (sortOrder != 0) {
                             Collections.sort(fileList, new EntryNameComparator(sortOrder));
                         }
                     } else if (sortBy == 2) {
                         if (sortOrder != 0) {
-                            Collections.sort(fileList, new EntrySizeComparator(sortOrder));
+                            Collections.sort(fileList, new EntryDateComparator(sortOrder));
                         }
                     } else if (sortBy == 3) {
                         if (sortOrder != 0) {
-                            Collections.sort(fileList, new EntryDateComparator(sortOrder));
+                            Collections.sort(fileList, new EntrySizeComparator(sortOrder));
                         }
                     }
 

@@ -13,7 +13,7 @@ import app.chooser.ChooserCallbackListener;
 import app.chooser.FilePickerDialog;
 import app.io.ApiLevelCheck;
 import app.io.ExternalStorageFinder;
-import app.selection.SelectionState;
+import app.selection.FileSelection;
 
 import grant.amr.to.mp3.R;
 
@@ -27,14 +27,15 @@ import java.util.ArrayList;
 public final class FilePicker2 {
 
     /**
-     * Static state shared by every caller of this class; nothing shown here writes it.
+     * The checked files of the multi-file chooser opened last; DialogDismissListener reads it.
      */
-    public static SelectionState selectionState;
+    public static FileSelection selectionState;
 
     /**
-     * Shared across all dialogs; showMultiFileDialog empties it each time a new picker opens.
+     * The files picked in the multi-file chooser opened last; showMultiFileDialog empties it each
+     * time a new picker opens.
      */
-    public static ArrayList selectedFiles = new ArrayList();
+    public static ArrayList<File> selectedFiles = new ArrayList<>();
     
     /**
      * Shows a multi-file picker dialog
@@ -58,22 +59,23 @@ public final class FilePicker2 {
         String doneText = activity.getString(R.string.done);
         
         builder.title = selectText;
-        builder.firstButtonText = cancelText;
-        builder.secondButtonText = doneText;
+        builder.cancelButtonText = cancelText;
+        builder.doneButtonText = doneText;
         builder.setStartPath(path);
         
-        // The filter and chosen listener come from a library class that is selected by an integer
-        // argument, which must stay as it is.
+        // Folders and .amr files are listed; each file picked or unpicked is toggled in
+        // selectedFiles.
         builder.fileFilter = new com.google.firebase.c_2(8);
         builder.chosenListener = new com.google.firebase.c_2(9);
         
-        // The done button reports through the callback with mode 2, and each change in selection
-        // goes to the same callback with mode 0.
-        builder.doneListener = new ChooserCallbackListener(callback, 2);
-        builder.selectionListener = new FilesCallbackListener(callback, 0);
+        // The done button reports selectedFiles through the callback. A single file picked by a
+        // tap closes the dialog, and the dismiss listener reports it.
+        builder.doneListener = new ChooserCallbackListener(callback);
+        builder.dismissListener = new DialogDismissListener(callback, 0);
         builder.cancelListener = DialogInterface::cancel;
         
         builder.build();
+        selectionState = builder.selection;
         builder.show();
     }
     
@@ -85,12 +87,12 @@ public final class FilePicker2 {
         // is never invoked.
         if (!ApiLevelCheck.isLegacyApi()) return;
         
-        ArrayList storagePaths = ExternalStorageFinder.findExternalStorages(activity);
+        ArrayList<String> storagePaths = ExternalStorageFinder.findExternalStorages(activity);
         String externalStorage = null;
         
         // When more than one external storage is found, only the first one is offered.
         if (storagePaths.size() > 0) {
-            externalStorage = (String) storagePaths.get(0);
+            externalStorage = storagePaths.get(0);
         }
         
         // Without a second storage there is nothing to choose, so the picker opens at the primary
@@ -107,7 +109,7 @@ public final class FilePicker2 {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
             Dialog dialog = dialogBuilder
                     .setTitle(R.string.select_file_source)
-                    .setItems(R.array.storage_legacy, new StorageSourceClickListener(source, activity, callback, externalStorage))
+                    .setItems(R.array.storage_legacy, new StoragePathClickListener(source, activity, callback, externalStorage))
                     .setPositiveButton(R.string.cancel, new DismissClickListener())
                     .create();
             
@@ -137,10 +139,9 @@ public final class FilePicker2 {
         String cancelText = activity.getString(R.string.cancel);
         
         builder.title = title;
-        // The buttons are in the opposite order to the file pickers: here the first button selects
-        // and the second cancels.
-        builder.firstButtonText = selectText;
-        builder.secondButtonText = cancelText;
+        // The done button picks the folder shown.
+        builder.doneButtonText = selectText;
+        builder.cancelButtonText = cancelText;
         builder.setStartPath(Environment.getExternalStorageDirectory().getAbsolutePath());
         
         builder.chosenListener = new PathCallbackAdapter(callback);
@@ -164,8 +165,8 @@ public final class FilePicker2 {
         String doneText = activity.getString(R.string.done);
         
         builder.title = selectText;
-        builder.firstButtonText = cancelText;
-        builder.secondButtonText = doneText;
+        builder.cancelButtonText = cancelText;
+        builder.doneButtonText = doneText;
         builder.setStartPath(path);
         
         builder.chosenListener = new FilePickerDialog.OnChosenListener() {
@@ -173,7 +174,7 @@ public final class FilePicker2 {
             public final void onChosen(String selectedPath, File file) {
                 // The single pick is wrapped in a one-element list so that single and multi
                 // pickers share the same FilesCallback.
-                ArrayList fileList = new ArrayList();
+                ArrayList<File> fileList = new ArrayList<>();
                 fileList.add(new File(selectedPath));
                 callback.onFilesSelected(fileList);
             }
@@ -201,6 +202,6 @@ public final class FilePicker2 {
      * Interface for file selection callback
      */
     public interface FilesCallback {
-        void onFilesSelected(ArrayList files);
+        void onFilesSelected(ArrayList<File> files);
     }
 }

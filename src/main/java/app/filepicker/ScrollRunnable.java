@@ -2,6 +2,9 @@ package app.filepicker;
 
 import app.list.ListScreen;
 
+/**
+ * Scrolls a ListScreen's RecyclerView to its saved position.
+ */
 public final class ScrollRunnable implements Runnable {
     public final ListScreen owner;
 
@@ -12,12 +15,8 @@ public final class ScrollRunnable implements Runnable {
     @Override
     public final void run() {
         // Scrolls only when the saved position is inside the current list.
-        if (this.owner.items.size() >= 0) {
-            ListScreen screen = this.owner;
-            if (screen.scrollPosition < screen.items.size()) {
-                ListScreen target = this.owner;
-                target.recyclerView.scrollToPosition(target.scrollPosition);
-            }
+        if (owner.getScrollPosition() < owner.getItems().size()) {
+            owner.getRecyclerView().scrollToPosition(owner.getScrollPosition());
         }
     }
 }

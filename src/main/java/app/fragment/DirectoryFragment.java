@@ -118,9 +118,9 @@ public class DirectoryFragment extends Fragment {
                 }
 
                 if (filesInCurrentDir != null) {
-                    adapter.items = filesInCurrentDir;
+                    adapter.files = filesInCurrentDir;
                 } else {
-                    adapter.items = new ArrayList<>();
+                    adapter.files = new ArrayList<>();
                 }
                 adapter.notifyDataSetChanged();
             }

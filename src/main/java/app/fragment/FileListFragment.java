@@ -97,7 +97,7 @@ public class FileListFragment extends Fragment {
         if (query.trim().isEmpty()) {
             startLoading();
         } else {
-            ArrayList<String> files = FileInfoReader.findFiles(ActivityHolder.getInstance().activity);
+            ArrayList<String> files = FileInfoReader.loadCachedFiles(ActivityHolder.getInstance().activity);
             // The keyboard is only hidden when the loading view exists in the layout.
             if (rootView.findViewById(R.id.loading) != null) {
                 ((InputMethodManager)
@@ -276,7 +276,7 @@ public class FileListFragment extends Fragment {
                     e.printStackTrace();
                 } finally {
                     // The cursor is closed on every path, including after an exception.
-                    FileInfoReader.closeCursor(cursor);
+                    FileInfoReader.closeQuietly(cursor);
                 }
             }
 
@@ -365,7 +365,7 @@ public class FileListFragment extends Fragment {
             // An unknown sortType returns an empty list, which empties the adapter.
             ArrayList<String> out = new ArrayList<>();
             if (sortType == 1) {
-                out = FileActions.sortByName(paths, sortOrder);
+                out = FileActions.sortList(paths, sortOrder);
             } else if (sortType == 2) {
                 out = sortByDateLegacy(paths, sortOrder);
             } else if (sortType == 3) {
@@ -500,7 +500,7 @@ public class FileListFragment extends Fragment {
                     files.add(path);
                 }
             } else {
-                this.files = FileInfoReader.findFiles(ActivityHolder.getInstance().activity);
+                this.files = FileInfoReader.loadCachedFiles(ActivityHolder.getInstance().activity);
             }
             return null;
         }

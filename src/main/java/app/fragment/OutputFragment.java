@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 
 import app.adapter.OutputsAdapter;
+import app.convert.ConvertRequest;
 import app.convert.ConvertRequests;
 import app.database.MediaDatabase;
 import app.filepicker.FileUtils;
@@ -192,7 +193,7 @@ public class OutputFragment extends Fragment {
                             ((CardView) rootView.findViewById(R.id.batch_holder)).setVisibility(View.GONE);
 
                             //show how many files have been converted
-                            final ArrayList<String> requests = ConvertRequests.loadRequests(ActivityHolder.getInstance().activity);
+                            final ArrayList<ConvertRequest> requests = ConvertRequests.loadRequests(ActivityHolder.getInstance().activity);
                             // The count only shows once position has reached the number of pending
                             // requests. With position 7 and 2 pending it reads "5/7".
                             if (FileListState.getInstance().position >= requests.size()) {
@@ -221,7 +222,7 @@ public class OutputFragment extends Fragment {
                             // A rater is built once per activity. Setting appRater, even to null
                             // when the user opted out, stops later completions from checking
                             // again.
-                            if (activity.appRater == null) {
+                            if (activity.extraHolder == null) {
                                 AppRater rater = new AppRater(activity);
                                 rater.daysUntilPrompt = 1;
                                 rater.launchesUntilPrompt = 2;
@@ -277,7 +278,7 @@ public class OutputFragment extends Fragment {
                                     // or not the dialog was shown.
                                     editor.commit();
                                 }
-                                activity.appRater = rater;
+                                activity.extraHolder = rater;
                             }
                         }
 

@@ -35,19 +35,19 @@ public final class DocumentDateComparator implements Comparator {
             return 0;
         }
 
-        FileEntry entry1 = FileInfoReader.queryDate(context, Uri.parse((String) o1));
-        FileEntry entry2 = FileInfoReader.queryDate(context, Uri.parse((String) o2));
+        FileEntry entry1 = FileInfoReader.readDateModified(context, Uri.parse((String) o1));
+        FileEntry entry2 = FileInfoReader.readDateModified(context, Uri.parse((String) o2));
 
         if (order == 1) {
-            if (entry2.date > entry1.date) {
+            if (entry2.modified > entry1.modified) {
                 return -1;
-            } else if (entry2.date < entry1.date) {
+            } else if (entry2.modified < entry1.modified) {
                 return 1;
             } else {
                 return 0;
             }
         } else {
-            return Long.valueOf(entry2.date).compareTo(Long.valueOf(entry1.date));
+            return Long.valueOf(entry2.modified).compareTo(Long.valueOf(entry1.modified));
         }
     }
 }

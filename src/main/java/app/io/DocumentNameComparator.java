@@ -36,8 +36,8 @@ public final class DocumentNameComparator implements Comparator {
 
         // Queries the provider on every comparison, so sorting n items costs about n log n
         // lookups.
-        FileEntry entry1 = FileInfoReader.queryName(context, Uri.parse((String) o1));
-        FileEntry entry2 = FileInfoReader.queryName(context, Uri.parse((String) o2));
+        FileEntry entry1 = FileInfoReader.readDisplayName(context, Uri.parse((String) o1));
+        FileEntry entry2 = FileInfoReader.readDisplayName(context, Uri.parse((String) o2));
 
         if (order == 1) {
             return ("" + entry1.name).compareTo("" + entry2.name);

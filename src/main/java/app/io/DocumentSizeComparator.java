@@ -35,9 +35,9 @@ public final class DocumentSizeComparator implements Comparator {
         }
 
         // Each comparison queries both sizes again; nothing is cached between calls.
-        FileEntry entry1 = FileInfoReader.querySize(context, Uri.parse((String) o1));
+        FileEntry entry1 = FileInfoReader.readFileSize(context, Uri.parse((String) o1));
 
-        FileEntry entry2 = FileInfoReader.querySize(context, Uri.parse((String) o2));
+        FileEntry entry2 = FileInfoReader.readFileSize(context, Uri.parse((String) o2));
 
         if (order == 1) {
             return Long.valueOf(entry2.size).compareTo(Long.valueOf(entry1.size));

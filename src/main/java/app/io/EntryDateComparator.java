@@ -19,15 +19,15 @@ public final class EntryDateComparator implements Comparator {
         FileEntry entry1 = (FileEntry) o1;
         FileEntry entry2 = (FileEntry) o2;
         if (order == 1) {
-            if (entry2.date > entry1.date) {
+            if (entry2.modified > entry1.modified) {
                 return -1;
-            } else if (entry2.date < entry1.date) {
+            } else if (entry2.modified < entry1.modified) {
                 return 1;
             } else {
                 return 0;
             }
         } else {
-            return Long.valueOf(entry2.date).compareTo(Long.valueOf(entry1.date));
+            return Long.valueOf(entry2.modified).compareTo(Long.valueOf(entry1.modified));
         }
     }
 }

@@ -16,7 +16,7 @@ public final class RecordStartCallback implements StoragePermissionHelper.Permis
 	public void onPermissionResult(boolean granted) {
 		if (granted) {
 			if (ApiLevelCheck.isLegacyApi()) {
-				FilePicker2.pickFolder(ActivityHolder.getInstance().activity, new PathSelectedCallback(recorder));
+				FilePicker2.showDirectoryPicker(ActivityHolder.getInstance().activity, new PathSelectedCallback(recorder));
 			} else {
 				ActivityHolder.getInstance().activity.storageHelper.showFolderPicker(new OutputFolderCallback(recorder));
 			}

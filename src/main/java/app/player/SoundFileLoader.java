@@ -5,7 +5,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.audio.SoundFile;
+import app.decode.AudioDecoder;
 import grant.amr.to.mp3.R;
 import grant.amr.to.mp3.SplitActivity;
 
@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public final class SoundFileLoader extends Thread {
 	public final SplitActivity activity;
-	public final SoundFile.ProgressListener listener;
+	public final AudioDecoder.ProgressListener listener;
 	public SoundFileLoader(SplitActivity activity, SplitListener listener) {
 		this.activity = activity;
 		this.listener = listener;
@@ -24,12 +24,12 @@ public final class SoundFileLoader extends Thread {
 	@Override
 	public void run() {
 		try {
-			activity.soundFile = SoundFile.create(activity.sourceFile.getAbsolutePath(), listener);
+			activity.soundFile = AudioDecoder.decodeFile(activity.file.getAbsolutePath(), listener);
 			// Null means the decoder rejected the file; the message depends on whether the name
 			// has an extension.
 			if (activity.soundFile == null) {
 				activity.progressDialog.dismissDialog();
-				String[] components = activity.sourceFile.getName().toLowerCase(Locale.getDefault()).split("\\.");
+				String[] components = activity.file.getName().toLowerCase(Locale.getDefault()).split("\\.");
 				// "song.xyz" gives the bad-extension text plus "xyz"; "song" gives the
 				// no-extension text.
 				String errorMessage = components.length < 2
@@ -41,7 +41,7 @@ public final class SoundFileLoader extends Thread {
 				Runnable runnable = new Runnable() {
 					public void run() {
 						new Exception();
-						activity.showError(message);
+						activity.showMessage(message);
 					}
 				};
 				activity.handler.post(runnable);
@@ -49,15 +49,15 @@ public final class SoundFileLoader extends Thread {
 			}
 			// A playback setup failure is only logged, so the waveform still loads without audio.
 			try {
-				activity.player.setDataSource(activity, Uri.parse(activity.fileUri));
+				activity.player.setDataSource(activity, Uri.parse(activity.inputUri));
 				activity.player.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					if (activity.adManager != null) {
-						activity.adManager.refresh();
+					if (activity.adHelper != null) {
+						activity.adHelper.showInterstitial();
 					}
 				}
 			});
@@ -67,15 +67,15 @@ public final class SoundFileLoader extends Thread {
 				activity.progressDialog.dismissDialog();
 			}
 			e.printStackTrace();
-			activity.errorText = e.toString();
+			activity.extraText = e.toString();
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					activity.infoView.setText(activity.errorText);
+					activity.infoView.setText(activity.extraText);
 				}
 			});
 			Runnable runnable = new Runnable() {
 				public void run() {
-					activity.showError(activity.getResources().getText(R.string.read_error));
+					activity.showMessage(activity.getResources().getText(R.string.read_error));
 				}
 			};
 			activity.handler.post(runnable);
@@ -83,38 +83,38 @@ public final class SoundFileLoader extends Thread {
 		}
 		// Reached only on success; each failure path dismisses the dialog itself and returns.
 		activity.progressDialog.dismissDialog();
-		// When keepLoading is false, decoding finishes but the view is left unchanged.
-		if (activity.keepLoading) {
+		// When loading is false, decoding finishes but the view is left unchanged.
+		if (activity.loading) {
 			Runnable runnable = new Runnable() {
 				public void run() {
-					activity.waveformView.setSoundFile(activity.soundFile);
-					activity.waveformView.setDensity(activity.density);
-					// maxPos is the waveform width in pixels at the current zoom, and it bounds
+					activity.waveform.setSoundFile(activity.soundFile);
+					activity.waveform.applyDensity(activity.density);
+					// maxOffset is the waveform width in pixels at the current zoom, and it bounds
 					// the selection.
-					activity.maxPos = activity.waveformView.levelLengths[activity.waveformView.zoomLevel];
-					activity.lastStartPos = -1;
-					activity.lastEndPos = -1;
-					activity.touching = false;
+					activity.maxOffset = activity.waveform.lengthsByZoomLevel[activity.waveform.zoomLevel];
+					activity.prevStart = -1;
+					activity.prevEnd = -1;
+					activity.dragging = false;
 					activity.scrollOffset = 0;
-					activity.scrollTarget = 0;
-					activity.scrollSpeed = 0;
-					activity.startPos = activity.waveformView.secondsToPixels(0);
+					activity.targetOffset = 0;
+					activity.scrollVelocity = 0;
+					activity.startPos = activity.waveform.secondsToPixels(0);
 					// The initial selection spans the first 15 seconds, clamped below for shorter
 					// files.
-					activity.endPos = activity.waveformView.secondsToPixels(15);
-					if (activity.endPos > activity.maxPos) {
-						activity.endPos = activity.maxPos;
+					activity.endPos = activity.waveform.secondsToPixels(15);
+					if (activity.endPos > activity.maxOffset) {
+						activity.endPos = activity.maxOffset;
 					}
-					activity.infoHtml = "<b>" + activity.getString(R.string.format_text) + " </b>" +
-							activity.soundFile.fileType.toUpperCase(Locale.getDefault()) + "<br><b>" +
+					activity.infoMessage = "<b>" + activity.getString(R.string.format_text) + " </b>" +
+							activity.soundFile.extension.toUpperCase(Locale.getDefault()) + "<br><b>" +
 							activity.getString(R.string.bitrate_text) + " </b>" +
 							activity.soundFile.bitrate + " kbps<br><b>" +
 							activity.getString(R.string.sample_rate_text) + " </b>" +
 							activity.soundFile.sampleRate + " Hz<br><b>" +
 							activity.getString(R.string.duration_text) + " </b>" +
-							activity.formatTime(activity.maxPos) + " " +
+							activity.formatTime(activity.maxOffset) + " " +
 							activity.getResources().getString(R.string.time_seconds);
-					activity.infoView.setText(Html.fromHtml(activity.infoHtml));
+					activity.infoView.setText(Html.fromHtml(activity.infoMessage));
 					activity.updateDisplay();
 					LinearLayout holder = activity.findViewById(R.id.holder);
 					holder.setVisibility(View.VISIBLE);

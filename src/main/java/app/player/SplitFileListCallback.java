@@ -33,7 +33,7 @@ public final class SplitFileListCallback implements FilePicker2.FilesCallback {
 				}
 			}
 			if (match) {
-				activity.openFile(file.getAbsolutePath());
+				activity.loadFile(file.getAbsolutePath());
 			} else {
 				MessageDialog.showMessage(activity, activity.getString(R.string.prompt_wrong_file));
 			}

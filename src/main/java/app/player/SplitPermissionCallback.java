@@ -16,9 +16,9 @@ public final class SplitPermissionCallback implements StoragePermissionHelper.Pe
 	public void onPermissionResult(boolean granted) {
 		if (granted) {
 			if (ApiLevelCheck.isLegacyApi()) {
-				FilePicker2.pickFiles(activity, 1, new SplitFileListCallback(activity));
+				FilePicker2.showStorageSourceDialog(activity, 1, new SplitFileListCallback(activity));
 			} else {
-				activity.filePicker.pickFiles(1, new SplitUriListCallback(activity));
+				activity.helper.showSourceDialog(1, new SplitUriListCallback(activity));
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public final class SplitUriListCallback implements FilePicker.FolderResultListen
 			}
 			if (match) {
 				// The original URI string is passed on, not the display name.
-				activity.openFile(uriStr);
+				activity.loadFile(uriStr);
 			} else {
 				MessageDialog.showMessage(activity, activity.getString(R.string.prompt_wrong_file));
 			}

@@ -155,8 +155,8 @@ public class SplitActivity extends AppCompatActivity
      */
     public final String formatTime(int pixels) {
         if (waveform != null && waveform.initialized) {
-            double time = (double) pixels * waveform.sampleRate
-                    / ((double) waveform.samplesPerFrame * waveform.zoomFactors[waveform.zoomLevel]);
+            double time = (double) pixels * waveform.samplesPerFrame
+                    / ((double) waveform.sampleRate * waveform.zoomFactors[waveform.zoomLevel]);
             int sec = (int) time;
             int hundredths = (int) (100 * (time - sec) + 0.5);
             // Rounding can reach 100 hundredths, so carry into the next second. For example, 2.996
@@ -202,7 +202,7 @@ public class SplitActivity extends AppCompatActivity
             filePath = path;
             Uri uri = Uri.parse(path);
             if (uri == null) {
-                getResources().getString(R.string.bad_extension_error);
+                showMessage(getResources().getString(R.string.bad_extension_error));
                 return;
             }
 
@@ -217,7 +217,7 @@ public class SplitActivity extends AppCompatActivity
                 }
                 inputUri = FileActions.copyUriToCache(this, uri, "" + safeFileName);
             } else {
-                getResources().getString(R.string.bad_extension_error);
+                showMessage(getResources().getString(R.string.bad_extension_error));
                 return;
             }
         }
@@ -249,15 +249,15 @@ public class SplitActivity extends AppCompatActivity
             loadStartMillis = System.nanoTime() / 1000000;
             loading = true;
             progressDialog = new ProgressDialogHelper(this);
-            progressDialog.messageView.setText(getString(R.string.prompt_loading));
-            progressDialog.builder.setCancelable(false);
+            progressDialog.infoText.setText(getString(R.string.prompt_loading));
+            progressDialog.dialogBuilder.setCancelable(false);
             // Cancelling only clears loading and dismisses the dialog.
-            progressDialog.builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
+            progressDialog.dialogBuilder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
                         loading = false;
                         progressDialog.dismissDialog();
                     }
             );
-            progressDialog.dialog = progressDialog.builder.create();
+            progressDialog.dialog = progressDialog.dialogBuilder.create();
             progressDialog.dialog.show();
             loadThread = new SoundFileLoader(this, new SplitListener(this));
             loadThread.start();
@@ -526,7 +526,7 @@ public class SplitActivity extends AppCompatActivity
 
 
         adHelper = new AdBannerManager(this, findViewById(R.id.ad_layout));
-        adHelper.adSpace = findViewById(R.id.ad_space);
+        adHelper.bannerView = findViewById(R.id.ad_space);
         adHelper.loadBanner();
     }
 
@@ -534,8 +534,8 @@ public class SplitActivity extends AppCompatActivity
     public final void onDestroy() {
         super.onDestroy();
         if (adHelper != null) {
-            AdBannerManager.AdLifecycle adLifecycle = adHelper.lifecycle;
-            if (adLifecycle != null) adLifecycle.onDestroy();
+            AdBannerManager.AdBannerView adController = adHelper.adController;
+            if (adController != null) adController.onDestroy();
         }
         // loading is cleared before joining, and join blocks this thread until the loader thread
         // ends.
@@ -568,7 +568,7 @@ public class SplitActivity extends AppCompatActivity
             if (ActivityHolder.getInstance().activity.isDestroyed()) {
                 return;
             } else {
-                ActivityHolder.getInstance().activity.refreshList();
+                ActivityHolder.getInstance().activity.refreshFileList();
             }
         }
     }
@@ -578,8 +578,8 @@ public class SplitActivity extends AppCompatActivity
         super.onPause();
 
         if (adHelper != null) {
-            AdBannerManager.AdLifecycle adLifecycle = adHelper.lifecycle;
-            if (adLifecycle != null) adLifecycle.onPause();
+            AdBannerManager.AdBannerView adController = adHelper.adController;
+            if (adController != null) adController.onPause();
         }
 
         if (player != null && player.isPlaying()) {
@@ -591,8 +591,8 @@ public class SplitActivity extends AppCompatActivity
     public final void onResume() {
         super.onResume();
         if (adHelper != null) {
-            AdBannerManager.AdLifecycle adLifecycle = adHelper.lifecycle;
-            if (adLifecycle != null) adLifecycle.onResume();
+            AdBannerManager.AdBannerView adController = adHelper.adController;
+            if (adController != null) adController.onResume();
         }
     }
 
@@ -600,8 +600,8 @@ public class SplitActivity extends AppCompatActivity
     public final void onStart() {
         super.onStart();
         if (adHelper != null) {
-            AdBannerManager.AdLifecycle adLifecycle = adHelper.lifecycle;
-            if (adLifecycle != null) adLifecycle.onStart();
+            AdBannerManager.AdBannerView adController = adHelper.adController;
+            if (adController != null) adController.onStart();
         }
     }
 
@@ -609,8 +609,8 @@ public class SplitActivity extends AppCompatActivity
     public final void onStop() {
         super.onStop();
         if (adHelper != null) {
-            AdBannerManager.AdLifecycle adLifecycle = adHelper.lifecycle;
-            if (adLifecycle != null) adLifecycle.onStop();
+            AdBannerManager.AdBannerView adController = adHelper.adController;
+            if (adController != null) adController.onStop();
         }
     }
 
@@ -733,14 +733,177 @@ public class SplitActivity extends AppCompatActivity
         return position;
     }
 
+    @Override
+    public void waveformTouchStart(float x) {
+        dragging = true;
+        touchStart = x;
+        offsetStart = scrollOffset;
+        scrollVelocity = 0;
+        lastEventNanos = System.nanoTime();
+    }
+
+    /**
+     * Drags the waveform: moving the finger left scrolls toward later audio.
+     */
+    @Override
+    public void waveformTouchMove(float x) {
+        scrollOffset = clampPosition((int) (offsetStart + (touchStart - x)));
+        updateDisplay();
+    }
+
+    /**
+     * A touch shorter than 300 ms is a tap: while playing it seeks inside the playing range (or
+     * stops outside it), otherwise it starts playback at the tapped position.
+     */
+    @Override
+    public void waveformTouchEnd() {
+        dragging = false;
+        targetOffset = scrollOffset;
+        long elapsedMillis = (System.nanoTime() - lastEventNanos) / 1000000;
+        if (elapsedMillis < 300) {
+            int tapped = (int) (touchStart + scrollOffset);
+            if (playing) {
+                int seekMillis = waveform.pixelsToMillisecs(tapped);
+                if (seekMillis >= playStartPos && seekMillis < playEndPos)
+                    player.seekTo(seekMillis);
+                else
+                    stopPlayback();
+            } else {
+                startPlayback(tapped);
+            }
+        }
+    }
+
+    /**
+     * A fling to the left (negative velocity) scrolls forward; updateDisplay decays the velocity.
+     */
+    @Override
+    public void waveformFling(float velocityX) {
+        dragging = false;
+        targetOffset = scrollOffset;
+        scrollVelocity = (int) (-velocityX);
+        updateDisplay();
+    }
+
+    /**
+     * Called after every waveform draw. It records the view width and keeps redrawing while a
+     * scroll, a fling or playback is still moving the display.
+     */
+    @Override
+    public void waveformDraw() {
+        viewWidth = waveform.getMeasuredWidth();
+        if ((targetOffset != scrollOffset && !scrollPending) || playing || scrollVelocity != 0)
+            updateDisplay();
+    }
+
+    @Override
+    public void waveformZoomIn() {
+        zoomIn();
+    }
+
+    @Override
+    public void waveformZoomOut() {
+        zoomOut();
+    }
+
+    @Override
+    public void markerTouchStart(MarkerView marker, float x) {
+        dragging = true;
+        touchStart = x;
+        touchStartPos = startPos;
+        touchEndPos = endPos;
+    }
+
+    /**
+     * Dragging the start marker moves the whole range; dragging the end marker moves only the
+     * end, never before the start.
+     */
+    @Override
+    public void markerTouchMove(MarkerView marker, float x) {
+        float delta = x - touchStart;
+        if (marker == startMarker) {
+            startPos = clampPosition((int) (touchStartPos + delta));
+            endPos = clampPosition((int) (touchEndPos + delta));
+        } else {
+            endPos = clampPosition((int) (touchEndPos + delta));
+            if (endPos < startPos)
+                endPos = startPos;
+        }
+        updateDisplay();
+    }
+
+    @Override
+    public void markerTouchEnd(MarkerView marker) {
+        dragging = false;
+        if (marker == startMarker)
+            setTargetOffset(startPos - viewWidth / 2);
+        else
+            setTargetOffset(endPos - viewWidth / 2);
+        updateDisplay();
+    }
+
+    @Override
+    public void markerFocus(MarkerView marker) {
+        centerOnMarker(marker);
+    }
+
+    /**
+     * Moves a marker left by velocity pixels from the keyboard. The start marker takes the end
+     * along; the end marker pushes the start when both meet.
+     */
+    @Override
+    public void markerLeft(MarkerView marker, int velocity) {
+        scrollPending = true;
+        if (marker == startMarker) {
+            int savedStart = startPos;
+            startPos = clampPosition(startPos - velocity);
+            endPos = clampPosition(endPos - (savedStart - startPos));
+            setTargetOffset(startPos - viewWidth / 2);
+        } else {
+            if (endPos == startPos) {
+                startPos = clampPosition(startPos - velocity);
+                endPos = startPos;
+            } else {
+                endPos = clampPosition(endPos - velocity);
+            }
+            setTargetOffset(endPos - viewWidth / 2);
+        }
+        updateDisplay();
+    }
+
+    /**
+     * Moves a marker right by velocity pixels from the keyboard. The start marker takes the end
+     * along.
+     */
+    @Override
+    public void markerRight(MarkerView marker, int velocity) {
+        scrollPending = true;
+        if (marker == startMarker) {
+            int savedStart = startPos;
+            startPos = clampPosition(startPos + velocity);
+            endPos = clampPosition(endPos + (startPos - savedStart));
+            setTargetOffset(startPos - viewWidth / 2);
+        } else {
+            endPos = clampPosition(endPos + velocity);
+            setTargetOffset(endPos - viewWidth / 2);
+        }
+        updateDisplay();
+    }
+
+    @Override
+    public void markerKeyUp() {
+        scrollPending = false;
+        updateDisplay();
+    }
+
     public final synchronized void updateDisplay() {
         if (playing) {
             // Convert the player position from milliseconds to waveform pixels at the current
             // zoom. This is the inverse of the conversion in formatTime, with milliseconds in
             // place of seconds and 0.5 added to round to the nearest pixel.
             int now = player.getCurrentPosition();
-            int frames = (int) (now * 1.0 * waveform.samplesPerFrame * waveform.zoomFactors[waveform.zoomLevel]
-                    / (waveform.sampleRate * 1000.0) + 0.5);
+            int frames = (int) (now * 1.0 * waveform.sampleRate * waveform.zoomFactors[waveform.zoomLevel]
+                    / (waveform.samplesPerFrame * 1000.0) + 0.5);
             waveform.setPlayback(frames);
             setTargetOffset(frames - viewWidth / 2);
             if (now >= playEndPos)

@@ -12,11 +12,11 @@ import androidx.appcompat.graphics.drawable.a_2;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.lifecycle.MutableLiveData;
 
-import billing.BillingController;
-import billing.BillingListener;
-import billing.Purchase;
+import ads.ForwardingCallback;
 
-import listener.PurchaseUpdateListener;
+import app.share.Purchase;
+import app.share.PurchaseListener;
+import app.share.PurchaseManager;
 
 import grant.amr.to.mp3.R;
 
@@ -36,7 +36,7 @@ public class AdMobInAppBillingActivity extends AppCompatActivity {
 
 	public AdMobInAppBillingActivity self;
 	public MutableLiveData<Boolean> adFreeState = new MutableLiveData<>();
-	public BillingController billing = null;
+	public PurchaseManager billing = null;
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
@@ -54,22 +54,22 @@ public class AdMobInAppBillingActivity extends AppCompatActivity {
 		adFreeState.setValue(Boolean.FALSE);
 		final List<String> skuFamily = Collections.singletonList("remove_ads.2016");
 
-		billing = new BillingController(self, skuFamily, new ArrayList<>(), new ArrayList<>());
+		billing = new PurchaseManager(self, skuFamily, new ArrayList<>(), new ArrayList<>());
 
-		PurchaseUpdateListener updateListener = new PurchaseUpdateListener(this, 0);
-		billing.session().updateListeners.add(updateListener);
+		ForwardingCallback updateListener = new ForwardingCallback(this, 0);
+		billing.getListeners().stateCallbacks.add(updateListener);
 
-		BillingListener billingListener = new BillingListener() {
+		PurchaseListener billingListener = new PurchaseListener() {
 			@Override
-			public void onSetupFinished() {
+			public void onBillingReady() {
 				if (null != billing) {
-					billing.session().launchPurchase(self);
+					billing.launchPurchase(self);
 				}
 			}
 
 			@Override
-			public void onPurchaseUpdated(@NonNull Purchase productAvailable) {
-				if (productAvailable.sku.equals("remove_ads.2016")) {
+			public void onPurchase(@NonNull Purchase productAvailable) {
+				if (productAvailable.productId.equals("remove_ads.2016")) {
 					AdFreePrefs.setAdFree(self, 1);
 				} else {
 					AdFreePrefs.setAdFree(self, 0);
@@ -78,13 +78,17 @@ public class AdMobInAppBillingActivity extends AppCompatActivity {
 
 			@Override
 			public void onPurchaseCompleted(@NonNull Purchase productPurchased) {
-				if (productPurchased.sku.equals("remove_ads.2016")) {
+				if (productPurchased.productId.equals("remove_ads.2016")) {
 					AdFreePrefs.setAdFree(self, 1);
 					finish();
 				}
 			}
+
+			@Override
+			public void onPurchaseFailed(@NonNull Purchase purchase) {
+			}
 		};
-		billing.session().purchaseListeners.add(billingListener);
+		billing.getListeners().purchaseListeners.add(billingListener);
 
 		final AppCompatButton remove_ads = (AppCompatButton) findViewById(R.id.remove_ads);
 		remove_ads.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +100,7 @@ public class AdMobInAppBillingActivity extends AppCompatActivity {
 					public void run() {
 						view.setVisibility(View.VISIBLE);
 						if (null != billing) {
-							billing.session().launchPurchase(self);
+							billing.launchPurchase(self);
 						}
 					}
 				}, 50L);

@@ -98,8 +98,8 @@ public class RequestService extends Service
    
    /**
     * Acts on the current status. 1 refreshes the progress notification. 4 records the output in
-    * the media table and starts the next request. 2 and 3 delete the partial output and start the
-    * next request. The intent at the end is sent for every status.
+    * the media table. 2 and 3 delete the partial output. The intent is then sent for every status,
+    * and after it 2, 3 and 4 start the next request.
     */
    public final void broadcastState()
    {
@@ -128,30 +128,24 @@ public class RequestService extends Service
          // readers of the media table must handle both forms.
          if(ApiLevelCheck.isLegacyApi())
          {
-            outputItem.mediaPath = outputPath;
+            outputItem.path = outputPath;
          }
          else
          {
-            outputItem.mediaPath = outputFile.getUri().toString();
+            outputItem.path = outputFile.getUri().toString();
          }
          
          ContentValues values = new ContentValues();
-         values.put("media_file_path", outputItem.mediaPath);
+         values.put("media_file_path", outputItem.path);
          
          // A writable handle is opened for this single insert and closed right after it.
-         mediaDatabase.database = mediaDatabase.databaseHelper.getWritableDatabase();
+         mediaDatabase.database = mediaDatabase.helper.getWritableDatabase();
          mediaDatabase.database.insert("media", null, values);
          
          if(mediaDatabase.database != null)
          {
             mediaDatabase.database.close();
          }
-         
-         //start new request
-         startNextRequest();
-         
-         //broadcast
-         broadcastState();
          
          //remove notification
          notificationManager.cancel(1);
@@ -185,9 +179,6 @@ public class RequestService extends Service
          
          //remove notification
          notificationManager.cancel(1);
-         
-         //start new request
-         startNextRequest();
       }
       else if(status == 2)
       {
@@ -216,9 +207,6 @@ public class RequestService extends Service
          
          //remove notification
          notificationManager.cancel(1);
-         
-         //start new request
-         startNextRequest();
       }
       
       //broadcast request state
@@ -232,6 +220,12 @@ public class RequestService extends Service
       intent.putExtra("AMR_BROADCAST_REQUEST_TYPE", requestType);
       intent.putExtra("AMR_BROADCAST_EXECUTION_ID", executionId);
       sendBroadcast(intent);
+      
+      // The next request starts only after this status went out, since it resets the fields above
+      if(status == 2 || status == 3 || status == 4)
+      {
+         startNextRequest();
+      }
    }
    
    /**
@@ -339,7 +333,7 @@ public class RequestService extends Service
          
          // Type 1 builds the ffmpeg argument list inline. Types 3 and 2 delegate to their own
          // builders. Any other type leaves arguments null and ends in status 2.
-         if(request.type == 1)
+         if(request.requestType == 1)
          {
             OutputTarget outputTarget = new OutputTarget(this, request);
             // The list is rebuilt from scratch. "-y" lets ffmpeg overwrite an existing output, and
@@ -348,7 +342,7 @@ public class RequestService extends Service
             
             outputTarget.fileNames.add("-y");
             outputTarget.fileNames.add("-i");
-            outputTarget.title = outputTarget.settings.inputUri;
+            outputTarget.title = outputTarget.settings.sourcePaths;
             
             if(ApiLevelCheck.isLegacyApi())
             {
@@ -372,19 +366,19 @@ public class RequestService extends Service
             
             // The extension comes from the format code. Formats 7 and 8 both write ".amr" and 18
             // writes ".3gp", overriding that value.
-            outputTarget.genre = "." + a_2.z(outputTarget.settings.format).toLowerCase(Locale.getDefault());
+            outputTarget.genre = "." + a_2.z(outputTarget.settings.extensions).toLowerCase(Locale.getDefault());
             
-            if(outputTarget.settings.format == 7 || outputTarget.settings.format == 8)
+            if(outputTarget.settings.extensions == 7 || outputTarget.settings.extensions == 8)
             {
                outputTarget.genre = ".amr";
             }
             
-            if(outputTarget.settings.format == 18)
+            if(outputTarget.settings.extensions == 18)
             {
                outputTarget.genre = ".3gp";
             }
             
-            outputTarget.artist = outputTarget.settings.directory;
+            outputTarget.artist = outputTarget.settings.destinationPaths;
             
             // On legacy storage the output is the directory plus "/" plus a unique name, e.g.
             // "dir/" and "song" give "dir/song" with the chosen extension. A blank custom name
@@ -393,13 +387,13 @@ public class RequestService extends Service
             {
                outputTarget.artist = outputTarget.artist + "/";
                
-               if(outputTarget.settings.name.isEmpty())
+               if(outputTarget.settings.fileName.isEmpty())
                {
                   outputTarget.album = FileNameSanitizer.sanitize("" + outputTarget.title);
                }
                else
                {
-                  outputTarget.album = outputTarget.settings.name;
+                  outputTarget.album = outputTarget.settings.fileName;
                }
                
                outputTarget.album = FileUtils.uniqueFileName(outputTarget.artist, outputTarget.album, outputTarget.genre);
@@ -412,13 +406,13 @@ public class RequestService extends Service
                // document is then created inside the chosen tree folder.
                DocumentFile file = DocumentFile.fromSingleUri(outputTarget.context, Uri.parse(outputTarget.title));
                
-               if(outputTarget.settings.name.isEmpty())
+               if(outputTarget.settings.fileName.isEmpty())
                {
                   outputTarget.album = FileNameSanitizer.sanitize("" + file.getName());
                }
                else
                {
-                  outputTarget.album = outputTarget.settings.name;
+                  outputTarget.album = outputTarget.settings.fileName;
                }
                
                try
@@ -449,11 +443,11 @@ public class RequestService extends Service
             {
                // Modes 1 to 4 are fixed presets and mode 5 uses the user's custom settings. Any
                // other mode adds no quality arguments and relies on ffmpeg defaults.
-               if(outputTarget.settings.mode == 1)
+               if(outputTarget.settings.quality == 1)
                {
                   // AMR-NB supports only 8000 Hz mono, and 12.2k is its highest mode. Format 18
                   // (.3gp) uses the same AMR-NB settings.
-                  if(outputTarget.settings.format == 7)
+                  if(outputTarget.settings.extensions == 7)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("12.2k");
@@ -462,7 +456,7 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ac");
                      outputTarget.fileNames.add("1");
                   }
-                  else if(outputTarget.settings.format == 8)
+                  else if(outputTarget.settings.extensions == 8)
                   {
                      // AMR-WB needs 16000 Hz mono, and its bitrates are fixed modes such as 23.05k
                      // and 23.85k.
@@ -473,7 +467,7 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ac");
                      outputTarget.fileNames.add("1");
                   }
-                  else if(outputTarget.settings.format == 18)
+                  else if(outputTarget.settings.extensions == 18)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("12.2k");
@@ -482,12 +476,12 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ac");
                      outputTarget.fileNames.add("1");
                   }
-                  else if(outputTarget.settings.format == 5)
+                  else if(outputTarget.settings.extensions == 5)
                   {
                      outputTarget.fileNames.add("-ac");
                      outputTarget.fileNames.add("1");
                   }
-                  else if(outputTarget.settings.format == 14)
+                  else if(outputTarget.settings.extensions == 14)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("64k");
@@ -501,9 +495,9 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("2");
                   }
                }
-               else if(outputTarget.settings.mode == 4)
+               else if(outputTarget.settings.quality == 4)
                {
-                  if(outputTarget.settings.format == 7)
+                  if(outputTarget.settings.extensions == 7)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("7.40k");
@@ -512,7 +506,7 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ac");
                      outputTarget.fileNames.add("1");
                   }
-                  else if(outputTarget.settings.format == 8)
+                  else if(outputTarget.settings.extensions == 8)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("8.85k");
@@ -521,7 +515,7 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ac");
                      outputTarget.fileNames.add("1");
                   }
-                  else if(outputTarget.settings.format == 18)
+                  else if(outputTarget.settings.extensions == 18)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("7.40k");
@@ -539,7 +533,7 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ar");
                      outputTarget.fileNames.add("16000");
                      
-                     if(outputTarget.settings.format == 5)
+                     if(outputTarget.settings.extensions == 5)
                      {
                         outputTarget.fileNames.add("-ac");
                         outputTarget.fileNames.add("1");
@@ -551,9 +545,9 @@ public class RequestService extends Service
                      }
                   }
                }
-               else if(outputTarget.settings.mode == 3)
+               else if(outputTarget.settings.quality == 3)
                {
-                  if(outputTarget.settings.format == 7)
+                  if(outputTarget.settings.extensions == 7)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("10.20k");
@@ -562,7 +556,7 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ac");
                      outputTarget.fileNames.add("1");
                   }
-                  else if(outputTarget.settings.format == 8)
+                  else if(outputTarget.settings.extensions == 8)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("18.25k");
@@ -571,7 +565,7 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ac");
                      outputTarget.fileNames.add("1");
                   }
-                  else if(outputTarget.settings.format == 18)
+                  else if(outputTarget.settings.extensions == 18)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("10.20k");
@@ -587,7 +581,7 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ar");
                      outputTarget.fileNames.add("24000");
                      
-                     if(outputTarget.settings.format == 5) //m4a
+                     if(outputTarget.settings.extensions == 5) //m4a
                      {
                         outputTarget.fileNames.add("-ac");
                         outputTarget.fileNames.add("1");
@@ -599,9 +593,9 @@ public class RequestService extends Service
                      }
                   }
                }
-               else if(outputTarget.settings.mode == 2)
+               else if(outputTarget.settings.quality == 2)
                {
-                  if(outputTarget.settings.format == 7)
+                  if(outputTarget.settings.extensions == 7)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("12.2k");
@@ -610,7 +604,7 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ac");
                      outputTarget.fileNames.add("1");
                   }
-                  else if(outputTarget.settings.format == 8)
+                  else if(outputTarget.settings.extensions == 8)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("23.85k");
@@ -619,7 +613,7 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ac");
                      outputTarget.fileNames.add("1");
                   }
-                  else if(outputTarget.settings.format == 18)
+                  else if(outputTarget.settings.extensions == 18)
                   {
                      outputTarget.fileNames.add("-b:a");
                      outputTarget.fileNames.add("12.2k");
@@ -635,7 +629,7 @@ public class RequestService extends Service
                      outputTarget.fileNames.add("-ar");
                      outputTarget.fileNames.add("48000");
                      
-                     if(outputTarget.settings.format == 5) //m4a
+                     if(outputTarget.settings.extensions == 5) //m4a
                      {
                         outputTarget.fileNames.add("-ac");
                         outputTarget.fileNames.add("1");
@@ -647,109 +641,109 @@ public class RequestService extends Service
                      }
                   }
                }
-               else if(outputTarget.settings.mode == 5)
+               else if(outputTarget.settings.quality == 5)
                {
                   // A custom quality is a label like "192 kb/s CBR", and stripping the suffix
                   // gives "192k". The checks are independent ifs, so only one label style should
                   // match.
-                  if(outputTarget.settings.quality.contains("CBR"))
+                  if(outputTarget.settings.bitrates.contains("CBR"))
                   {
                      outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add(outputTarget.settings.quality.replaceAll(" kb/s CBR", "") + "k");
+                     outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s CBR", "") + "k");
                      
-                     if(outputTarget.settings.format == 14) //opus
+                     if(outputTarget.settings.extensions == 14) //opus
                      {
                         outputTarget.fileNames.add("-vbr");
                         outputTarget.fileNames.add("off");
                      }
                   }
                   
-                  if(outputTarget.settings.quality.contains("ABR"))
+                  if(outputTarget.settings.bitrates.contains("ABR"))
                   {
                      // ABR is applied only to mp3, opus and the two ogg codes. For other formats
                      // an ABR label adds no bitrate argument.
-                     if(outputTarget.settings.format == 1) //mp3
+                     if(outputTarget.settings.extensions == 1) //mp3
                      {
                         outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.quality.replaceAll(" kb/s ABR", "") + "k");
+                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s ABR", "") + "k");
                         outputTarget.fileNames.add("-abr");
                         outputTarget.fileNames.add("1");
                      }
-                     else if(outputTarget.settings.format == 14) //opus
+                     else if(outputTarget.settings.extensions == 14) //opus
                      {
                         outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.quality.replaceAll(" kb/s ABR", "") + "k");
+                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s ABR", "") + "k");
                         outputTarget.fileNames.add("-vbr");
                         outputTarget.fileNames.add("constrained");
                      }
-                     else if(outputTarget.settings.format == 13 || outputTarget.settings.format == 19) //ogg
+                     else if(outputTarget.settings.extensions == 13 || outputTarget.settings.extensions == 19) //ogg
                      {
                         outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.quality.replaceAll(" kb/s ABR", "") + "k");
+                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s ABR", "") + "k");
                      }
                   }
                   
-                  if(outputTarget.settings.quality.contains("VBR"))
+                  if(outputTarget.settings.bitrates.contains("VBR"))
                   {
-                     if(outputTarget.settings.format == 10) //aac
+                     if(outputTarget.settings.extensions == 10) //aac
                      {
                         outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.quality.replaceAll(" kb/s VBR", "") + "k");
+                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
                         outputTarget.fileNames.add("-vbr");
-                        outputTarget.fileNames.add(outputTarget.getVbrRank(outputTarget.settings.quality, 10));
+                        outputTarget.fileNames.add(outputTarget.getVbrRank(outputTarget.settings.bitrates, 10));
                      }
-                     else if(outputTarget.settings.format == 3)
+                     else if(outputTarget.settings.extensions == 3)
                      {
                         outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.quality.replaceAll(" kb/s VBR", "") + "k");
+                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
                         outputTarget.fileNames.add("-vbr");
-                        outputTarget.fileNames.add(outputTarget.getVbrRank(outputTarget.settings.quality, 3));
+                        outputTarget.fileNames.add(outputTarget.getVbrRank(outputTarget.settings.bitrates, 3));
                      }
-                     else if(outputTarget.settings.format == 4)
+                     else if(outputTarget.settings.extensions == 4)
                      {
                         outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.quality.replaceAll(" kb/s VBR", "") + "k");
+                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
                         outputTarget.fileNames.add("-vbr");
-                        outputTarget.fileNames.add(outputTarget.getVbrRank(outputTarget.settings.quality, 4));
+                        outputTarget.fileNames.add(outputTarget.getVbrRank(outputTarget.settings.bitrates, 4));
                      }
-                     else if(outputTarget.settings.format == 1) //mp3
+                     else if(outputTarget.settings.extensions == 1) //mp3
                      {
-                        // The mp3 VBR level is the label's position among the "vbr" options of
+                        // The mp3 VBR level is the label's position among the "VBR" options of
                         // format 1: the first option gives "0", the third gives "2".
                         outputTarget.fileNames.add("-q:a");
                         
                         List<String> vbrQualities = new ArrayList<>();
                         
-                        for(String encodingQuality : new EncodingOptions(outputTarget.context).getOptions(1).values)
+                        for(String encodingQuality : new EncodingOptions(outputTarget.context).getOptions(1).bitrates)
                         {
-                           if(a_2.w(encodingQuality, "vbr"))
+                           if(a_2.w(encodingQuality, "VBR"))
                            {
                               vbrQualities.add(encodingQuality);
                            }
                         }
                         
-                        outputTarget.fileNames.add(vbrQualities.indexOf(outputTarget.settings.quality) + "");
+                        outputTarget.fileNames.add(vbrQualities.indexOf(outputTarget.settings.bitrates) + "");
                      }
-                     else if(outputTarget.settings.format == 13) //ogg/vorbis
+                     else if(outputTarget.settings.extensions == 13) //ogg/vorbis
                      {
                         outputTarget.fileNames.add("-q:a");
                         
                         List<String> vbrQualities = new ArrayList<>();
                         
-                        for(String encodingQuality : new EncodingOptions(outputTarget.context).getOptions(13).values)
+                        for(String encodingQuality : new EncodingOptions(outputTarget.context).getOptions(13).bitrates)
                         {
-                           if(a_2.w(encodingQuality, "vbr"))
+                           if(a_2.w(encodingQuality, "VBR"))
                            {
                               vbrQualities.add(encodingQuality);
                            }
                         }
                         
                         //first vbr option maps to quality 10
-                        float vorbisQuality = 10 - vbrQualities.indexOf(outputTarget.settings.quality);
+                        float vorbisQuality = 10 - vbrQualities.indexOf(outputTarget.settings.bitrates);
                         
                         outputTarget.fileNames.add(vorbisQuality + "");
                      }
-                     else if(outputTarget.settings.format == 19) //ogg
+                     else if(outputTarget.settings.extensions == 19) //ogg
                      {
                         outputTarget.fileNames.add("-q:a");
                         
@@ -757,23 +751,23 @@ public class RequestService extends Service
                         
                         // Format 19 reads the option list of format 13, so both ogg codes share
                         // the same VBR labels.
-                        for(String encodingQuality : new EncodingOptions(outputTarget.context).getOptions(13).values)
+                        for(String encodingQuality : new EncodingOptions(outputTarget.context).getOptions(13).bitrates)
                         {
-                           if(a_2.w(encodingQuality, "vbr"))
+                           if(a_2.w(encodingQuality, "VBR"))
                            {
                               vbrQualities.add(encodingQuality);
                            }
                         }
                         
                         //first vbr option maps to quality 10
-                        float vorbisQuality = 10 - vbrQualities.indexOf(outputTarget.settings.quality);
+                        float vorbisQuality = 10 - vbrQualities.indexOf(outputTarget.settings.bitrates);
                         
                         outputTarget.fileNames.add(vorbisQuality + "");
                      }
-                     else if(outputTarget.settings.format == 14) //opus
+                     else if(outputTarget.settings.extensions == 14) //opus
                      {
                         outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.quality.replaceAll(" kb/s VBR", "") + "k");
+                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
                         outputTarget.fileNames.add("-vbr");
                         outputTarget.fileNames.add("on");
                      }
@@ -782,54 +776,54 @@ public class RequestService extends Service
                   // PCM bit depth picks the codec. AIFF (9) uses big-endian, WAV (2) uses
                   // little-endian, and FLAC (12) only sets the sample format, with 24 bit carried
                   // as s32.
-                  if(outputTarget.settings.quality.contains("Bit"))
+                  if(outputTarget.settings.bitrates.contains("Bit"))
                   {
-                     if(outputTarget.settings.format == 9)
+                     if(outputTarget.settings.extensions == 9)
                      {
-                        if(outputTarget.settings.quality.equalsIgnoreCase("32 Bit"))
+                        if(outputTarget.settings.bitrates.equalsIgnoreCase("32 Bit"))
                         {
                            outputTarget.fileNames.add("-c:a");
                            outputTarget.fileNames.add("pcm_s32be");
                         }
-                        else if(outputTarget.settings.quality.equalsIgnoreCase("24 Bit"))
+                        else if(outputTarget.settings.bitrates.equalsIgnoreCase("24 Bit"))
                         {
                            outputTarget.fileNames.add("-c:a");
                            outputTarget.fileNames.add("pcm_s24be");
                         }
-                        else if(outputTarget.settings.quality.equalsIgnoreCase("16 Bit"))
+                        else if(outputTarget.settings.bitrates.equalsIgnoreCase("16 Bit"))
                         {
                            outputTarget.fileNames.add("-c:a");
                            outputTarget.fileNames.add("pcm_s16be");
                         }
                      }
                      
-                     if(outputTarget.settings.format == 12)
+                     if(outputTarget.settings.extensions == 12)
                      {
-                        if(outputTarget.settings.quality.equalsIgnoreCase("24 Bit"))
+                        if(outputTarget.settings.bitrates.equalsIgnoreCase("24 Bit"))
                         {
                            outputTarget.fileNames.add("-af");
                            outputTarget.fileNames.add("aformat=s32");
                         }
-                        else if(outputTarget.settings.quality.equalsIgnoreCase("16 Bit"))
+                        else if(outputTarget.settings.bitrates.equalsIgnoreCase("16 Bit"))
                         {
                            outputTarget.fileNames.add("-af");
                            outputTarget.fileNames.add("aformat=s16");
                         }
                      }
                      
-                     if(outputTarget.settings.format == 2)
+                     if(outputTarget.settings.extensions == 2)
                      {
-                        if(outputTarget.settings.quality.equalsIgnoreCase("32 Bit"))
+                        if(outputTarget.settings.bitrates.equalsIgnoreCase("32 Bit"))
                         {
                            outputTarget.fileNames.add("-c:a");
                            outputTarget.fileNames.add("pcm_s32le");
                         }
-                        else if(outputTarget.settings.quality.equalsIgnoreCase("24 Bit"))
+                        else if(outputTarget.settings.bitrates.equalsIgnoreCase("24 Bit"))
                         {
                            outputTarget.fileNames.add("-c:a");
                            outputTarget.fileNames.add("pcm_s24le");
                         }
-                        else if(outputTarget.settings.quality.equalsIgnoreCase("16 Bit"))
+                        else if(outputTarget.settings.bitrates.equalsIgnoreCase("16 Bit"))
                         {
                            outputTarget.fileNames.add("-c:a");
                            outputTarget.fileNames.add("pcm_s16le");
@@ -840,10 +834,10 @@ public class RequestService extends Service
                   //sample rate
                   outputTarget.fileNames.add("-ar");
                   // "44100 Hz" becomes "44100".
-                  outputTarget.fileNames.add(outputTarget.settings.sampleRate.replace(" Hz", ""));
+                  outputTarget.fileNames.add(outputTarget.settings.sampleRates.replace(" Hz", ""));
                   
                   //channels
-                  if(outputTarget.settings.format == 10 || outputTarget.settings.format == 3 || outputTarget.settings.format == 4 || outputTarget.settings.format == 13 || outputTarget.settings.format == 19 || outputTarget.settings.format == 14 || outputTarget.settings.format == 2)
+                  if(outputTarget.settings.extensions == 10 || outputTarget.settings.extensions == 3 || outputTarget.settings.extensions == 4 || outputTarget.settings.extensions == 13 || outputTarget.settings.extensions == 19 || outputTarget.settings.extensions == 14 || outputTarget.settings.extensions == 2)
                   {
                      if(outputTarget.settings.channels.equalsIgnoreCase("2"))
                      {
@@ -864,17 +858,17 @@ public class RequestService extends Service
                }
                
                //audio codec
-               if(outputTarget.settings.format == 1) //mp3
+               if(outputTarget.settings.extensions == 1) //mp3
                {
                   outputTarget.fileNames.add("-c:a");
                   outputTarget.fileNames.add("libmp3lame");
                }
-               else if(outputTarget.settings.format == 3) //aac
+               else if(outputTarget.settings.extensions == 3) //aac
                {
                   outputTarget.fileNames.add("-c:a");
                   outputTarget.fileNames.add("aac");
                }
-               else if(outputTarget.settings.format == 5) //m4a
+               else if(outputTarget.settings.extensions == 5) //m4a
                {
                   // The ipod muxer writes an m4a container. "-t 30" limits the output to the first
                   // 30 seconds.
@@ -885,59 +879,59 @@ public class RequestService extends Service
                   outputTarget.fileNames.add("-t");
                   outputTarget.fileNames.add("30");
                }
-               else if(outputTarget.settings.format == 10) //aac (adts)
+               else if(outputTarget.settings.extensions == 10) //aac (adts)
                {
                   outputTarget.fileNames.add("-c:a");
                   outputTarget.fileNames.add("aac");
                }
-               else if(outputTarget.settings.format == 16) //wv
+               else if(outputTarget.settings.extensions == 16) //wv
                {
                   outputTarget.fileNames.add("-c:a");
                   outputTarget.fileNames.add("wavpack");
                }
-               else if(outputTarget.settings.format == 4)
+               else if(outputTarget.settings.extensions == 4)
                {
                   //no codec argument
                }
-               else if(outputTarget.settings.format == 17) //mp2
+               else if(outputTarget.settings.extensions == 17) //mp2
                {
                   outputTarget.fileNames.add("-c:a");
                   outputTarget.fileNames.add("mp2");
                }
-               else if(outputTarget.settings.format == 9) //aif
+               else if(outputTarget.settings.extensions == 9) //aif
                {
                   //-c:a codec based on bit depth in pcm section
                }
-               else if(outputTarget.settings.format == 7)
+               else if(outputTarget.settings.extensions == 7)
                {
                   outputTarget.fileNames.add("-c:a");
                   outputTarget.fileNames.add("libopencore_amrnb");
                }
-               else if(outputTarget.settings.format == 8)
+               else if(outputTarget.settings.extensions == 8)
                {
                   outputTarget.fileNames.add("-c:a");
                   outputTarget.fileNames.add("libvo_amrwbenc");
                }
-               else if(outputTarget.settings.format == 13) //ogg/vorbis
+               else if(outputTarget.settings.extensions == 13) //ogg/vorbis
                {
                   outputTarget.fileNames.add("-c:a");
                   outputTarget.fileNames.add("libvorbis");
                }
-               else if(outputTarget.settings.format == 19) //ogg
+               else if(outputTarget.settings.extensions == 19) //ogg
                {
                   outputTarget.fileNames.add("-c:a");
                   outputTarget.fileNames.add("libvorbis");
                }
-               else if(outputTarget.settings.format == 2) //wav
+               else if(outputTarget.settings.extensions == 2) //wav
                {
                   //-c:a codec based on bit depth in pcm section
                }
-               else if(outputTarget.settings.format == 12) //flac
+               else if(outputTarget.settings.extensions == 12) //flac
                {
                   outputTarget.fileNames.add("-c:a");
                   outputTarget.fileNames.add("flac");
                }
-               else if(outputTarget.settings.format == 14) //opus
+               else if(outputTarget.settings.extensions == 14) //opus
                {
                   outputTarget.fileNames.add("-c:a");
                   outputTarget.fileNames.add("libopus");
@@ -955,27 +949,27 @@ public class RequestService extends Service
             outputPath = outputTarget.artist;
             fileName = outputTarget.album;
             outputFile = outputTarget.documentFile;
-            requestType = a_2.B(request.type);
+            requestType = a_2.B(request.requestType);
             status = 1;
          }
-         else if(request.type == 3)
+         else if(request.requestType == 3)
          {
             ConversionCommand conversionCommand = new ConversionCommand(this, request);
             arguments = conversionCommand.buildArguments();
             outputPath = conversionCommand.outputPath;
             fileName = conversionCommand.outputName;
             outputFile = conversionCommand.outputFile;
-            requestType = a_2.B(request.type);
+            requestType = a_2.B(request.requestType);
             status = 1;
          }
-         else if(request.type == 2)
+         else if(request.requestType == 2)
          {
             FfmpegArgsBuilder ffmpegArgsBuilder = new FfmpegArgsBuilder(this, request);
             arguments = ffmpegArgsBuilder.buildArgs();
             outputPath = ffmpegArgsBuilder.outputPath;
             fileName = ffmpegArgsBuilder.outputName;
             outputFile = ffmpegArgsBuilder.outputFile;
-            requestType = a_2.B(request.type);
+            requestType = a_2.B(request.requestType);
             status = 1;
          }
          

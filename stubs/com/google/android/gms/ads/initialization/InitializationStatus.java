@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which is not
+// rebuilt here: no ad is ever served, every load reports failure to its listener.
+package com.google.android.gms.ads.initialization;
+
+/** Handed to OnInitializationCompleteListener; the callers read nothing from it. */
+public interface InitializationStatus {
+}
