@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,8 +57,10 @@ public class AppStart {
         if (list != null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 4000);
-            for (int i = 0; i < list.getChildCount(); i++)
-                out.append("  ").append(texts(list.getChildAt(i))).append('\n');
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String row = texts(list.getChildAt(i)).trim();
+                if (!row.isEmpty()) out.append("  ").append(row).append('\n');
+            }
         }
         return out.toString();
     }
