@@ -1,11 +1,13 @@
 package app.player;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.util.FileNameSanitizer;
 import app.io.ApiLevelCheck;
@@ -29,34 +31,35 @@ public final class DeleteClickListener implements View.OnClickListener {
             public void run() {
                 view.setVisibility(View.VISIBLE);
 
-                // Only on legacy API levels with a known file path; otherwise the press has no
-                // effect.
-                if (ApiLevelCheck.isLegacyApi()) {
-                    if (DeleteClickListener.this.owner.filePath != null) {
-                        final String fileName = FileNameSanitizer.getFileName(DeleteClickListener.this.owner.filePath);
-                        // The message is HTML: the file name is bold and quoted, followed by a
-                        // bold permanent-action warning.
-                        String fileDeleteMessage = ActivityHolder.getInstance().activity.getResources().getString(
-                                R.string.prompt_delete_file) + " <b>\'\'" + fileName + "\'\'</b> ?<br><br><b>" +
-                                ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_action_permanent) + "</b>";
+                // On legacy API levels the recording's path is deleted, otherwise its copy in the
+                // chosen folder; without either the press has no effect.
+                final String target = ApiLevelCheck.isLegacyApi() ? DeleteClickListener.this.owner.filePath
+                        : DeleteClickListener.this.owner.documentUri;
+                if (target != null) {
+                    final String fileName = ApiLevelCheck.isLegacyApi() ? FileNameSanitizer.getFileName(target)
+                            : DocumentFile.fromSingleUri(ActivityHolder.getInstance().activity, Uri.parse(target)).getName();
+                    // The message is HTML: the file name is bold and quoted, followed by a
+                    // bold permanent-action warning.
+                    String fileDeleteMessage = ActivityHolder.getInstance().activity.getResources().getString(
+                            R.string.prompt_delete_file) + " <b>\'\'" + fileName + "\'\'</b> ?<br><br><b>" +
+                            ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_action_permanent) + "</b>";
 
-                        // API 24 and above take a different HTML conversion path than the older
-                        // Html.fromHtml call.
-                        final Spanned message = Build.VERSION.SDK_INT >= 24 ?
-                                androidx.work.impl.background.systemjob.b.e(fileDeleteMessage) : Html.fromHtml(fileDeleteMessage);
+                    // API 24 and above take a different HTML conversion path than the older
+                    // Html.fromHtml call.
+                    final Spanned message = Build.VERSION.SDK_INT >= 24 ?
+                            androidx.work.impl.background.systemjob.b.e(fileDeleteMessage) : Html.fromHtml(fileDeleteMessage);
 
-                        // Showing a dialog on a destroyed activity would fail, so the prompt is
-                        // skipped then.
-                        if(!ActivityHolder.getInstance().activity.isDestroyed()) {
-                            // Not cancelable, so the user must pick Yes or No.
-                            new AlertDialog.Builder(ActivityHolder.getInstance().activity)
-                                    .setCancelable(false).setMessage(message)
-                                    .setNegativeButton(ActivityHolder.getInstance().activity.getString(R.string.no),
-                                            new DismissClickListener())
-                                    .setPositiveButton(ActivityHolder.getInstance().activity.getString(R.string.yes),
-                                            new DeleteRecordingListener(DeleteClickListener.this.owner)
-                                    ).create().show();
-                        }
+                    // Showing a dialog on a destroyed activity would fail, so the prompt is
+                    // skipped then.
+                    if(!ActivityHolder.getInstance().activity.isDestroyed()) {
+                        // Not cancelable, so the user must pick Yes or No.
+                        new AlertDialog.Builder(ActivityHolder.getInstance().activity)
+                                .setCancelable(false).setMessage(message)
+                                .setNegativeButton(ActivityHolder.getInstance().activity.getString(R.string.no),
+                                        new DismissClickListener())
+                                .setPositiveButton(ActivityHolder.getInstance().activity.getString(R.string.yes),
+                                        new DeleteRecordingListener(DeleteClickListener.this.owner)
+                                ).create().show();
                     }
                 }
             }

@@ -35,10 +35,9 @@ public final class DeleteRecordingListener implements DialogInterface.OnClickLis
 			String folder = FileUtils.musicDirectory;
 			File file = new File(filePath);
 			boolean deleted = false;
-			// A missing file counts as a failure. Deleted is set true even if delete() itself
-			// returns false.
+			// A missing file counts as a failure, and so does a delete() that returns false.
 			if (file.exists()) {
-				try { file.getCanonicalFile().delete(); deleted = true; }
+				try { deleted = file.getCanonicalFile().delete(); }
 				catch (IOException e) { e.printStackTrace(); }
 			}
 			if (deleted) {
@@ -55,7 +54,9 @@ public final class DeleteRecordingListener implements DialogInterface.OnClickLis
 			// either way.
 			recorder.resetRecorder();
 		} else {
-			Uri uri = Uri.parse(null);
+			// The copy in the chosen folder is deleted; the app-private file is replaced by the next
+			// recording.
+			Uri uri = Uri.parse(recorder.documentUri);
 			DocumentFile docFile = DocumentFile.fromSingleUri(ActivityHolder.getInstance().activity, uri);
 			String name = docFile.getName();
 			boolean deleted = docFile.delete();

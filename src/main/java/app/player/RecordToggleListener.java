@@ -66,7 +66,8 @@ public final class RecordToggleListener implements View.OnClickListener {
 					((FloatingActionButton) recorder.dialog.findViewById(R.id.share))
 							.setVisibility(View.VISIBLE);
 					// On newer API levels the recording sits in app storage and is copied into the
-					// chosen tree. A failed copy is only logged.
+					// chosen tree; delete and share then act on the copy. A failed copy is only
+					// logged.
 					if (recorder.filePath != null && !ApiLevelCheck.isLegacyApi()) {
 						AmrActivity amr = ActivityHolder.getInstance().activity;
 						String srcPath = recorder.filePath;
@@ -80,6 +81,7 @@ public final class RecordToggleListener implements View.OnClickListener {
 							Uri uri = destination.getUri();
 							File sourceFile = new File(srcPath);
 							FileUtils.copyFileToUri(amr, sourceFile, uri);
+							recorder.documentUri = uri.toString();
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}

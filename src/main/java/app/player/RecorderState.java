@@ -38,6 +38,11 @@ public final class RecorderState {
 	public String fileName = null, fileExtension = null, directory = null;
 	public String filePath = null;
 	/**
+	 * Uri of the finished recording's copy in the chosen folder (API 29+), which delete and share
+	 * act on; null until a recording is stopped.
+	 */
+	public String documentUri = null;
+	/**
 	 * 1 is AMR-NB and 2 is AMR-WB, set from the radio buttons; other values change no encoder
 	 * settings.
 	 */
@@ -103,6 +108,7 @@ public final class RecorderState {
 		recordSeconds = 0;
 		playSeconds = 0;
 		recording = false;
+		documentUri = null;
 		fileName = "record";
 		fileExtension = ".amr";
 		directory = StoragePaths.musicDirectory + File.separator;

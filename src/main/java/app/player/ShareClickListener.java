@@ -7,8 +7,8 @@ import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
 
 /**
- * Share button: shares the recording by path on legacy API levels, otherwise passes null to
- * shareFile.
+ * Share button: shares the recording by path on legacy API levels, otherwise its copy in the
+ * chosen folder by Uri.
  */
 public final class ShareClickListener implements View.OnClickListener {
     public final RecorderState owner;
@@ -19,7 +19,7 @@ public final class ShareClickListener implements View.OnClickListener {
             public void run() {
                 view.setVisibility(View.VISIBLE);
 
-                // On newer API levels no file path is handed over.
+                // On newer API levels the copy in the chosen folder is shared by its Uri.
                 if (ApiLevelCheck.isLegacyApi()) {
                     FileActions.shareFile(
                             ActivityHolder.getInstance().activity,
@@ -27,7 +27,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 } else {
                     FileActions.shareFile(
                             ActivityHolder.getInstance().activity,
-                            null);
+                            ShareClickListener.this.owner.documentUri);
                 }
             }
         }, 50);
