@@ -1,6 +1,7 @@
 package ads;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -9,7 +10,7 @@ import grant.amr.to.mp3.revenue.AdMobInAppBillingActivity;
 
 /**
  * StartApp implementation; the banner sits in the container itself, so the lifecycle callbacks
- * have nothing to do.
+ * have nothing to do except removing the ads on resume once they are no longer active.
  */
 public final class StartAppHolder implements AdBannerManager.AdBannerView
 {
@@ -36,7 +37,20 @@ public final class StartAppHolder implements AdBannerManager.AdBannerView
 
 	@Override public final void onStart() {}
 	@Override public final void onStop() {}
-	@Override public final void onResume() {}
+	/**
+	 * Removes the ads once they are no longer active, as AdMobHolder.onResume does for the banner
+	 * this holder replaced.
+	 */
+	@Override public final void onResume()
+	{
+		if(!AdMobInAppBillingActivity.showAds(activity))
+		{
+			if(container != null) container.removeAllViews();
+			activity.invalidateOptionsMenu();
+			if(controller != null && controller.bannerView != null)
+				controller.bannerView.setVisibility(View.GONE);
+		}
+	}
 	@Override public final void onPause() {}
 	@Override public final void onDestroy() {}
 }
