@@ -505,8 +505,9 @@ public class SplitActivity extends AppCompatActivity
                             String formattedEndTime = FileActions.formatDuration((long) endTime);
 
                             // The range is passed with filePath, the path or URI as given, not the
-                            // cached copy.
-                            convertDialog.showDialog(filePath, formattedStartTime, formattedEndTime, 7);
+                            // cached copy. A 16 kHz recording is cut to AMR-WB (8), others to
+                            // AMR-NB (7), whose encoder takes 8 kHz only.
+                            convertDialog.showDialog(filePath, formattedStartTime, formattedEndTime, waveform.sampleRate == 16000 ? 8 : 7);
                         }
                     }
                 }, 50);
