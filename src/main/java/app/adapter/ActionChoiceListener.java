@@ -23,7 +23,7 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
-        // Index 0 shows pager page 1, index 1 opens SplitActivity, index 2 opens FuseActivity;
+        // Index 0 opens the convert dialog, index 1 opens SplitActivity, index 2 opens FuseActivity;
         // other indexes only dismiss.
         if (n != 0) {
             if (n != 1) {

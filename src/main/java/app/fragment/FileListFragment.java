@@ -479,6 +479,11 @@ public class FileListFragment extends Fragment {
      */
     public final class LoadFilesTask extends AsyncTask<Object, Object, Object> {
         public ArrayList<String> files = new ArrayList<>();
+        /**
+         * The scan still running when this load began: once it has ended it has shown a newer list
+         * than this one.
+         */
+        public final FileInfoReader.FileScanTask scan = loadTask != null && loadTask.getStatus() != Status.FINISHED ? loadTask : null;
 
         public final ProgressBar progressBar;
 
@@ -510,6 +515,9 @@ public class FileListFragment extends Fragment {
             super.onPostExecute((String) ignored);
 
             progressBar.setVisibility(View.GONE);
+
+            if (scan != null && scan.getStatus() == Status.FINISHED && !scan.isCancelled())
+                return;
 
             if (files.size() > 0) {
                 rootView.findViewById(R.id.no_media)

@@ -15,7 +15,7 @@ import grant.amr.to.mp3.AmrActivity;
 import java.util.Comparator;
 
 /**
- * Orders document Uri strings by size; order 1 puts the largest first, anything else the smallest
+ * Orders document Uri strings by size; order 1 puts the smallest first, anything else the largest
  * first.
  */
 public final class DocumentSizeComparator implements Comparator {
@@ -40,9 +40,9 @@ public final class DocumentSizeComparator implements Comparator {
         FileEntry entry2 = FileInfoReader.readFileSize(context, Uri.parse((String) o2));
 
         if (order == 1) {
-            return Long.valueOf(entry2.size).compareTo(Long.valueOf(entry1.size));
-        } else {
             return Long.valueOf(entry1.size).compareTo(Long.valueOf(entry2.size));
+        } else {
+            return Long.valueOf(entry2.size).compareTo(Long.valueOf(entry1.size));
         }
     }
 }

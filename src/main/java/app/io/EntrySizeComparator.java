@@ -5,7 +5,7 @@ import model.FileEntry;
 import java.util.Comparator;
 
 /**
- * Order 1 puts the largest first, anything else the smallest first.
+ * Order 1 puts the smallest first, anything else the largest first.
  */
 public final class EntrySizeComparator implements Comparator {
     public final int order;
@@ -19,9 +19,9 @@ public final class EntrySizeComparator implements Comparator {
         FileEntry entry1 = (FileEntry) o1;
         FileEntry entry2 = (FileEntry) o2;
         if (order == 1) {
-            return Long.valueOf(entry2.size).compareTo(Long.valueOf(entry1.size));
-        } else {
             return Long.valueOf(entry1.size).compareTo(Long.valueOf(entry2.size));
+        } else {
+            return Long.valueOf(entry2.size).compareTo(Long.valueOf(entry1.size));
         }
     }
 }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Compares path strings by file modification time; order 1 puts the newest first. A missing file
+ * Compares path strings by file modification time; order 1 puts the oldest first. A missing file
  * reads as 0.
  */
 public final class FileDateComparator implements Comparator {
@@ -19,9 +19,9 @@ public final class FileDateComparator implements Comparator {
         String filename1 = (String) o1;
         String filename2 = (String) o2;
         if (order == 1) {
-            return Long.valueOf(new File(filename2).lastModified()).compareTo(Long.valueOf(new File(filename1).lastModified()));
-        } else {
             return Long.valueOf(new File(filename1).lastModified()).compareTo(Long.valueOf(new File(filename2).lastModified()));
+        } else {
+            return Long.valueOf(new File(filename2).lastModified()).compareTo(Long.valueOf(new File(filename1).lastModified()));
         }
     }
 }
