@@ -64,6 +64,11 @@ public final class FFmpegSession implements Session {
         return returnCode;
     }
 
+    @Override
+    public String[] getArguments() {
+        return arguments.clone();
+    }
+
     boolean isCompleted() {
         return completed;
     }

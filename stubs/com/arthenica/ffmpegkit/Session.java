@@ -9,4 +9,7 @@ public interface Session {
 
     /** Null while the session is still running. */
     ReturnCode getReturnCode();
+
+    /** The ffmpeg arguments the session runs. */
+    String[] getArguments();
 }

@@ -51,9 +51,9 @@ public final class ConvertDialog {
 
     public void showConvertDialog(int i) {
 
-        // Resets to mp3 on each opening so the spinners match the default radio choice.
-        // qualityMode is not reset and carries over from the last dialog.
+        // Resets to mp3 and same quality on each opening so they match the default radio choices.
         format = 1;
+        qualityMode = 1;
 
         LinearLayout settingsView = new LinearLayout(activity);
         View.inflate(activity, R.layout.dialog_convert_settings, settingsView);

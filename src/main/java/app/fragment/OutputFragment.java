@@ -27,12 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 
 import app.adapter.OutputsAdapter;
-import app.convert.ConvertRequest;
-import app.convert.ConvertRequests;
 import app.database.MediaDatabase;
 import app.filepicker.FileUtils;
 import app.state.ActivityHolder;
-import app.state.FileListState;
 
 import app.model.OutputItem;
 
@@ -193,12 +190,13 @@ public class OutputFragment extends Fragment {
                             ((CardView) rootView.findViewById(R.id.batch_holder)).setVisibility(View.GONE);
 
                             //show how many files have been converted
-                            final ArrayList<ConvertRequest> requests = ConvertRequests.loadRequests(ActivityHolder.getInstance().activity);
+                            final int position = callerIntent.getIntExtra("AMR_BROADCAST_POSITION", 0);
+                            final int pending = callerIntent.getIntExtra("AMR_BROADCAST_PENDING", 0);
                             // The count only shows once position has reached the number of pending
                             // requests. With position 7 and 2 pending it reads "5/7".
-                            if (FileListState.getInstance().position >= requests.size()) {
+                            if (position >= pending) {
                                     ((TextView) rootView.findViewById(R.id.count_info)).setVisibility(View.VISIBLE);
-                                    ((TextView) rootView.findViewById(R.id.count_info)).setText((FileListState.getInstance().position - requests.size()) + "/" + (FileListState.getInstance().position));
+                                    ((TextView) rootView.findViewById(R.id.count_info)).setText((position - pending) + "/" + position);
                             }
 
                         }

@@ -219,6 +219,12 @@ public class RequestService extends Service
       intent.putExtra("AMR_BROADCAST_PROGRESS", progress);
       intent.putExtra("AMR_BROADCAST_REQUEST_TYPE", requestType);
       intent.putExtra("AMR_BROADCAST_EXECUTION_ID", executionId);
+      if(status == 4)
+      {
+         // The count is read here, since the next request changes both values before the outputs tab gets the intent
+         intent.putExtra("AMR_BROADCAST_POSITION", FileListState.getInstance().position);
+         intent.putExtra("AMR_BROADCAST_PENDING", ConvertRequests.loadRequests(this).size());
+      }
       sendBroadcast(intent);
       
       // The next request starts only after this status went out, since it resets the fields above
