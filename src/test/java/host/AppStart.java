@@ -53,7 +53,7 @@ public class AppStart {
             out.append(" [").append(activity.pager.getAdapter().getPageTitle(i)).append(']');
         out.append('\n');
         View page = activity.primaryFragment == null ? null : activity.primaryFragment.getView();
-        RecyclerView list = page == null ? null : findRecycler(page);
+        RecyclerView list = page == null ? null : Host.find(page, RecyclerView.class);
         if (list != null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 4000);
@@ -65,17 +65,7 @@ public class AppStart {
         return out.toString();
     }
 
-    static RecyclerView findRecycler(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findRecycler(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        return null;
-    }
-
-    static String texts(View v) {
+        static String texts(View v) {
         if (v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) return ((TextView) v).getText() + " ";
         StringBuilder b = new StringBuilder();

@@ -80,6 +80,25 @@ public final class Host {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    /** The first view of the given type in the tree under root, or null. */
+    public static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Drops the app's shared state, as a fresh process start has none. */
+    public static void freshStart() {
+        app.state.FileListState.instance = null;
+        app.state.ActivityHolder.instance = null;
+        app.state.CounterState.instance = null;
+        app.state.FlagState.instance = null;
+    }
+
     private Host() {
     }
 }

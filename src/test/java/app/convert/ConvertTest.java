@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,8 +15,6 @@ import com.arthenica.ffmpegkit.FFmpegKitConfig;
 
 import app.database.MediaDatabase;
 import app.model.OutputItem;
-import app.state.ActivityHolder;
-import app.state.FileListState;
 
 import grant.amr.to.mp3.AmrActivity;
 import grant.amr.to.mp3.R;
@@ -69,8 +66,7 @@ public class ConvertTest {
     @Before
     public void setUp() throws Exception {
         // The app's singletons outlive one test in the shared sandbox.
-        FileListState.instance = null;
-        ActivityHolder.instance = null;
+        Host.freshStart();
         media = temp.newFolder("media");
         out = temp.newFolder("out");
         app = RuntimeEnvironment.getApplication();
@@ -91,7 +87,7 @@ public class ConvertTest {
     }
 
     View row(String name) {
-        RecyclerView list = findRecycler(activity.primaryFragment.getView());
+        RecyclerView list = Host.find(activity.primaryFragment.getView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -102,17 +98,7 @@ public class ConvertTest {
         throw new AssertionError("no row " + name);
     }
 
-    static RecyclerView findRecycler(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findRecycler(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        return null;
-    }
-
-    /** Taps the row and chooses "convert" in its action dialog. */
+        /** Taps the row and chooses "convert" in its action dialog. */
     ConvertDialog convertOne(String name) {
         click(row(name).findViewById(R.id.cv));
         AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();

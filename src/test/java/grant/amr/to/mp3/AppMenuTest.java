@@ -14,10 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.graphics.drawable.a_2;
 
 import app.database.MediaDatabase;
-import app.state.ActivityHolder;
-import app.state.CounterState;
 import app.state.FileListState;
-import app.state.FlagState;
 import host.DocumentsStandIn;
 import host.Host;
 
@@ -57,10 +54,7 @@ public class AppMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        FileListState.instance = null;
-        ActivityHolder.instance = null;
-        CounterState.instance = null;
-        FlagState.instance = null;
+        Host.freshStart();
         Host.mediaFolder(tmp.newFolder("media"));
         out = tmp.newFolder("out");
         Host.documentsFolder(out);

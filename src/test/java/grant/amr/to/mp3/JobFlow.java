@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,10 +23,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.state.ActivityHolder;
-import app.state.CounterState;
-import app.state.FileListState;
-import app.state.FlagState;
 import grant.amr.to.mp3.server.RequestService;
 import host.DocumentsStandIn;
 import host.Host;
@@ -52,10 +46,7 @@ abstract class JobFlow {
         Host.documentsFolder(out);
         Host.grantStorage();
         // The app's shared state starts afresh with its process; the test's sandbox outlives a test.
-        FileListState.instance = null;
-        ActivityHolder.instance = null;
-        CounterState.instance = null;
-        FlagState.instance = null;
+        Host.freshStart();
     }
 
     static Application app() {
@@ -144,17 +135,7 @@ abstract class JobFlow {
         return files;
     }
 
-    static RecyclerView recycler(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        return null;
-    }
-
-    static void layout(View v) {
+        static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
     }

@@ -15,10 +15,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.state.ActivityHolder;
-import app.state.CounterState;
 import app.state.FileListState;
-import app.state.FlagState;
 import host.Host;
 
 import org.junit.Before;
@@ -61,10 +58,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         // The app keeps its lists in singletons; a fresh start has none.
-        FileListState.instance = null;
-        ActivityHolder.instance = null;
-        CounterState.instance = null;
-        FlagState.instance = null;
+        Host.freshStart();
         folder = tmp.newFolder("media");
         long t = 1_600_000_000_000L;
         Host.amr(folder, "Alpha.amr", 2, false).setLastModified(t + 200_000);

@@ -15,10 +15,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.documentfile.provider.DocumentFile;
@@ -113,17 +111,7 @@ public class OutputsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = editText(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        return null;
-    }
-
-    @Test
+        @Test
     public void listsExistingOutputsNewestFirstAndPlaysAndSharesThem() throws Exception {
         RecyclerView list = outputsTab();
         assertEquals(List.of("Newer.amr", "Older.mp3"), names(list));
@@ -146,7 +134,7 @@ public class OutputsTest {
 
         tap(list.getChildAt(1).findViewById(R.id.rename));
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(rename.getWindow().getDecorView()).setText("Renamed");
+        Host.find(rename.getWindow().getDecorView(), EditText.class).setText("Renamed");
         tap(rename.getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(new File(out, "Older.mp3").exists());
         assertTrue(new File(out, "Renamed.mp3").exists());
