@@ -2,9 +2,7 @@ package app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
@@ -142,12 +140,7 @@ public class RecordTest {
         assertArrayEquals(third, Files.readAllBytes(next.toPath()));
 
         // Share sends the copy.
-        ComponentName sharer = new ComponentName("other.app", "other.app.Share");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(sharer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("*/*");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(sharer, filter);
+        Host.installShareTarget();
         tap(dialog.findViewById(R.id.share));
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -91,6 +91,17 @@ public final class Host {
         return null;
     }
 
+    /** Installs another app that receives shared audio (ACTION_SEND). */
+    public static void installShareTarget() throws android.content.IntentFilter.MalformedMimeTypeException {
+        android.content.ComponentName receiver = new android.content.ComponentName("other.app", "other.app.Receive");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(receiver);
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_SEND);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        filter.addDataType("audio/*");
+        pm.addIntentFilterForActivity(receiver, filter);
+    }
+
     /** Drops the app's shared state, as a fresh process start has none. */
     public static void freshStart() {
         app.state.FileListState.instance = null;

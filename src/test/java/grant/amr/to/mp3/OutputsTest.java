@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -73,13 +71,7 @@ public class OutputsTest {
             db.helper.getWritableDatabase().insert("media", null, values);
         }
         new File(out, "Gone.mp3").delete();
-        // another app that receives shared audio
-        ComponentName receiver = new ComponentName("other.app", "other.app.Receive");
-        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(receiver);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("audio/*");
-        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(receiver, filter);
+        Host.installShareTarget();
     }
 
     AmrActivity activity;
