@@ -31,6 +31,7 @@ import app.util.FileNameSanitizer;
 import app.convert.FuseSettingsDialog;
 
 import app.state.FileListState;
+import app.state.ActivityHolder;
 
 import app.io.ApiLevelCheck;
 import app.io.MessageDialog;
@@ -205,6 +206,12 @@ public class FuseActivity extends AppCompatActivity {
 			if (banner != null) {
 				banner.onDestroy();
 			}
+		}
+		// The shared selection is emptied so a later join does not list these files again, and
+		// the list activity, while alive, shows its rows unchecked.
+		FileListState.getInstance().selectedPaths.clear();
+		if (ActivityHolder.getInstance().activity != null && !ActivityHolder.getInstance().activity.isDestroyed()) {
+			ActivityHolder.getInstance().activity.refreshFileList();
 		}
 	}
 	

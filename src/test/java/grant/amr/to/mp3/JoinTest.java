@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -46,8 +47,11 @@ public class JoinTest extends JobFlow {
     /** The join screen over the files selected in the list, as the join button opens it. */
     FuseActivity openJoin(File... files) {
         for (File f : files) FileListState.getInstance().selectedPaths.add(uri(f));
-        return Robolectric.buildActivity(FuseActivity.class).setup().get();
+        shown = Robolectric.buildActivity(FuseActivity.class).setup();
+        return shown.get();
     }
+
+    ActivityController<FuseActivity> shown;
 
     static String name(FuseActivity join, int row) {
         return ((TextView) join.dragLayout.getChildAt(row).findViewById(R.id.file_name)).getText().toString();
@@ -128,5 +132,10 @@ public class JoinTest extends JobFlow {
         tap(join.findViewById(R.id.join_holder));
         assertEquals(join.getString(R.string.prompt_select_two_file), message());
         assertEquals(0, ConvertRequests.loadRequests(join).size());
+
+        // Left without a join, the screen empties the selection: a join from another row lists only that row.
+        shown.pause().stop().destroy();
+        join = openJoin(first);
+        assertEquals(Arrays.asList(uri(first)), join.selectedFiles);
     }
 }
