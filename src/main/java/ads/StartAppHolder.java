@@ -27,12 +27,12 @@ public final class StartAppHolder implements AdBannerManager.AdBannerView
 
 	/**
 	 * interstitialAd is set only by FallbackAdListener, and only when the activity was active at
-	 * fallback time.
+	 * fallback time; without it this does nothing.
 	 */
 	@Override public final void showInterstitial()
 	{
 		if(!AdMobInAppBillingActivity.showAds(activity)) return;
-		interstitialAd.showAd();
+		if(interstitialAd != null) interstitialAd.showAd();
 	}
 
 	@Override public final void onStart() {}

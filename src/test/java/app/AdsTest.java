@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.io.AdFreePrefs;
 import app.share.PurchaseManager;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.startapp.sdk.ads.banner.Banner;
@@ -109,6 +110,15 @@ public class AdsTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(screen.getSimpleName(), bannerShown(other));
         }
+
+        // A banner that fails while the ads are off, and the ads on again at the store's answer:
+        // leaving the screen asks for an interstitial, and none has loaded.
+        ActivityController<AmrPickerActivity> picker = Robolectric.buildActivity(AmrPickerActivity.class).create();
+        AdFreePrefs.setAdFree(picker.get(), 1);
+        picker.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdMobInAppBillingActivity.showAds(picker.get()));
+        picker.get().onBackPressed();
     }
 
     @Test
