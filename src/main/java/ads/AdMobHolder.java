@@ -48,8 +48,9 @@ public final class AdMobHolder implements AdBannerManager.AdBannerView
 		if(interstitialAd != null)
 		{
 			interstitialAd.show(activity);
-			// Starts the next load right after showing; the shown ad stays in the field until the
-			// callback replaces it or clears it.
+			// An interstitial shows once, so the field is cleared and the next load starts right
+			// after showing; its callback fills the field again.
+			interstitialAd = null;
 			loadInterstitial();
 		}
 	}
