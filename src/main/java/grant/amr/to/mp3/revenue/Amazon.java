@@ -21,6 +21,7 @@ public class Amazon implements Revenue.AdHandler {
     Revenue revenue = null;
     private AdLayout adView;
     private InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
 
     public Amazon(Activity context, LinearLayout adLayout) {
         this.context = context;
@@ -40,7 +41,6 @@ public class Amazon implements Revenue.AdHandler {
     }
 
     public void initiateAmazonAd() {
-        if (!revenue.getShowBannerAds()) return;
         if (!AmazonInAppBillingActivity.showAd(context)) return;
 
         // By enabling logging, we will receive logging about any errors that occur.
@@ -49,47 +49,50 @@ public class Amazon implements Revenue.AdHandler {
         // With testing on, we will receive a test ad, this will not count as an impression
         AdRegistration.enableTesting(Keys.DEBUG);
 
-        adView = new AdLayout(context);
-        adView.enableAutoShow();
-        adView.setListener(new AdListener() {
-            @Override
-            public void onAdLoaded(Ad ad, AdProperties adProperties) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        createBannerAd();
-                    }
-                }, ONE_MINUTE);
-            }
+        // The banner is not created when banner ads are turned off
+        if (revenue.getShowBannerAds()) {
+            adView = new AdLayout(context);
+            adView.enableAutoShow();
+            adView.setListener(new AdListener() {
+                @Override
+                public void onAdLoaded(Ad ad, AdProperties adProperties) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            createBannerAd();
+                        }
+                    }, ONE_MINUTE);
+                }
 
-            @Override
-            public void onAdFailedToLoad(Ad ad, AdError adError) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        createBannerAd();
-                    }
-                }, FIFTEEN_SECONDS);
-            }
+                @Override
+                public void onAdFailedToLoad(Ad ad, AdError adError) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            createBannerAd();
+                        }
+                    }, FIFTEEN_SECONDS);
+                }
 
-            @Override
-            public void onAdExpanded(Ad ad) {
+                @Override
+                public void onAdExpanded(Ad ad) {
 
-            }
+                }
 
-            @Override
-            public void onAdCollapsed(Ad ad) {
+                @Override
+                public void onAdCollapsed(Ad ad) {
 
-            }
+                }
 
-            @Override
-            public void onAdDismissed(Ad ad) {
+                @Override
+                public void onAdDismissed(Ad ad) {
 
-            }
-        });
+                }
+            });
 
-        adLayout.removeAllViews();
-        adLayout.addView(adView);
+            adLayout.removeAllViews();
+            adLayout.addView(adView);
+        }
 
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setListener(new AdListener() {
@@ -100,7 +103,7 @@ public class Amazon implements Revenue.AdHandler {
 
             @Override
             public void onAdFailedToLoad(Ad ad, AdError adError) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         createInterstitialAd();
@@ -120,7 +123,7 @@ public class Amazon implements Revenue.AdHandler {
 
             @Override
             public void onAdDismissed(Ad ad) {
-
+                createInterstitialAd();
             }
         });
 
@@ -187,7 +190,8 @@ public class Amazon implements Revenue.AdHandler {
 
     @Override
     public void onDestroy() {
-
+        handler.removeCallbacksAndMessages(null);
+        if (adView != null) adView.destroy();
     }
 
     @Override
