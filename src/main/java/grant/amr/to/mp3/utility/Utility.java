@@ -14,7 +14,6 @@ import android.os.StatFs;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 
 import grant.amr.to.mp3.R;
@@ -216,11 +215,8 @@ public class Utility
         String out_folder = out.substring(0, out.lastIndexOf("/") + 1);
         try
         {
-            // Both paths are percent-encoded so spaces and similar characters don't split the
-            // command into extra tokens; the media DB entry below therefore receives the encoded
-            // output path.
-            input = Uri.encode(input);
-            out = Uri.encode(out);
+            // Both paths go to ffmpeg as single arguments below, so spaces and similar characters
+            // don't split the command into extra tokens; the media DB entry receives the real path.
 
             // Stored preferences are indices into the option arrays above
             int prefrence_audio_bitrate = Utility.getPrefrence(context,Utility.audio_bitrate,4);
@@ -234,9 +230,7 @@ public class Utility
             String audio_number_channel = Utility.audio_number_channels[prefrence_audio_number_channel];
 
             // The -y flag overwrites an existing output file without prompting.
-            String command = "ffmpeg -y -i " + input + " -acodec libmp3lame" + " -ac "+audio_number_channel+" -ab " + audio_bitrate + " -ar " + audio_sampling_rate + " " + out;
-
-            String[]commands = GeneralUtils.utilConvertToComplex(command);
+            String[]commands = {"ffmpeg", "-y", "-i", input, "-acodec", "libmp3lame", "-ac", audio_number_channel, "-ab", audio_bitrate, "-ar", audio_sampling_rate, out};
 
             try
             {
