@@ -203,6 +203,8 @@ public class MediaDB {
                 MEDIA_ID + " = ?",
                 new String[] { "" + media.MEDIA_ID });
 
+        closeDB();
+
         return deleteResult;
     }
 
@@ -215,6 +217,8 @@ public class MediaDB {
         int deleteResult = db.delete(MEDIA_TABLE,
                 MEDIA_FILE_PATH + " = ?",
                 new String[] { file_name });
+
+        closeDB();
 
         return deleteResult;
     }
