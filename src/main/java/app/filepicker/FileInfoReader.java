@@ -717,19 +717,16 @@ public final class FileInfoReader {
                         }
                     }
 
-                    // Here sortBy 1 sorts by name through FileActions, 2 by date and 3 by size.
+                    // Here sortBy 1 sorts by name through FileActions, 2 by date and 3 by size. A
+                    // sortOrder of 0 keeps the found order.
                     if (sortBy == 1) {
                         extSdCardList = FileActions.sortList(extSdCardList, sortOrder);
                     } else if (sortBy == 2) {
-                        if (sortOrder == 0) {
-                            extSdCardList = new ArrayList<>();
-                        } else {
+                        if (sortOrder != 0) {
                             Collections.sort(extSdCardList, new FileDateComparator(sortOrder));
                         }
                     } else if (sortBy == 3) {
-                        if (sortOrder == 0) {
-                            extSdCardList = new ArrayList<>();
-                        } else {
+                        if (sortOrder != 0) {
                             Collections.sort(extSdCardList, new FileSizeComparator(sortOrder));
                         }
                     }

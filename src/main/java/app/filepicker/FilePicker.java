@@ -113,8 +113,8 @@ public final class FilePicker {
         this.uriCallback = uriResultListener;
         StorageManager storageManager = (StorageManager) this.activity.getSystemService(Context.STORAGE_SERVICE);
         List<StorageVolume> storageVolumes = Build.VERSION.SDK_INT >= 24 ? storageManager.getStorageVolumes() : null;
-        // getStorageVolumes needs API 24; below that the list is null.
-        int size = storageVolumes.size();
+        // getStorageVolumes needs API 24; below that the list is null and counts as no volume.
+        int size = storageVolumes == null ? 0 : storageVolumes.size();
         String[] stringArray = this.activity.getResources().getStringArray(R.array.storage_options);
         ArrayList<String> arrayList2 = new ArrayList<>();
         if (size > 0) {
@@ -172,7 +172,7 @@ public final class FilePicker {
         this.callback = folderResultListener;
         StorageManager storageManager = (StorageManager) this.activity.getSystemService(Context.STORAGE_SERVICE);
         List<StorageVolume> storageVolumes = Build.VERSION.SDK_INT >= 24 ? storageManager.getStorageVolumes() : null;
-        int size = storageVolumes.size();
+        int size = storageVolumes == null ? 0 : storageVolumes.size();
         String[] stringArray = this.activity.getResources().getStringArray(R.array.storage_options);
         ArrayList<String> arrayList3 = new ArrayList<>();
         // Entry 0 is always offered; it opens the picker with any MIME type and no initial

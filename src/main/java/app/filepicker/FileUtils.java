@@ -40,22 +40,18 @@ public final class FileUtils {
         
     public static boolean copyFileToUri(AmrActivity activity, File originalFile, Uri destinationUri) {
     
-        try {
-        
-            ContentResolver resolver = activity.getContentResolver();
-            // Opened for writing with mode "w". Any failure, including a null descriptor, is
-            // caught and reported as false.
-            ParcelFileDescriptor destination = resolver.openFileDescriptor(destinationUri, "w");
-            
-            FileOutputStream fileOut = new FileOutputStream(destination.getFileDescriptor());
-            InputStream fileIn = new BufferedInputStream(new FileInputStream(originalFile));
+        ContentResolver resolver = activity.getContentResolver();
+        // Opened for writing with mode "w". Any failure, including a null descriptor, is caught
+        // and reported as false; the streams and the descriptor are closed either way.
+        try (ParcelFileDescriptor destination = resolver.openFileDescriptor(destinationUri, "w");
+             FileOutputStream fileOut = new FileOutputStream(destination.getFileDescriptor());
+             InputStream fileIn = new BufferedInputStream(new FileInputStream(originalFile))) {
             
             int available = 0;
             
             byte[] buffer = new byte[1024];
             
-            // read returns -1 at end of stream, which ends the loop. The input stream is never
-            // closed here.
+            // read returns -1 at end of stream, which ends the loop.
             while ((available = fileIn.read(buffer)) > 0) {
             
                 fileOut.write(buffer, 0, available);
@@ -64,9 +60,6 @@ public final class FileUtils {
                 fileOut.flush();
             
             }
-            
-            fileOut.close();
-            destination.close();
         
         } catch (Exception e) {
         

@@ -19,7 +19,7 @@ import java.util.List;
 public final class StorageVolumeResolver {
 
     /**
-     * Stays null below API N, so resolveInitialUri would throw there when it reads volumes.size().
+     * Stays null below API N; resolveInitialUri checks the API level before it reads the list.
      */
     public List<StorageVolume> volumes;
 
@@ -42,7 +42,7 @@ public final class StorageVolumeResolver {
         
         if (index == 1) {   // first volume
         
-            if (volumes.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && volumes.size() > 0) {
             
                 StorageVolume volume = volumes.get(0);
                 // Builds the volume's open-document intent through a library helper. Only its
@@ -79,7 +79,7 @@ public final class StorageVolumeResolver {
             }
         } else if (index == 2) {  // second volume
 
-            if (volumes.size() > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && volumes.size() > 1) {
 
                 StorageVolume volume = volumes.get(1);
                 Intent intent = com.google.android.gms.internal.ads.b.b(volume);
@@ -110,7 +110,7 @@ public final class StorageVolumeResolver {
                 }
             }
         } else if (index == 3) { // second volume as well
-            if (volumes.size() > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && volumes.size() > 1) {
             
                 StorageVolume volume = volumes.get(1);
                 Intent intent = com.google.android.gms.internal.ads.b.b(volume);
