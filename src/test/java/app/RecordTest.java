@@ -21,9 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +40,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,5 +192,27 @@ public class RecordTest {
         assertArrayEquals(joined(a, b, 9), Files.readAllBytes(joinedFile.toPath()));
         AmrRecorder.joinSegments(Arrays.asList(new File(samples, "gone.amr").getPath()), joinedFile.getPath());
         assertArrayEquals(joined(a, b, 9), Files.readAllBytes(joinedFile.toPath()));
+    }
+
+    /** A MediaRecorder whose stop fails, as a real one does when stop follows start at once. */
+    @Implements(MediaRecorder.class)
+    public static class StopFails extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = StopFails.class)
+    public void pauseRightAfterStartReleasesTheRecorder() throws Exception {
+        AlertDialog dialog = openRecorder();
+        chooseFolder(dialog);
+        tap(dialog.findViewById(R.id.record));
+        tap(dialog.findViewById(R.id.record_pause));
+        RecorderState state = state(dialog);
+        assertNull(state.recorder.mediaRecorder);
+        assertFalse(state.recording || state.recorder.recording);
+        dialog.dismiss();
     }
 }

@@ -35,7 +35,13 @@ public final class RecordClickListener implements View.OnClickListener {
                             throw new IllegalStateException("[AMRAudioRecorder] recorder is not recording!");
                         }
 
-                        mediaRecorder.stop();
+                        try {
+                            mediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            // A stop right after start has no data to finish; the recorder is
+                            // released all the same.
+                            e.printStackTrace();
+                        }
                         // The recorder is released and nulled after stop, so a later start must
                         // build a fresh one.
                         RecordClickListener.this.owner.recorder.mediaRecorder.release();
