@@ -118,6 +118,8 @@ public final class PlayClickListener implements View.OnClickListener {
                             PlayClickListener.this.owner.player.prepare();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Back to idle, so a later press can load the file again.
+                            PlayClickListener.this.owner.player.reset();
                         }
                     }
                 }

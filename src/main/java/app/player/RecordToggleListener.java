@@ -46,6 +46,13 @@ public final class RecordToggleListener implements View.OnClickListener {
 						recorder.recorder.stopRecording();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The recording could not be finished, so the dialog starts over instead of
+						// offering and copying a broken file.
+						recorder.stopTimer();
+						((FloatingActionButton) recorder.dialog.findViewById(R.id.record))
+								.setImageResource(R.drawable.circle_white);
+						recorder.resetRecorder();
+						return;
 					}
 					recorder.recording = false;
 					recorder.stopTimer();

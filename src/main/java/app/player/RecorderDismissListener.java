@@ -24,9 +24,11 @@ public final class RecorderDismissListener implements DialogInterface.OnDismissL
 				e.printStackTrace();
 			}
 		}
-		if (recorder.player != null && recorder.playing) {
+		if (recorder.player != null) {
 			try {
-				recorder.player.stop();
+				if (recorder.playing) {
+					recorder.player.stop();
+				}
 				recorder.player.release();
 				recorder.player = null;
 			} catch (Exception e) {

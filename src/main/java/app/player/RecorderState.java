@@ -90,8 +90,8 @@ public final class RecorderState {
 		recorder.timer.scheduleAtFixedRate(timerTask, 0, 1000);
 	}
 	/**
-	 * Stops playback, picks a new unique file name and builds a fresh recorder and player. Needs a
-	 * live dialog, because the views are updated without a null check.
+	 * Stops playback, releases the player, picks a new unique file name and builds a fresh recorder
+	 * and player. Needs a live dialog, because the views are updated without a null check.
 	 */
 	public void resetRecorder() {
 		if (playing) {
@@ -104,10 +104,16 @@ public final class RecorderState {
 				}
 			}
 			stopTimer();
+		} else if (player != null) {
+			// A player that is not playing is released too, since a fresh one replaces it below.
+			player.release();
 		}
 		recordSeconds = 0;
 		playSeconds = 0;
 		recording = false;
+		// The fresh player holds no source, so it is neither playing nor paused.
+		playing = false;
+		loaded = false;
 		documentUri = null;
 		fileName = "record";
 		fileExtension = ".amr";
