@@ -32,12 +32,11 @@ public final class StorageVolumeResolver {
 
     /**
      * Resolves the initial URI for SAF based on storage volume index.
-     * 1: first volume, 2 and 3: second volume
+     * 1: first volume, 2: second volume, 3: third volume
      * @return Initial URI or null if not found.
      */
     public Uri resolveInitialUri(int index) {
-        // Indexes 2 and 3 both resolve the second volume. Any other index, or an API level below
-        // Q, returns null.
+        // Any other index, or an API level below Q, returns null.
         Uri uri = null;
         
         if (index == 1) {   // first volume
@@ -109,10 +108,10 @@ public final class StorageVolumeResolver {
                     }
                 }
             }
-        } else if (index == 3) { // second volume as well
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && volumes.size() > 1) {
+        } else if (index == 3) { // third volume
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && volumes.size() > 2) {
             
-                StorageVolume volume = volumes.get(1);
+                StorageVolume volume = volumes.get(2);
                 Intent intent = com.google.android.gms.internal.ads.b.b(volume);
 
                 if (intent != null && intent.hasExtra(DocumentsContract.EXTRA_INITIAL_URI)) {

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +60,11 @@ public class PickerTest extends JobFlow {
         File two = Host.amr(media, "Two.amr", 1, true);
         File tune = new File(media, "Tune.mp3");
         Files.write(tune.toPath(), new byte[]{1, 2, 3});
+        // Internal storage, an SD card and a USB drive.
+        StorageManager volumes = app().getSystemService(StorageManager.class);
+        for (String id : new String[]{"0000-0001", "0000-0002", "0000-0003"})
+            shadowOf(volumes).addStorageVolume(new StorageVolumeBuilder(id, new File(media, id), id,
+                    Process.myUserHandle(), "mounted").setFsUuid(id).build());
         AmrActivity main = startApp();
         tap(main.findViewById(R.id.file_picker));
         AmrPickerActivity picker = next(main, AmrPickerActivity.class);
@@ -79,6 +88,13 @@ public class PickerTest extends JobFlow {
         tap(row.deleteButton);
         pressButton(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Two.amr"), names(picker.recyclerView));
+
+        // Add files from "USB storage": the system's picker opens on the third volume.
+        shadowOf(picker).clickMenuItem(R.id.action_add_files);
+        chooseItem(dialog(), 3);
+        Intent usb = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals("0000-0003", DocumentsContract.getRootId(usb.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI)));
+        shadowOf(volumes).resetStorageVolumeList();
 
         // Convert queues the rest and closes the picker.
         tap(picker.findViewById(R.id.convert_holder));
