@@ -19,7 +19,7 @@ import java.util.List;
 public final class StorageVolumeResolver {
 
     /**
-     * Stays null below API N, so resolveInitialUri would throw there when it reads volumes.size().
+     * Stays null below API N; resolveInitialUri checks the API level before it reads the list.
      */
     public List<StorageVolume> volumes;
 
@@ -32,17 +32,16 @@ public final class StorageVolumeResolver {
 
     /**
      * Resolves the initial URI for SAF based on storage volume index.
-     * 1: first volume, 2 and 3: second volume
+     * 1: first volume, 2: second volume, 3: third volume
      * @return Initial URI or null if not found.
      */
     public Uri resolveInitialUri(int index) {
-        // Indexes 2 and 3 both resolve the second volume. Any other index, or an API level below
-        // Q, returns null.
+        // Any other index, or an API level below Q, returns null.
         Uri uri = null;
         
         if (index == 1) {   // first volume
         
-            if (volumes.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && volumes.size() > 0) {
             
                 StorageVolume volume = volumes.get(0);
                 // Builds the volume's open-document intent through a library helper. Only its
@@ -79,7 +78,7 @@ public final class StorageVolumeResolver {
             }
         } else if (index == 2) {  // second volume
 
-            if (volumes.size() > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && volumes.size() > 1) {
 
                 StorageVolume volume = volumes.get(1);
                 Intent intent = com.google.android.gms.internal.ads.b.b(volume);
@@ -109,10 +108,10 @@ public final class StorageVolumeResolver {
                     }
                 }
             }
-        } else if (index == 3) { // second volume as well
-            if (volumes.size() > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        } else if (index == 3) { // third volume
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && volumes.size() > 2) {
             
-                StorageVolume volume = volumes.get(1);
+                StorageVolume volume = volumes.get(2);
                 Intent intent = com.google.android.gms.internal.ads.b.b(volume);
 
                 if (intent != null && intent.hasExtra(DocumentsContract.EXTRA_INITIAL_URI)) {
