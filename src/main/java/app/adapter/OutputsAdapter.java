@@ -304,8 +304,9 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
                         // A missing source file ends the rename silently, with no toast.
                         if (f.exists()) {
                             // The item and database are updated only after the on-disk rename
-                            // succeeds.
-                            if (f.renameTo(rfile)) {
+                            // succeeds. A name another file already has is refused, not
+                            // overwritten.
+                            if ((rfile.equals(f) || !rfile.exists()) && f.renameTo(rfile)) {
                                 item.path = androidx.appcompat.graphics.drawable.a_2.m(path, localinput, extension);
 
                                 OutputsAdapter.this.owner.adapter.notifyDataSetChanged();
