@@ -50,6 +50,9 @@ public final class ConversionCommand {
 
         arguments.clear();
 
+        // Without a custom name the output is named after the input.
+        inputUri = settings.sourcePaths;
+
         // Overwrites without asking, because the output name is already made unique below.
         arguments.add("-y");
 
@@ -95,7 +98,7 @@ public final class ConversionCommand {
             outputPath += outputName;
         } else {
 
-            // fromSingleUri is given inputUri, not settings.sourcePaths. Its name feeds the output
+            // fromSingleUri is given inputUri, the request's source. Its name feeds the output
             // name only when fileName is empty.
             DocumentFile inputFile = DocumentFile.fromSingleUri(context, Uri.parse(inputUri));
 

@@ -13,6 +13,7 @@ import com.arthenica.ffmpegkit.FFmpegKitConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -51,8 +52,10 @@ public final class FfmpegArgsBuilder {
 
         // Inputs
         List<String> inputPathList = Arrays.asList(settings.sourcePaths.split("##@@##"));
+        // Without a custom name the output is named after the first input.
+        inputPaths = inputPathList.get(0);
         // Inputs are joined with "##@@##". On non-legacy levels, URIs whose documents no longer
-        // exist are skipped, yet inputCount further down still counts them.
+        // exist are skipped, and inputCount further down counts only the inputs added.
         if (ApiLevelCheck.isLegacyApi()) {
             for (int i = 0; i < inputPathList.size(); i++) {
                 args.add("-i");
@@ -477,7 +480,7 @@ public final class FfmpegArgsBuilder {
         }
 
         // Concatenate all requested inputPaths files
-        int inputCount = inputPathList.size();
+        int inputCount = Collections.frequency(args, "-i");
         // Every input goes through the concat filter as audio only. With one input, n=1 just
         // passes it through.
         args.add("-filter_complex");

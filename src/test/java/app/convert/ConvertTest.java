@@ -242,6 +242,24 @@ public class ConvertTest {
     }
 
     @Test
+    public void aJoinOrCutWithNoNameIsNamedAfterItsInput() throws Exception {
+        Host.documentsFolder(out);
+        Host.amr(out, "Morning.amr", 1, false);
+        ConvertRequest request = new ConvertRequest();
+        request.sourcePaths = doc("Morning.amr") + "##@@##" + doc("Morning.amr");
+        request.destinationPaths = DocumentsStandIn.treeUri().toString();
+        request.extensions = 1;
+        request.quality = 1;
+        FfmpegArgsBuilder join = new FfmpegArgsBuilder(app, request);
+        join.buildArgs();
+        assertEquals("Morning.mp3", join.outputName);
+        request.sourcePaths = doc("Morning.amr");
+        ConversionCommand cut = new ConversionCommand(app, request);
+        cut.buildArguments();
+        assertEquals("Morning(1).mp3", cut.outputName);
+    }
+
+    @Test
     public void theQueueSurvivesASaveAndALoad() {
         ConvertRequest convert = new ConvertRequest();
         convert.fileName = "Song";
