@@ -134,7 +134,7 @@ public final class ConvertClickListener2 implements View.OnClickListener {
                         if (dialog2.activity != null) {
                             dialog2.activity.finish();
                         }
-                        Intent intent = new Intent(dialog2.activity, AmrActivity.class);
+                        Intent intent = new Intent(dialog2.context, AmrActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
                         if (dialog2.activity != null) {

@@ -143,7 +143,7 @@ public final class SaveClickListener implements View.OnClickListener {
 
                             // These flags bring an existing AmrActivity to the front instead of
                             // stacking a new one.
-                            Intent intent = new Intent(holder.activity, AmrActivity.class);
+                            Intent intent = new Intent(holder.context, AmrActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT |
                                     Intent.FLAG_ACTIVITY_SINGLE_TOP |
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
