@@ -339,13 +339,25 @@ public class OutputFragment extends Fragment {
 
         super.onPause();
 
+        // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
+        // that failure is caught and only logged.
+        try {
+
+            //unregister receiver, registered again in onResume
+            requireActivity().unregisterReceiver(receiver);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
     }
 
     public void updateRequestBar() {
         // A session is treated as still running when the newest session ffmpeg-kit knows of is not
-        // the last completed one. With no sessions at all, the bar is hidden.
-        if(FFmpegKitConfig.getLastSession() != null && FFmpegKitConfig.getLastCompletedSession() != null){
-            if(FFmpegKitConfig.getLastSession().getSessionId() != FFmpegKitConfig.getLastCompletedSession().getSessionId()){
+        // the last completed one, or none has completed yet. With no sessions at all, the bar is
+        // hidden.
+        if(FFmpegKitConfig.getLastSession() != null){
+            if(FFmpegKitConfig.getLastCompletedSession() == null || FFmpegKitConfig.getLastSession().getSessionId() != FFmpegKitConfig.getLastCompletedSession().getSessionId()){
 
                 //show request bar
                 rootView.findViewById(R.id.request_bar).setVisibility(View.VISIBLE);
@@ -374,9 +386,9 @@ public class OutputFragment extends Fragment {
 
         loadOutputs();
 
-        // Registration happens on every resume, while unregistering happens only in onDestroy. So
-        // repeated resumes register the same receiver again.
-        ActivityHolder.getInstance().activity.registerReceiver(receiver, new IntentFilter("amr.request.broadcast"));
+        // Registered on every resume and unregistered on every pause, both on the fragment's own
+        // activity.
+        requireActivity().registerReceiver(receiver, new IntentFilter("amr.request.broadcast"));
 
     }
 
@@ -384,17 +396,6 @@ public class OutputFragment extends Fragment {
     public void onDestroy() {
 
         super.onDestroy();
-
-        // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
-        // that failure is caught and only logged.
-        try {
-
-            //unregister receiver
-            ActivityHolder.getInstance().activity.unregisterReceiver(receiver);
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
     }
 

@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -147,6 +149,17 @@ public class OutputsTest {
         assertFalse(rows.contains(newer));
         assertTrue(rows.contains(renamed));
         assertEquals(List.of("Renamed.mp3"), names(list));
+    }
+
+    @Test
+    public void afterAPauseAndResumeTheTabTakesEachBroadcastOnce() throws Exception {
+        ActivityController<AmrActivity> started = Robolectric.buildActivity(AmrActivity.class).setup();
+        Host.settle();
+        started.pause().resume();
+        int toasts = ShadowToast.shownToastCount();
+        ctx.sendBroadcast(new Intent("amr.request.broadcast").putExtra("AMR_WORKING", "COMPLETED"));
+        Host.settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
