@@ -151,10 +151,9 @@ final public class FileListAdapter extends RecyclerView.Adapter {
                 boolean found = false;
                 ArrayList<String> selectedPaths = FileListState.getInstance()
 		                .selectedPaths;
-                // Case is ignored here, but FileCheckListener matches case exactly, so the two
-                // tests can disagree.
+                // Case is matched exactly, as FileCheckListener does.
                 for (int i_ = 0; i_ < selectedPaths.size(); i_++) {
-                    if (path.equalsIgnoreCase(selectedPaths.get(i_))) {
+                    if (path.equals(selectedPaths.get(i_))) {
                         found =  true;
 	                    break;
                     }

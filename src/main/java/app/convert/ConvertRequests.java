@@ -92,9 +92,6 @@ public final class ConvertRequests
 	 */
 	public static void saveRequests(Context context, ArrayList<ConvertRequest> requests)
 	{
-		// The count is written before the JSON, so a failure between the two leaves a size that
-		// does not match the stored entries.
-		PrefsHelper.putIntPref(context, "TAG_REQUESTS_SIZE", requests.size());
 		ArrayList<String> pairs = new ArrayList<>();
 		for(int i = 0; i < requests.size(); i++) {
 			pairs.add(new StringBuilder().append(i).append("_TAG_FILE_NAME").toString());
@@ -122,6 +119,9 @@ public final class ConvertRequests
 		}
 		String[] arrOfStr = new String[pairs.size()];
 		JSONObject jsonObject = JsonBundle.toJsonObject(pairs.toArray(arrOfStr));
+		// The count is written only once the JSON is built, right before it, so a failure while
+		// building leaves the stored queue as it was.
+		PrefsHelper.putIntPref(context, "TAG_REQUESTS_SIZE", requests.size());
 		PrefsHelper.putStringPref(context, "TAG_REQUESTS", new JsonBundle(jsonObject.toString()).toString());
 	}
 }

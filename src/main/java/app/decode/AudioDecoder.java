@@ -90,6 +90,7 @@ public final class AudioDecoder {
             ++trackIndex;
         }
         if (trackIndex == trackCount) {
+            mediaExtractor.release();
             throw new DecodeException(c_2.d("No audio track found in ").append(audioDecoder.file).toString());
         }
         audioDecoder.channelCount = trackFormat.getInteger("channel-count");
@@ -257,7 +258,7 @@ public final class AudioDecoder {
             audioDecoder.frameTimes[frame] = frameLength;
             // Computed from frame directly rather than by summing frameLength, so frameLength's
             // truncation is not carried from frame to frame.
-            audioDecoder.frameOffsets[frame] = (int) (1000 * audioDecoder.bitrate / 8 * frame * (1024 / (float) audioDecoder.sampleRate));
+            audioDecoder.frameOffsets[frame] = (int) (1000L * audioDecoder.bitrate / 8 * frame * (1024 / (float) audioDecoder.sampleRate));
         }
         ((Buffer) audioDecoder.shortBuffer).rewind();
         // The peak pass consumed shortBuffer, so it is rewound and callers start at sample 0.

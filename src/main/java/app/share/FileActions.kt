@@ -64,15 +64,15 @@ object FileActions : BannerListener {
             val selectedFile = File(File(exportDir).absolutePath + File.separator + outputFilePath)
             if (selectedFile.exists()) selectedFile.delete()
             try {
-                val inputStream = context.contentResolver.openInputStream(sourceUri!!)
-                val outputStream = FileOutputStream(selectedFile)
-                val buffer = ByteArray(1024)
-                var readBytes: Int
-                while (inputStream!!.read(buffer).also { readBytes = it } != -1) {
-                    outputStream.write(buffer, 0, readBytes)
+                context.contentResolver.openInputStream(sourceUri!!)!!.use { inputStream ->
+                    FileOutputStream(selectedFile).use { outputStream ->
+                        val buffer = ByteArray(1024)
+                        var readBytes: Int
+                        while (inputStream.read(buffer).also { readBytes = it } != -1) {
+                            outputStream.write(buffer, 0, readBytes)
+                        }
+                    }
                 }
-                inputStream.close()
-                outputStream.close()
                 return selectedFile.absolutePath
             } catch (e: Exception) {
                 e.printStackTrace()
