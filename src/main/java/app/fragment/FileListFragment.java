@@ -407,9 +407,9 @@ public class FileListFragment extends Fragment {
             if (paths == null) {
                 return new ArrayList<>();
             }
-            // Order 0 gives an empty list rather than the unsorted input.
+            // Order 0 keeps the unsorted input.
             if (sortOrder == 0) {
-                return new ArrayList<>();
+                return paths;
             }
             // Sorts in place and returns the same list object.
             Collections.sort(paths, new FileDateComparator(sortOrder));
@@ -424,7 +424,7 @@ public class FileListFragment extends Fragment {
                 return new ArrayList<>();
             }
             if (sortOrder == 0) {
-                return new ArrayList<>();
+                return paths;
             }
             Collections.sort(paths, new FileSizeComparator(sortOrder));
             return paths;
@@ -438,7 +438,7 @@ public class FileListFragment extends Fragment {
             if (uris == null) {
                 return new ArrayList<>();
             }
-            // Order 0 leaves the list in its current order, unlike the legacy date and size sorts.
+            // Order 0 leaves the list in its current order, as the legacy sorts do.
             if (sortOrder != 0) {
                 Collections.sort(uris, new DocumentNameComparator(activity, sortOrder));
             }

@@ -247,7 +247,7 @@ object FileActions : BannerListener {
     fun sortList(filePaths: ArrayList<String>?, sort: Int): ArrayList<String> {
         if (filePaths == null) return ArrayList()
         when (sort) {
-            0 -> return ArrayList()
+            0 -> return filePaths
             1 -> Collections.sort(filePaths, String.CASE_INSENSITIVE_ORDER)
             else -> Collections.sort(filePaths, Collections.reverseOrder())
         }
