@@ -152,6 +152,11 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
          */
         holder.conversion_indicator.setMax(100);
         holder.conversion_indicator.setOnTouchListener(null);
+
+        // A card bound again, by a reload or after scrolling, drops the progress thread it
+        // started before: that thread stops and no longer writes to a card that now shows
+        // another media.
+        holder.conversion_indicator.setTag(null);
         
         /**
          * Add the details for each cell retrieved from the media database,
@@ -355,13 +360,14 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
 		Thread t = new Thread()
         {
                 ProgressCalculator pc = new ProgressCalculator(LOG_PATH);
-                boolean is_running = true;
+                volatile boolean is_running = true;
 
                 @Override
                 public void run()
                 {   
-                	/** If the conversion has not been completed continue */
-                    while(is_running)
+                	final Thread poller = this;
+                	/** If the conversion has not been completed and the card still shows it, continue */
+                    while(is_running && conversion_indicator.getTag() == poller)
                     {
                             try 
                             {
@@ -378,6 +384,8 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
 											@Override
 											public void run()
 											{
+												// Only the thread the card was last bound with writes to it.
+												if(conversion_indicator.getTag() != poller) return;
 												
 												/** Set default values */
 												file_size.setText(Utility.getFileSize(MEDIA_FILE_PATH));
@@ -406,11 +414,12 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
 										@Override
 										public void run()
 										{
+		                                    	if(conversion_indicator.getTag() != poller) return;
 		                                    	// The queue is checked again on the UI thread,
 		                                    	// because the conversion may have finished or
 		                                    	// changed since the thread was started. If this
 		                                    	// media is no longer at the head, the card is shown
-		                                    	// as finished.
+		                                    	// as finished and polling ends.
 		                                    	boolean converting = false;
 		                                    	if(ConversionsList.instance().conversion.size() > 0)
 		                                    	{
@@ -440,6 +449,7 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
 													/** Hide the progress indicator */
 													conversion_status.setVisibility(View.GONE);
 													conversion_indicator.setVisibility(View.GONE);
+													is_running = false;
 		                                    	}
 										}
                                     });
@@ -460,6 +470,7 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
         };
         
         /** start the thread to continue await for the progress updates */
+        conversion_indicator.setTag(t);
         t.start();
 	}
 
@@ -599,10 +610,10 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
 	/** Get the video duration in seconds */
 	public int getVideoDurationInSeconds(String path)
 	{
-		// If MediaPlayer cannot open the file, 1000 seconds is returned, which displays as 16:40.
+		// If MediaPlayer cannot open the file, 0 seconds is returned, which displays as 00:00.
 		MediaPlayer mp = MediaPlayer.create(HomeActivityContext.instance().activity, Uri.parse(path));
 		if(mp == null)
-			return 1000;
+			return 0;
 		int duration = mp.getDuration();
 		mp.release();
 		// Milliseconds are converted to whole seconds by truncation. For example, 61999 ms becomes

@@ -47,6 +47,7 @@ import grant.amr.to.mp3.utility.ServiceUtility;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -280,10 +281,11 @@ public class BatchConverterFragment extends Fragment{
      * nothing plays and the icon stays as it was.
      */
     public void playAudio(String audio_path, final FloatingActionButton play){
+        FileInputStream fis3 = null;
         try {
             mp.reset();
 
-            FileInputStream fis3=new FileInputStream(audio_path);
+            fis3=new FileInputStream(audio_path);
             FileDescriptor fds3=fis3.getFD();
 
             mp.reset();
@@ -308,6 +310,9 @@ public class BatchConverterFragment extends Fragment{
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The player keeps its own copy of the descriptor, so the stream is closed either way.
+            if (fis3 != null) try { fis3.close(); } catch (IOException e) { }
         }
     }
 
@@ -374,6 +379,13 @@ public class BatchConverterFragment extends Fragment{
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        mp.release();
+
+        super.onDestroy();
+    }
+
     private void showNeedPermissionsMessage(){
         show(getString(R.string.error_no_permissions));
     }
@@ -393,6 +405,8 @@ public class BatchConverterFragment extends Fragment{
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     showNeedPermissionsMessage();
+                    requestPermissions(new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            REQUEST_CODE_PERMISSIONS);
 
                 } else {
 
