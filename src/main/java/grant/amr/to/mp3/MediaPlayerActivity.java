@@ -109,12 +109,13 @@ public class MediaPlayerActivity extends AppCompatActivity {
         // Media type 1 is played through the VideoView
         if (mediaType == 1) {
             videoView = (VideoView) findViewById(R.id.video);
-            // hide() is overridden to call show(), so the playback controls stay on screen
-            // permanently.
+            // hide() is overridden to call show(), so the playback controls stay on screen until
+            // the screen is destroyed, which hides them for good.
             mediaController = new MediaController(this) {
                 @Override
                 public void hide() {
-                    mediaController.show();
+                    if (isDestroyed()) super.hide();
+                    else mediaController.show();
                 }
             };
             videoView.setVideoURI(Uri.parse(filePath));
@@ -161,6 +162,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (mediaController != null) mediaController.hide();
         if (adHelper != null) {
             AdBannerManager.AdBannerView banner = adHelper.adController;
             if (banner != null) {

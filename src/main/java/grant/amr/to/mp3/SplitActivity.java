@@ -211,6 +211,7 @@ public class SplitActivity extends AppCompatActivity
                 String safeFileName;
                 try {
                     safeFileName = documentFile.getName();
+                    if (safeFileName == null) safeFileName = "unknown.amr";
                 } catch (Exception e) {
                     e.printStackTrace();
                     safeFileName = "unknown.amr";
@@ -238,6 +239,8 @@ public class SplitActivity extends AppCompatActivity
         inputPath = inputUri;
         soundFile = null;
         scrollPending = false;
+        // The field refresher of an earlier load stops, so only one runs.
+        if (handler != null) handler.removeCallbacks(updateTask);
         handler = new Handler();
         initViews();
         handler.postDelayed(updateTask, 100);
@@ -328,12 +331,13 @@ public class SplitActivity extends AppCompatActivity
         prevEnd = -1;
 
         // Attach the sound file only if one is loaded and the waveform does not hold it yet.
-        // maxOffset stays 0 until then.
+        // maxOffset stays 0 until one is loaded.
         if (soundFile != null && waveform.soundFile == null) {
             waveform.setSoundFile(soundFile);
             waveform.applyDensity(density);
-            maxOffset = waveform.lengthsByZoomLevel[waveform.zoomLevel];
         }
+        if (soundFile != null)
+            maxOffset = waveform.lengthsByZoomLevel[waveform.zoomLevel];
 
         startMarker = findViewById(R.id.startmarker);
         startMarker.setListener(this);
@@ -434,13 +438,13 @@ public class SplitActivity extends AppCompatActivity
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // waveform is assigned only in initViews, which loadFile calls after creating handler, so
         // handler is set whenever this branch runs.
         if (waveform != null) {
             // The zoom level is read before initViews rebinds the views. It is restored together
             // with the density after 500 ms, along with recentring on the start marker.
             int saved = waveform.getZoomLevel();
-            super.onConfigurationChanged(newConfig);
             initViews();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -488,6 +492,7 @@ public class SplitActivity extends AppCompatActivity
                         } else {
                             if (inputUri == null) {
                                 MessageDialog.showMessage(SplitActivity.this, getString(R.string.prompt_select_files));
+                                return;
                             }
                             if (playing) {
                                 stopPlayback();
@@ -548,6 +553,7 @@ public class SplitActivity extends AppCompatActivity
             }
         }
         loadThread = null;
+        if (handler != null) handler.removeCallbacks(updateTask);
         if (progressDialog != null) {
             progressDialog.dismissDialog();
             progressDialog = null;
@@ -679,13 +685,15 @@ public class SplitActivity extends AppCompatActivity
                 }
             });
             // playing is set before start so that the next updateDisplay tracks the cursor and
-            // stops at playEndPos. Any failure here only shows the play-error message.
+            // stops at playEndPos. A failure here clears playing again and shows the play-error
+            // message.
             playing = true;
             player.seekTo(playStartPos);
             player.start();
             updateDisplay();
             updatePlayButton();
         } catch (Exception e) {
+            playing = false;
             showMessage(getResources().getText(R.string.prompt_play_error));
             return;
         }
@@ -1032,7 +1040,8 @@ public class SplitActivity extends AppCompatActivity
     public class UpdateTask implements Runnable {
         /**
          * Rewrites a field only when its position changed and the user is not editing it. It
-         * reschedules itself every 100 ms, so the single post from loadFile keeps it running.
+         * reschedules itself every 100 ms, so the single post from loadFile keeps it running
+         * until the next load or onDestroy removes it.
          */
         public void run() {
             if (startPos != prevStart && !startInput.hasFocus()) {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,6 +111,12 @@ public class CutTest extends JobFlow {
         assertEquals(cut.maxOffset, cut.waveform.selectionEnd);
         assertEquals(3.0, cut.waveform.pixelsToMillisecs(cut.maxOffset) / 1000.0, 0.1);
 
+        // A configuration change the screen handles itself keeps the waveform's length as bound.
+        int length = cut.maxOffset;
+        cut.onConfigurationChanged(cut.getResources().getConfiguration());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(length, cut.maxOffset);
+
         // Dragging the end marker 10 px left moves the end and its field with it.
         drag(cut.endMarker, 500, 490);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -132,6 +139,11 @@ public class CutTest extends JobFlow {
         // The cut button with nothing selected opens the system's picker; only AMR is taken.
         tap(main.findViewById(R.id.cut));
         SplitActivity cut = next(main, SplitActivity.class);
+        // A configuration change before any file is loaded is passed on to the framework, which
+        // checks it as the system does.
+        ReflectionHelpers.setField(cut, "mCalled", false);
+        cut.onConfigurationChanged(cut.getResources().getConfiguration());
+        assertTrue(ReflectionHelpers.getField(cut, "mCalled"));
         chooseItem(dialog(), 0);
         Intent request = shadowOf(cut).getNextStartedActivityForResult().intent;
         shadowOf(cut).receiveResult(request, Activity.RESULT_OK, new Intent().setData(MediaStoreStandIn.uriOf(tune)));
@@ -141,5 +153,15 @@ public class CutTest extends JobFlow {
         // A recording the platform can't decode gives the read error.
         cut = openCut(main, "Broken.amr");
         assertEquals(cut.getString(R.string.read_error), message());
+
+        // Another file opened from the menu leaves one field refresher running, not two.
+        android.os.Handler first = cut.handler;
+        shadowOf(cut).clickMenuItem(R.id.action_new);
+        chooseItem(dialog(), 0);
+        request = shadowOf(cut).getNextStartedActivityForResult().intent;
+        shadowOf(cut).receiveResult(request, Activity.RESULT_OK, new Intent().setData(MediaStoreStandIn.uriOf(broken)));
+        cut.loadThread.join();
+        ShadowLooper.idleMainLooper();
+        assertTrue(cut.handler != first && !first.hasCallbacks(cut.updateTask));
     }
 }
