@@ -87,7 +87,7 @@ public final class ConvertRequests
 	}
 
 	/**
-	 * Writes the count, then one flat key/value list with keys and values alternating, in the
+	 * Writes the count and one flat key/value list with keys and values alternating, in the
 	 * order loadRequests reads them back.
 	 */
 	public static void saveRequests(Context context, ArrayList<ConvertRequest> requests)
@@ -119,9 +119,11 @@ public final class ConvertRequests
 		}
 		String[] arrOfStr = new String[pairs.size()];
 		JSONObject jsonObject = JsonBundle.toJsonObject(pairs.toArray(arrOfStr));
-		// The count is written only once the JSON is built, right before it, so a failure while
-		// building leaves the stored queue as it was.
-		PrefsHelper.putIntPref(context, "TAG_REQUESTS_SIZE", requests.size());
-		PrefsHelper.putStringPref(context, "TAG_REQUESTS", new JsonBundle(jsonObject.toString()).toString());
+		// The count and the JSON go in one edit, written only once the JSON is built, so they are
+		// stored together or not at all.
+		context.getSharedPreferences(context.getPackageName(), 0).edit()
+				.putInt("TAG_REQUESTS_SIZE", requests.size())
+				.putString("TAG_REQUESTS", new JsonBundle(jsonObject.toString()).toString())
+				.apply();
 	}
 }

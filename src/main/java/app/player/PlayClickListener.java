@@ -3,6 +3,7 @@ package app.player;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -120,6 +121,7 @@ public final class PlayClickListener implements View.OnClickListener {
                             e.printStackTrace();
                             // Back to idle, so a later press can load the file again.
                             PlayClickListener.this.owner.player.reset();
+                            Toast.makeText(view.getContext(), R.string.prompt_play_error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

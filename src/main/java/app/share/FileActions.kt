@@ -240,7 +240,7 @@ object FileActions : BannerListener {
 
     /**
      * Sorts the given list in place and returns it. A null list gives a new empty list. Sort 0
-     * also gives a new empty list, 1 gives case-insensitive ascending, and any other value gives
+     * keeps the list as it is, 1 gives case-insensitive ascending, and any other value gives
      * reverse natural order.
      */
     @JvmStatic

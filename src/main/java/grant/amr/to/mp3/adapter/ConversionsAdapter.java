@@ -407,7 +407,7 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
                                     /** 
                                      * Update the progress display while converting
                                      */
-                                    else if(progress != 0)
+                                    else
                                     {
                                     uiHandler.post(new Runnable()
                                     {
@@ -428,6 +428,8 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
 		                                			converting = (m.MEDIA_ID == cm_id)?true:false;
 		                                    	}
 
+		                                    	// No progress yet: the loading text stays.
+		                                    	if(converting && progress == 0) return;
 		                                    	if(converting)
 		                                    	{
 		                                			/** Update the progress indicator */
