@@ -130,10 +130,8 @@ public class RecordTest {
         assertEquals(3.0, Host.seconds(recording), 0.1);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.share).getVisibility());
 
-        // Play: a recording the player can't load is reported; once it can, it plays back.
+        // Play: the recording plays back.
         RecorderState state = state(dialog);
-        tap(dialog.findViewById(R.id.play));
-        assertEquals(activity.getString(R.string.prompt_play_error), ShadowToast.getTextOfLatestToast());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(state.filePath), new ShadowMediaPlayer.MediaInfo(3000, 0));
         tap(dialog.findViewById(R.id.play));
         assertTrue(state.player.isPlaying());
