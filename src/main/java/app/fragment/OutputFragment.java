@@ -392,13 +392,6 @@ public class OutputFragment extends Fragment {
 
     }
 
-    @Override
-    public void onDestroy() {
-
-        super.onDestroy();
-
-    }
-
     //remove duplicate items based on file path
     public static ArrayList removeDuplicates(ArrayList<OutputItem> array){
         ArrayList newArray = new ArrayList();
