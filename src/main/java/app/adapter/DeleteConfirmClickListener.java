@@ -7,7 +7,6 @@ import android.text.Spanned;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.graphics.drawable.a_2;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.io.ApiLevelCheck;
@@ -32,9 +31,10 @@ public final class DeleteConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The view is hidden by a_2.c and made visible again after 50 ms, before the dialog is
+        // The view is hidden on click and made visible again after 50 ms, before the dialog is
         // built.
-        a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 view.setVisibility(0);
@@ -45,9 +45,9 @@ public final class DeleteConfirmClickListener implements View.OnClickListener {
                 String msg = ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_file) + " <b>''" + name
                         + "''</b> ?<br><br><b>" + ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_action_permanent)
                         + "</b>";
-                // From API 24 on the message is parsed by b.e; older levels use the
+                // From API 24 on the message is parsed in the legacy mode; older levels use the
                 // single-argument Html.fromHtml.
-                Spanned spanned = Build.VERSION.SDK_INT >= 24 ? androidx.work.impl.background.systemjob.b.e(msg)
+                Spanned spanned = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY)
                         : Html.fromHtml(msg);
                 // The dialog is shown only while the held activity exists and is not destroyed,
                 // because the 50 ms delay can outlive it.

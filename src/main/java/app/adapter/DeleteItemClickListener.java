@@ -5,7 +5,6 @@ import android.text.Html;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.graphics.drawable.a_2;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.io.ApiLevelCheck;
@@ -26,7 +25,8 @@ public final class DeleteItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 view.setVisibility(0);

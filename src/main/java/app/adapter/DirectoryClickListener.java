@@ -39,7 +39,8 @@ final public class DirectoryClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		// Hides the card, then does the real work 50 ms later in the posted runnable, which is
 		// also where the card is shown again.
-		androidx.appcompat.graphics.drawable.a_2.c(view, View.INVISIBLE).postDelayed(
+		view.setVisibility(View.INVISIBLE);
+		view.postDelayed(
 									new Runnable() {
 	                                	@Override
 	                                	public void run() {

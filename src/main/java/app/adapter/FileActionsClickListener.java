@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.view.View;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import app.state.ActivityHolder;
 
@@ -24,7 +23,8 @@ public final class FileActionsClickListener implements View.OnClickListener {
         // A click does nothing while there is no name or while the activity is in selection mode.
         if (name == null) return;
         if(ActivityHolder.getInstance().activity.selectionMode) return;
-        a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 view.setVisibility(0);

@@ -22,7 +22,8 @@ final public class FileOpenListener
 	@Override
 	public void onClick(final View view) {
 		// Hides the icon and opens the file 50 ms later, showing the icon again at that moment.
-		androidx.appcompat.graphics.drawable.a_2.c(view, View.INVISIBLE).postDelayed(
+		view.setVisibility(View.INVISIBLE);
+		view.postDelayed(
 				new Runnable() {
 										  @Override
 										  public void run() {

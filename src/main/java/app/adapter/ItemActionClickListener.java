@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.view.View;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import app.io.ApiLevelCheck;
 import app.model.OutputItem;
@@ -23,7 +22,8 @@ public final class ItemActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // After 50 ms the view is shown again and a rename is started for the item.
-        a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 view.setVisibility(0);

@@ -32,7 +32,8 @@ public final class ItemMenuListener implements View.OnClickListener {
 
 
 		// The 50 ms hide-then-show gives the tap a visible effect before the dialog appears.
-		androidx.appcompat.graphics.drawable.a_2.c(view, View.INVISIBLE).postDelayed(
+		view.setVisibility(View.INVISIBLE);
+		view.postDelayed(
 				new Runnable() {
 										  @Override
 										  public void run() {

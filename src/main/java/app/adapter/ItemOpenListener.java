@@ -21,7 +21,8 @@ final public class ItemOpenListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		// Hide the view briefly, then open the file
-		androidx.appcompat.graphics.drawable.a_2.c(view, View.INVISIBLE).postDelayed(
+		view.setVisibility(View.INVISIBLE);
+		view.postDelayed(
 				new Runnable() {
 										  @Override
 										  public void run() {

@@ -117,7 +117,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
         String ext = FileNameSanitizer.sanitizeExtension(fileSimpleName);
 
         // The extension is normalised to start with a dot, e.g. "mp3" becomes ".mp3".
-        String extension = !ext.startsWith(".") ? androidx.activity.c_2.b(".", ext) : ext;
+        String extension = !ext.startsWith(".") ? "." + ext : ext;
 
         // The edit box shows the name without its last extension, e.g. "a.b.mp3" shows "a.b".
         fileSimpleName = fileSimpleName.contains(".") ? fileSimpleName.substring(0, fileSimpleName.lastIndexOf(".")) : fileSimpleName;
@@ -299,7 +299,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
 
                         // New path is directory + typed name + old extension, unlike renameUri the
                         // name is not trimmed.
-                        File rfile = new File(androidx.appcompat.graphics.drawable.a_2.m(path, localinput, extension));
+                        File rfile = new File(path + localinput + extension);
 
                         // A missing source file ends the rename silently, with no toast.
                         if (f.exists()) {
@@ -307,7 +307,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
                             // succeeds. A name another file already has is refused, not
                             // overwritten.
                             if ((rfile.equals(f) || !rfile.exists()) && f.renameTo(rfile)) {
-                                item.path = androidx.appcompat.graphics.drawable.a_2.m(path, localinput, extension);
+                                item.path = path + localinput + extension;
 
                                 OutputsAdapter.this.owner.adapter.notifyDataSetChanged();
 

@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.view.View;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import app.state.ActivityHolder;
 
@@ -20,7 +19,8 @@ public final class PathActionsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // In selection mode card clicks are ignored, so only the checkbox changes the selection.
         if(ActivityHolder.getInstance().activity.selectionMode) return;
-        a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 view.setVisibility(0);

@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.view.View;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import app.share.FileActions;
 import app.state.ActivityHolder;
@@ -17,7 +16,8 @@ public final class PlayPathClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Plays the file path after a 50 ms delay, whatever the selection mode.
-        a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 view.setVisibility(0);

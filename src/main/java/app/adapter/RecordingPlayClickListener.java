@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.view.View;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import app.share.FileActions;
 
@@ -19,7 +18,8 @@ public final class RecordingPlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Plays the path with the owner's activity after 50 ms.
-        a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 view.setVisibility(0);

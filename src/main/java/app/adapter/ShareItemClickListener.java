@@ -19,7 +19,8 @@ public final class ShareItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // Deferred 50 ms like the other buttons; the view is made visible again before sharing.
-        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             public void run() {
                 view.setVisibility(View.VISIBLE);
                 FileActions.shareFile(ActivityHolder.getInstance().activity, ShareItemClickListener.this.item.path);

@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.view.View;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import app.state.ActivityHolder;
 
@@ -17,6 +16,7 @@ public final class ShowChooserClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Ignored in selection mode; otherwise the chooser opens 50 ms later.
         if(ActivityHolder.getInstance().activity.selectionMode) return;
-        a_2.c(view, 4).postDelayed(new ShowChooserRunnable(view), 50);
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new ShowChooserRunnable(view), 50);
     }
 }

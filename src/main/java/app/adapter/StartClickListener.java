@@ -17,7 +17,8 @@ public final class StartClickListener implements View.OnClickListener {
             return;
         }
 
-        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new StartRunnable(view), 50);
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new StartRunnable(view), 50);
     }
 
     public StartClickListener(AmrListAdapter amrListAdapter) {

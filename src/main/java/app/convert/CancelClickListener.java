@@ -2,7 +2,6 @@ package app.convert;
 
 import android.view.View;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import app.state.FileListState;
 
@@ -13,7 +12,8 @@ public final class CancelClickListener implements View.OnClickListener
 
 	@Override
 	public final void onClick(final View view) {
-		a_2.c(view, 4).postDelayed(new Runnable() {
+		view.setVisibility(View.INVISIBLE);
+		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				view.setVisibility(View.VISIBLE);

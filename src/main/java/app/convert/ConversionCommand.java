@@ -66,7 +66,7 @@ public final class ConversionCommand {
             arguments.add(FFmpegKitConfig.getSafParameterForRead(context, Uri.parse(settings.sourcePaths)));
         }
 
-        extension = "." + androidx.appcompat.graphics.drawable.a_2.z(settings.extensions).toLowerCase(Locale.getDefault());
+        extension = "." + EnumNames.formatName(settings.extensions).toLowerCase(Locale.getDefault());
 
         // Formats 7 and 8 share the ".amr" extension whatever the lookup above returned.
         if (settings.extensions == 7 || settings.extensions == 8) {

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import app.database.MediaDatabase;
 import app.io.ApiLevelCheck;
@@ -27,7 +26,8 @@ public final class ConvertClickListener implements View.OnClickListener
 	public final void onClick(final View view) {
 		// Validates the dialog, queues one request per selected file, saves the queue and starts
 		// the service, all after a 100 ms delay.
-		a_2.c(view, 4).postDelayed(new Runnable() {
+		view.setVisibility(View.INVISIBLE);
+		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				view.setVisibility(View.VISIBLE);

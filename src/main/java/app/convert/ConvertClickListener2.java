@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import app.database.MediaDatabase;
 import app.io.ApiLevelCheck;
@@ -45,7 +44,8 @@ public final class ConvertClickListener2 implements View.OnClickListener {
     public final void onClick(final View view) {
         // The work runs 100 ms after the click, so every check below reads the dialog state at
         // that moment, not at click time.
-        a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 // 0 is View.VISIBLE.

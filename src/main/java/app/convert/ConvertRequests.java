@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.graphics.drawable.a_2;
 import androidx.core.content.ContextCompat;
 
 import app.io.ApiLevelCheck;
@@ -63,9 +62,9 @@ public final class ConvertRequests
 				request.bitrates = json.get(i + "_TAG_BITRATES").asString();
 				request.sampleRates = json.get(i + "_TAG_SAMPLE_RATES").asString();
 				request.channels = json.get(i + "_TAG_AUDIO_CHANNELS").asString();
-				request.extensions = a_2.E(json.get(i + "_TAG_EXTENSIONS").asString());
-				request.quality = a_2.F(json.get(i + "_TAG_QUALITY").asString());
-				request.requestType = a_2.G(json.get(i + "_TAG_REQUEST_TYPES").asString());
+				request.extensions = EnumNames.formatCode(json.get(i + "_TAG_EXTENSIONS").asString());
+				request.quality = EnumNames.qualityCode(json.get(i + "_TAG_QUALITY").asString());
+				request.requestType = EnumNames.requestTypeCode(json.get(i + "_TAG_REQUEST_TYPES").asString());
 				// Type 2 entries are kept only when their source field holds the "##@@##"
 				// separator; other types are kept on legacy storage only while the source file
 				// exists.
@@ -111,11 +110,11 @@ public final class ConvertRequests
 			pairs.add(i + "_TAG_AUDIO_CHANNELS");
 			pairs.add(requests.get(i).channels);
 			pairs.add(i + "_TAG_QUALITY");
-			pairs.add(a_2.A(requests.get(i).quality));
+			pairs.add(EnumNames.qualityName(requests.get(i).quality));
 			pairs.add(i + "_TAG_EXTENSIONS");
-			pairs.add(a_2.z(requests.get(i).extensions));
+			pairs.add(EnumNames.formatName(requests.get(i).extensions));
 			pairs.add(i + "_TAG_REQUEST_TYPES");
-			pairs.add(a_2.B(requests.get(i).requestType));
+			pairs.add(EnumNames.requestTypeName(requests.get(i).requestType));
 		}
 		String[] arrOfStr = new String[pairs.size()];
 		JSONObject jsonObject = JsonBundle.toJsonObject(pairs.toArray(arrOfStr));

@@ -16,8 +16,8 @@ public final class DelayedShowClickListener implements View.OnClickListener
 	@Override public void onClick(final View view)
 	{
 		// Hide the view briefly, then show it again and close the dialog.
-		androidx.appcompat.graphics.drawable.a_2.c(view, View.INVISIBLE)
-				.postDelayed(new Runnable()
+		view.setVisibility(View.INVISIBLE);
+		view.postDelayed(new Runnable()
 				{
 					@Override public void run()
 					{

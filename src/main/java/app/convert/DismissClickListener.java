@@ -14,7 +14,8 @@ public final class DismissClickListener implements View.OnClickListener {
     }
     public void onClick(final View view) {
         // Hide the view briefly, then show it again and close the dialog
-        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public void run() {
                 view.setVisibility(View.VISIBLE);

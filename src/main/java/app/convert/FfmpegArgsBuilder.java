@@ -74,7 +74,7 @@ public final class FfmpegArgsBuilder {
 
         // Output
         // Name
-        extension = "." + androidx.appcompat.graphics.drawable.a_2.z(settings.extensions).toLowerCase(Locale.getDefault());
+        extension = "." + EnumNames.formatName(settings.extensions).toLowerCase(Locale.getDefault());
         // Formats 7 and 8 share the .amr extension, and format 18 uses .3gp, instead of the
         // name-derived extension.
         if (settings.extensions == 7 || settings.extensions == 8) {
@@ -326,7 +326,7 @@ public final class FfmpegArgsBuilder {
 
             if (settings.bitrates.contains("CBR")) {
                 args.add("-b:a");
-                androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s CBR", "k", args);
+                args.add(settings.bitrates.replace(" kb/s CBR", "k"));
 
                 if (settings.extensions == 14) {
                     args.add("-vbr");
@@ -337,38 +337,38 @@ public final class FfmpegArgsBuilder {
             if (settings.bitrates.contains("ABR")) {
                 if (settings.extensions == 1) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s ABR", "k", args);
+                    args.add(settings.bitrates.replace(" kb/s ABR", "k"));
 
                     args.add("-abr");
                     args.add("1");
                 } else if (settings.extensions == 14) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s ABR", "k", args);
+                    args.add(settings.bitrates.replace(" kb/s ABR", "k"));
 
                     args.add("-vbr");
                     args.add("constrained");
                 } else if (settings.extensions == 13 || settings.extensions == 19) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s ABR", "k", args);
+                    args.add(settings.bitrates.replace(" kb/s ABR", "k"));
                 }
             }
 
             if (settings.bitrates.contains("VBR")) {
                 if (settings.extensions == 10) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s VBR", "k", args);
+                    args.add(settings.bitrates.replace(" kb/s VBR", "k"));
                     // VBR
                     args.add("-vbr");
                     args.add(findVbrIndex(settings.bitrates, 10));
                 } else if (settings.extensions == 3) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s VBR", "k", args);
+                    args.add(settings.bitrates.replace(" kb/s VBR", "k"));
                     // VBR
                     args.add("-vbr");
                     args.add(findVbrIndex(settings.bitrates, 3));
                 } else if (settings.extensions == 4) {
                     args.add("-b:a");
-                    androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s VBR", "k", args);
+                    args.add(settings.bitrates.replace(" kb/s VBR", "k"));
                     // VBR
                     args.add("-vbr");
                     args.add(findVbrIndex(settings.bitrates, 4));
@@ -379,13 +379,13 @@ public final class FfmpegArgsBuilder {
                     // Position of the selected entry among the VBR options
                     ArrayList<String> vbrRates = new ArrayList<String>();
                     for (String val : new EncodingOptions(context).getOptions(1).bitrates) {
-                        if (androidx.appcompat.graphics.drawable.a_2.w(val, "VBR")) vbrRates.add(val);
+                        if (val.contains("VBR")) vbrRates.add(val);
                     }
                     args.add("" + vbrRates.indexOf(settings.bitrates));
                 } else if (settings.extensions != 13 && settings.extensions != 19) {
                     if (settings.extensions == 14) {
                         args.add("-b:a");
-                        androidx.appcompat.graphics.drawable.a_2.u(settings.bitrates, " kb/s VBR", "k", args);
+                        args.add(settings.bitrates.replace(" kb/s VBR", "k"));
                         // VBR
                         args.add("-vbr");
                         args.add("on");
@@ -395,7 +395,7 @@ public final class FfmpegArgsBuilder {
                     // Inverted position of the selected entry among the VBR options
                     ArrayList<String> vbrRates = new ArrayList<String>();
                     for (String val : new EncodingOptions(context).getOptions(13).bitrates) {
-                        if (androidx.appcompat.graphics.drawable.a_2.w(val, "VBR")) vbrRates.add(val);
+                        if (val.contains("VBR")) vbrRates.add(val);
                     }
                     // For formats 13 and 19 the index is inverted and sent as a float. Index 0
                     // gives "10.0", and index 2 gives "8.0".
@@ -512,7 +512,7 @@ public final class FfmpegArgsBuilder {
 
         ArrayList<String> vbrRates = new ArrayList<String>();
         for (String val : opts.bitrates) {
-            if (androidx.appcompat.graphics.drawable.a_2.w(val, "VBR")) vbrRates.add(val);
+            if (val.contains("VBR")) vbrRates.add(val);
         }
         return "" + (vbrRates.size() - vbrRates.indexOf(selectedQuality));
     }

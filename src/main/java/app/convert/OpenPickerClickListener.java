@@ -3,7 +3,6 @@ package app.convert;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.graphics.drawable.a_2;
 
 import app.filepicker.StoragePermissionHelper;
 import app.state.ActivityHolder;
@@ -15,7 +14,8 @@ public final class OpenPickerClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View view) {
 		// Runs 100 ms after the tap, then asks for storage permission before opening the picker.
-		a_2.c(view, 4).postDelayed(new Runnable() {
+		view.setVisibility(View.INVISIBLE);
+		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				view.setVisibility(View.VISIBLE);

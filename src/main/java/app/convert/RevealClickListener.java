@@ -16,7 +16,8 @@ public final class RevealClickListener implements View.OnClickListener {
     }
     public void onClick(final View view) {
         // Hide the view briefly, then show it again and ask for storage access
-        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public void run() {
                 view.setVisibility(View.VISIBLE);

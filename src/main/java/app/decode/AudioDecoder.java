@@ -4,7 +4,6 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import androidx.activity.c_2;
 
 import app.player.ProgressUpdater;
 import app.player.SplitListener;
@@ -91,7 +90,7 @@ public final class AudioDecoder {
         }
         if (trackIndex == trackCount) {
             mediaExtractor.release();
-            throw new DecodeException(c_2.d("No audio track found in ").append(audioDecoder.file).toString());
+            throw new DecodeException("No audio track found in " + audioDecoder.file);
         }
         audioDecoder.channelCount = trackFormat.getInteger("channel-count");
         audioDecoder.sampleRate = trackFormat.getInteger("sample-rate");

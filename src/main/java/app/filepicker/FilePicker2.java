@@ -65,8 +65,8 @@ public final class FilePicker2 {
         
         // Folders and .amr files are listed; each file picked or unpicked is toggled in
         // selectedFiles.
-        builder.fileFilter = new com.google.firebase.c_2(8);
-        builder.chosenListener = new com.google.firebase.c_2(9);
+        builder.fileFilter = new AmrChooserListener(8);
+        builder.chosenListener = new AmrChooserListener(9);
         
         // The done button reports selectedFiles through the callback. A single file picked by a
         // tap closes the dialog, and the dismiss listener reports it.

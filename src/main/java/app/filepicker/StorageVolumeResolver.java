@@ -46,7 +46,7 @@ public final class StorageVolumeResolver {
                 StorageVolume volume = volumes.get(0);
                 // Builds the volume's open-document intent through a library helper. Only its
                 // EXTRA_INITIAL_URI is used.
-                Intent intent = com.google.android.gms.internal.ads.b.b(volume);
+                Intent intent = volume.createOpenDocumentTreeIntent();
 
                 if (intent != null && intent.hasExtra(DocumentsContract.EXTRA_INITIAL_URI)) {
 
@@ -81,7 +81,7 @@ public final class StorageVolumeResolver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && volumes.size() > 1) {
 
                 StorageVolume volume = volumes.get(1);
-                Intent intent = com.google.android.gms.internal.ads.b.b(volume);
+                Intent intent = volume.createOpenDocumentTreeIntent();
 
                 if (intent != null && intent.hasExtra(DocumentsContract.EXTRA_INITIAL_URI)) {
 
@@ -112,7 +112,7 @@ public final class StorageVolumeResolver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && volumes.size() > 2) {
             
                 StorageVolume volume = volumes.get(2);
-                Intent intent = com.google.android.gms.internal.ads.b.b(volume);
+                Intent intent = volume.createOpenDocumentTreeIntent();
 
                 if (intent != null && intent.hasExtra(DocumentsContract.EXTRA_INITIAL_URI)) {
 

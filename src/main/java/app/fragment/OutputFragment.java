@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 
 import app.adapter.OutputsAdapter;
+import app.convert.EnumNames;
 import app.database.MediaDatabase;
 import app.filepicker.FileUtils;
 import app.state.ActivityHolder;
@@ -77,7 +78,7 @@ public class OutputFragment extends Fragment {
                 if (callerIntent.getAction().equals("amr.request.broadcast")) {
 
                     //get conversion state
-                    final int state = androidx.appcompat.graphics.drawable.a_2.H(callerIntent.getStringExtra("AMR_WORKING"));
+                    final int state = EnumNames.statusCode(callerIntent.getStringExtra("AMR_WORKING"));
 
                     //we are working on the file
                     if(state == 1){
@@ -122,7 +123,7 @@ public class OutputFragment extends Fragment {
                             // label empty and only the file name and percentage show.
                             if(requestType != null && !requestType.isEmpty()){
 
-                                switch (androidx.appcompat.graphics.drawable.a_2.G(requestType)){
+                                switch (EnumNames.requestTypeCode(requestType)){
 
                                     case 1:
                                         // Labels come from the activity held by ActivityHolder,
@@ -253,7 +254,7 @@ public class OutputFragment extends Fragment {
                                         ratingImage.setImageResource(R.drawable.rating);
                                         AlertDialog.Builder builder = new AlertDialog.Builder(raterActivity);
                                         builder.setView(ratingImage);
-                                        builder.setMessage(androidx.activity.c_2.d("\n")
+                                        builder.setMessage(new StringBuilder("\n")
                                                 .append(raterActivity.getString(R.string.rate_message_one)).append(" ")
                                                 .append(AppRater.appTitle).append(" , ")
                                                 .append(raterActivity.getString(R.string.rate_message_two)).append("\n\n")
@@ -483,7 +484,8 @@ public class OutputFragment extends Fragment {
             public void onClick(final View v) {
 
                 //make the button invisible and delay execution by sometime
-                androidx.appcompat.graphics.drawable.a_2.c(v, 4).postDelayed(new Runnable() {
+                v.setVisibility(View.INVISIBLE);
+                v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 

@@ -21,7 +21,8 @@ public final class ToolbarToggleClickListener implements View.OnClickListener{
     public final void onClick(View view) {
         // 50 ms delay before the view change runs.
         int delayMillis = 50;
-        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed((Runnable) (new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed((Runnable) (new Runnable() {
             public final void run() {
                 // The clicked view is made visible again while the toolbar holder is hidden.
                 view.setVisibility(View.VISIBLE);

@@ -27,7 +27,8 @@ public final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             public void run() {
                 view.setVisibility(View.VISIBLE);
 
@@ -46,8 +47,8 @@ public final class DeleteClickListener implements View.OnClickListener {
 
                     // API 24 and above take a different HTML conversion path than the older
                     // Html.fromHtml call.
-                    final Spanned message = Build.VERSION.SDK_INT >= 24 ?
-                            androidx.work.impl.background.systemjob.b.e(fileDeleteMessage) : Html.fromHtml(fileDeleteMessage);
+                    final Spanned message = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
+                            Html.fromHtml(fileDeleteMessage, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(fileDeleteMessage);
 
                     // Showing a dialog on a destroyed activity would fail, so the prompt is
                     // skipped then.

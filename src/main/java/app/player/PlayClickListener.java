@@ -26,7 +26,8 @@ public final class PlayClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // The whole state change runs 50 ms later on the view's handler; the view is restored to
         // visible first in the runnable.
-        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             public void run() {
                 view.setVisibility(0);
 

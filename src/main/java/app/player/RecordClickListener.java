@@ -21,7 +21,8 @@ public final class RecordClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // State change is deferred 50 ms on the view's handler, like the other dialog buttons.
-        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             public void run() {
                 view.setVisibility(View.VISIBLE);
 

@@ -15,7 +15,8 @@ public final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        androidx.appcompat.graphics.drawable.a_2.c(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             public void run() {
                 view.setVisibility(View.VISIBLE);
 

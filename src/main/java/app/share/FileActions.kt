@@ -6,7 +6,7 @@ import android.net.Uri
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.graphics.drawable.a_2
+import app.convert.EnumNames
 import androidx.core.content.FileProvider
 import androidx.documentfile.provider.DocumentFile
 import ads.AdBannerManager
@@ -366,7 +366,7 @@ object FileActions : BannerListener {
         if (activity != null && filePathFromCache != null) {
             val intent = Intent(activity, MediaPlayerActivity::class.java)
             intent.putExtra("PATH", filePathFromCache)
-            intent.putExtra("MEDIA_TYPE", a_2.D(1))
+            intent.putExtra("MEDIA_TYPE", EnumNames.mediaTypeName(1))
             activity.startActivity(intent)
         }
     }

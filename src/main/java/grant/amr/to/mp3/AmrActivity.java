@@ -41,9 +41,7 @@ import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import androidx.activity.c_2;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.graphics.drawable.a_2;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
@@ -344,7 +342,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             public void onClick(final View view) {
                 // The action runs 50 ms after the tap, presumably so the view's press feedback can
                 // show first; the view is then made visible again.
-                a_2.c(view, 4).postDelayed(new Runnable() {
+                view.setVisibility(View.INVISIBLE);
+                view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         view.setVisibility(View.VISIBLE);
@@ -356,7 +355,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         ((FloatingActionButton) findViewById(R.id.cut)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                a_2.c(view, 4).postDelayed(new Runnable() {
+                view.setVisibility(View.INVISIBLE);
+                view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         view.setVisibility(View.VISIBLE);
@@ -368,7 +368,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         ((FloatingActionButton) findViewById(R.id.join)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                a_2.c(view, 4).postDelayed(new Runnable() {
+                view.setVisibility(View.INVISIBLE);
+                view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         view.setVisibility(View.VISIBLE);
@@ -380,7 +381,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         ((FloatingActionButton) findViewById(R.id.file_picker)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                a_2.c(view, 4).postDelayed(new Runnable() {
+                view.setVisibility(View.INVISIBLE);
+                view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         view.setVisibility(View.VISIBLE);
@@ -533,7 +535,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             String baseDir = dirs[0].getAbsolutePath();
             // Builds <first external files dir>/uri. Only files directly inside it are removed,
             // and a failed delete is ignored.
-            File dir = new File(c_2.c(new StringBuilder().append(baseDir), File.separator, "uri"));
+            File dir = new File(baseDir + File.separator + "uri");
             if (dir.exists()) {
                 File[] files = dir.listFiles();
                 if (files != null)

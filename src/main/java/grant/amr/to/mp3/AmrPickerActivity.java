@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.graphics.drawable.a_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,7 +104,8 @@ public class AmrPickerActivity extends AppCompatActivity {
         ((LinearLayout) findViewById(R.id.convert_holder)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                a_2.c(v, 4).postDelayed(new Runnable() {
+                v.setVisibility(View.INVISIBLE);
+                v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         v.setVisibility(View.VISIBLE);

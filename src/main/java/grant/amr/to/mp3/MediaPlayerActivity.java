@@ -15,7 +15,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.graphics.drawable.a_2;
+import app.convert.EnumNames;
 import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
 
@@ -78,7 +78,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
         // Both PATH and MEDIA_TYPE extras must be present. A missing one throws before the layout
         // is set up.
         filePath = getIntent().getExtras().getCharSequence("PATH").toString();
-        mediaType = a_2.I(getIntent().getExtras().getCharSequence("MEDIA_TYPE").toString());
+        mediaType = EnumNames.mediaTypeCode(getIntent().getExtras().getCharSequence("MEDIA_TYPE").toString());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.graphics.drawable.a_2;
+import app.convert.EnumNames;
 
 import app.database.MediaDatabase;
 import app.state.FileListState;
@@ -166,7 +166,7 @@ public class AppMenuTest {
 
     /** The service's broadcast when the queue is done. */
     void batchDone() {
-        activity.sendBroadcast(new Intent("amr.request.broadcast").putExtra("AMR_WORKING", a_2.C(6)));
+        activity.sendBroadcast(new Intent("amr.request.broadcast").putExtra("AMR_WORKING", EnumNames.statusName(6)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -8,7 +8,6 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.graphics.drawable.a_2;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.lifecycle.MutableLiveData;
 
@@ -95,7 +94,8 @@ public class AdMobInAppBillingActivity extends AppCompatActivity {
 			@Override
 			public void onClick(final View view) {
 				// Hide the button, then restore it after a short delay
-				a_2.c(view, 4).postDelayed(new Runnable() {
+				view.setVisibility(View.INVISIBLE);
+				view.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						view.setVisibility(View.VISIBLE);
@@ -112,7 +112,8 @@ public class AdMobInAppBillingActivity extends AppCompatActivity {
 			@Override
 			public void onClick(final View view) {
 				// Hide the button, then restore it after a short delay
-				a_2.c(view, 4).postDelayed(new Runnable() {
+				view.setVisibility(View.INVISIBLE);
+				view.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						view.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.graphics.drawable.a_2;
+import app.convert.EnumNames;
 import androidx.core.app.NotificationCompat;
 import androidx.documentfile.provider.DocumentFile;
 
@@ -212,7 +212,7 @@ public class RequestService extends Service
       //broadcast request state
       Intent intent = new Intent();
       intent.setAction("amr.request.broadcast");
-      intent.putExtra("AMR_WORKING", a_2.C(status));
+      intent.putExtra("AMR_WORKING", EnumNames.statusName(status));
       intent.putExtra("AMR_BROADCAST_FILE_NAME", fileName);
       intent.putExtra("AMR_BROADCAST_DURATION", duration);
       intent.putExtra("AMR_BROADCAST_SIZE", size);
@@ -372,7 +372,7 @@ public class RequestService extends Service
             
             // The extension comes from the format code. Formats 7 and 8 both write ".amr" and 18
             // writes ".3gp", overriding that value.
-            outputTarget.genre = "." + a_2.z(outputTarget.settings.extensions).toLowerCase(Locale.getDefault());
+            outputTarget.genre = "." + EnumNames.formatName(outputTarget.settings.extensions).toLowerCase(Locale.getDefault());
             
             if(outputTarget.settings.extensions == 7 || outputTarget.settings.extensions == 8)
             {
@@ -722,7 +722,7 @@ public class RequestService extends Service
                         
                         for(String encodingQuality : new EncodingOptions(outputTarget.context).getOptions(1).bitrates)
                         {
-                           if(a_2.w(encodingQuality, "VBR"))
+                           if(encodingQuality.contains("VBR"))
                            {
                               vbrQualities.add(encodingQuality);
                            }
@@ -738,7 +738,7 @@ public class RequestService extends Service
                         
                         for(String encodingQuality : new EncodingOptions(outputTarget.context).getOptions(13).bitrates)
                         {
-                           if(a_2.w(encodingQuality, "VBR"))
+                           if(encodingQuality.contains("VBR"))
                            {
                               vbrQualities.add(encodingQuality);
                            }
@@ -759,7 +759,7 @@ public class RequestService extends Service
                         // the same VBR labels.
                         for(String encodingQuality : new EncodingOptions(outputTarget.context).getOptions(13).bitrates)
                         {
-                           if(a_2.w(encodingQuality, "VBR"))
+                           if(encodingQuality.contains("VBR"))
                            {
                               vbrQualities.add(encodingQuality);
                            }
@@ -955,7 +955,7 @@ public class RequestService extends Service
             outputPath = outputTarget.artist;
             fileName = outputTarget.album;
             outputFile = outputTarget.documentFile;
-            requestType = a_2.B(request.requestType);
+            requestType = EnumNames.requestTypeName(request.requestType);
             status = 1;
          }
          else if(request.requestType == 3)
@@ -965,7 +965,7 @@ public class RequestService extends Service
             outputPath = conversionCommand.outputPath;
             fileName = conversionCommand.outputName;
             outputFile = conversionCommand.outputFile;
-            requestType = a_2.B(request.requestType);
+            requestType = EnumNames.requestTypeName(request.requestType);
             status = 1;
          }
          else if(request.requestType == 2)
@@ -975,7 +975,7 @@ public class RequestService extends Service
             outputPath = ffmpegArgsBuilder.outputPath;
             fileName = ffmpegArgsBuilder.outputName;
             outputFile = ffmpegArgsBuilder.outputFile;
-            requestType = a_2.B(request.requestType);
+            requestType = EnumNames.requestTypeName(request.requestType);
             status = 1;
          }
          

@@ -1,44 +1,11 @@
-package androidx.appcompat.graphics.drawable;
-
-import android.view.View;
-
-import java.util.List;
+package app.convert;
 
 /**
- * Small helpers the app's code calls, and the code-to-name pairs of its stored enums: each name
- * read back gives the number it was written from. An unknown number gives "null", an unknown or
+ * The code-to-name pairs of the app's stored enums: each name read back gives the number it was
+ * written from. An unknown number gives "null", an unknown or
  * null name gives 0.
  */
-public final class a_2 {
-
-    /**
-     * Sets the view's visibility and returns the view, so a call can be chained on it.
-     */
-    public static View c(View view, int visibility) {
-        view.setVisibility(visibility);
-        return view;
-    }
-
-    /**
-     * The three strings joined.
-     */
-    public static String m(String a, String b, String c) {
-        return a + b + c;
-    }
-
-    /**
-     * Adds text, with every from replaced by to, to list.
-     */
-    public static void u(String text, String from, String to, List<String> list) {
-        list.add(text.replace(from, to));
-    }
-
-    /**
-     * Whether text contains part.
-     */
-    public static boolean w(String text, String part) {
-        return text.contains(part);
-    }
+public final class EnumNames {
 
     private static final String[] FORMATS = {null, "MP3", "WAV", "M4A", "M4B", "M4R", null, "AMR_NB", "AMR_WB",
             "AIFF", "AAC", "AC3", "FLAC", "OGG", "OPUS", "WMA", "WV", "MP2", "3GP", "OGA"};
@@ -55,33 +22,33 @@ public final class a_2 {
      * Output format name; its lower case is the output extension (7, 8 and 18 are replaced by the
      * callers).
      */
-    public static String z(int format) {
+    public static String formatName(int format) {
         return name(FORMATS, format);
     }
 
-    public static int E(String format) {
+    public static int formatCode(String format) {
         return code(FORMATS, format);
     }
 
     /**
      * Quality mode: 1 same as the input, 2 high, 3 average, 4 low, 5 custom.
      */
-    public static String A(int quality) {
+    public static String qualityName(int quality) {
         return name(QUALITIES, quality);
     }
 
-    public static int F(String quality) {
+    public static int qualityCode(String quality) {
         return code(QUALITIES, quality);
     }
 
     /**
      * Request type: 1 convert, 2 join, 3 cut.
      */
-    public static String B(int type) {
+    public static String requestTypeName(int type) {
         return name(REQUEST_TYPES, type);
     }
 
-    public static int G(String type) {
+    public static int requestTypeCode(String type) {
         return code(REQUEST_TYPES, type);
     }
 
@@ -89,22 +56,22 @@ public final class a_2 {
      * Request status broadcast to the outputs tab: 1 working, 2 failed, 3 cancelled, 4
      * completed, 5 refresh, 6 done.
      */
-    public static String C(int status) {
+    public static String statusName(int status) {
         return name(STATUSES, status);
     }
 
-    public static int H(String status) {
+    public static int statusCode(String status) {
         return code(STATUSES, status);
     }
 
     /**
      * Media type given to the player: 1 audio, 2 video.
      */
-    public static String D(int type) {
+    public static String mediaTypeName(int type) {
         return name(MEDIA_TYPES, type);
     }
 
-    public static int I(String type) {
+    public static int mediaTypeCode(String type) {
         return code(MEDIA_TYPES, type);
     }
 

@@ -1,22 +1,21 @@
-package com.google.firebase;
+package app.filepicker;
 
 import java.io.File;
 import java.io.FileFilter;
 import java.util.Locale;
 
 import app.chooser.FilePickerDialog;
-import app.filepicker.FilePicker2;
 
 /**
  * Two parts of FilePicker2's multi-file chooser, picked by the number given: 8 is the file filter
  * (folders and .amr files), 9 the chosen listener (adds the picked file to
  * FilePicker2.selectedFiles, or removes it when it is already there).
  */
-public final class c_2 implements FileFilter, FilePickerDialog.OnChosenListener {
+public final class AmrChooserListener implements FileFilter, FilePickerDialog.OnChosenListener {
     /**
      * kind only says which of the two roles the caller wants; one object can serve both.
      */
-    public c_2(int kind) {
+    public AmrChooserListener(int kind) {
     }
 
     @Override
