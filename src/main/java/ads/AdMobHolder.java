@@ -68,7 +68,7 @@ public final class AdMobHolder implements AdBannerManager.AdBannerView
 			@Override
 			public final void onAdLoaded(@NonNull InterstitialAd ad)
 			{
-				AdMobHolder.this.interstitialAd = ad;
+				interstitialAd = ad;
 			}
 
 			@Override

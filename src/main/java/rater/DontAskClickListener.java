@@ -1,5 +1,6 @@
 package rater;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -10,7 +11,7 @@ public final class DontAskClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (AppRater.activity != null) {
-            SharedPreferences.Editor editor = AppRater.activity.getSharedPreferences("apprater", 0).edit();
+            SharedPreferences.Editor editor = AppRater.activity.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
             editor.putBoolean("dontshowagain", true);
             editor.commit();
         }

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23 and 24: the banner area and its fallback, and the remove-ads purchase. */
+/** The banner area and its fallback, and the remove-ads purchase. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdsTest.PlayServices.class)
 public class AdsTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the recorder dialog, from the main screen's recorder button. */
+/** The recorder dialog, from the main screen's recorder button. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 

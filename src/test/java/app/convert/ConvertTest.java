@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8, 9 and 10: the convert dialog from the main screen, the request queue, RequestService
+ * The convert dialog from the main screen, the request queue, RequestService
  * running ffmpeg, the outputs tab's broadcasts, cancel and failure, and the remembered folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -2,12 +2,14 @@ package grant.amr.to.mp3;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 19-21: the app menu's intents, the language list and the rate prompt after a batch.
+ * The app menu's intents, the language list and the rate prompt after a batch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppMenuTest {
@@ -171,14 +173,14 @@ public class AppMenuTest {
     }
 
     SharedPreferences rater() {
-        return activity.getSharedPreferences("apprater", 0);
+        return activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
 
     @Test
     public void ratePromptShowsWhenItsConditionsHoldAndNotAfterDontAsk() throws Exception {
         outputs(0, 5);
         start();
-        rater().edit().putLong("launch_count", 1).putLong("date_firstlaunch", System.currentTimeMillis() - 2 * 86_400_000L).commit();
+        rater().edit().putLong("launch_count", 1).putLong("date_firstlaunch", System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS).commit();
         batchDone();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
@@ -217,7 +219,7 @@ public class AppMenuTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(2, rater().getLong("launch_count", 0));
 
-        rater().edit().putLong("date_firstlaunch", System.currentTimeMillis() - 86_400_000L - 1000).commit();
+        rater().edit().putLong("date_firstlaunch", System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS - 1000).commit();
         start();
         batchDone();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();

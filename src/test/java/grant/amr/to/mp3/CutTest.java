@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the cut screen from a file's action dialog to the shorter file in the chosen folder. */
+/** The cut screen from a file's action dialog to the shorter file in the chosen folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CutTest extends JobFlow {
 

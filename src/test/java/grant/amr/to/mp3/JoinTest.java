@@ -29,7 +29,7 @@ import host.MediaStoreStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the join screen from the selected files to one file in the chosen folder. */
+/** The join screen from the selected files to one file in the chosen folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostPaint.class)
 public class JoinTest extends JobFlow {

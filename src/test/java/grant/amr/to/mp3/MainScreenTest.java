@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-7 and 22: the main screen from the launcher, over the media stand-in. The three sample
+ * The main screen from the launcher, over the media stand-in. The three sample
  * files differ in every sort key: by name Alpha, Bravo, Charlie; by date Bravo, Charlie, Alpha;
  * by size Charlie, Alpha, Bravo.
  */

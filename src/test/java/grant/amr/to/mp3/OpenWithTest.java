@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: AMR files opened with or shared into the app. */
+/** AMR files opened with or shared into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWithTest {
 

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -43,7 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11, 16, 17: the outputs tab, playing and sharing a converted file. */
+/** The outputs tab, playing and sharing a converted file. */
 @RunWith(RobolectricTestRunner.class)
 public class OutputsTest {
 
@@ -172,7 +173,7 @@ public class OutputsTest {
         assertEquals(ShadowVideoView.START, shadowOf(player.videoView).getCurrentVideoState());
         assertEquals("Newer.amr", player.getSupportActionBar().getTitle());
 
-        shadowOf(player.videoView).getOnErrorListener().onError(null, 1, 0);
+        shadowOf(player.videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         tap(error.getButton(DialogInterface.BUTTON_NEUTRAL));

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the picker from the system's multi-file picker to the queued conversions. */
+/** The picker from the system's multi-file picker to the queued conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest extends JobFlow {
 
