@@ -18,7 +18,7 @@ import app.fragment.SortOrderChangeListener;
 import app.fragment.StoragePermissionCallback;
 import app.io.MessageDialog;
 import app.io.PathHolder;
-import app.player.CancelDismissListener2;
+import app.player.CancelDismissListener;
 import app.player.IntentFileHandler;
 import app.player.LanguageChangeListener;
 import rater.AppRater;
@@ -767,7 +767,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             languages.add(new PathHolder("vi"));
             String[] languageNames = getResources().getStringArray(R.array.languages);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setItems(languageNames, new LanguageChangeListener(this, languages)).setPositiveButton(R.string.done, new CancelDismissListener2());
+            builder.setItems(languageNames, new LanguageChangeListener(this, languages)).setPositiveButton(R.string.done, new CancelDismissListener());
             AlertDialog dialog = builder.create();
             dialog.show();
             return true;

@@ -11,7 +11,7 @@ import app.util.FileNameSanitizer;
 
 import app.io.ApiLevelCheck;
 
-import app.player.CancelDismissListener3;
+import app.player.CancelDismissListener;
 import app.player.FuseRemoveItemListener;
 
 /**
@@ -55,7 +55,7 @@ public final class DeleteRunnable implements Runnable {
             CharSequence styledMessage = Html.fromHtml(message);
             // The dialog is not cancelable, so it closes only through Yes or No.
             AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false).setMessage(styledMessage)
-                    .setNegativeButton(activity.getString(R.string.no), new CancelDismissListener3());
+                    .setNegativeButton(activity.getString(R.string.no), new CancelDismissListener());
             builder.setPositiveButton(activity.getString(R.string.yes), new FuseRemoveItemListener(activity, index, item)).create().show();
         }
     }

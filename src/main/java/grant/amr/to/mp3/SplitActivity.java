@@ -48,7 +48,7 @@ import app.io.ProgressDialogHelper;
 
 import java.io.File;
 
-import app.player.CancelDismissListener4;
+import app.player.CancelDismissListener;
 import app.player.SplitPermissionCallback;
 import app.player.SplitListener;
 import app.player.SoundFileLoader;
@@ -134,7 +134,7 @@ public class SplitActivity extends AppCompatActivity
             return;
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .setPositiveButton(R.string.okay, new CancelDismissListener4())
+                .setPositiveButton(R.string.okay, new CancelDismissListener())
                 .setCancelable(false)
                 .show();
     }
