@@ -2,7 +2,7 @@ package app.convert;
 
 import android.widget.TextView;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.io.PrefsHelper;
 
 import grant.amr.to.mp3.R;
@@ -11,7 +11,7 @@ import grant.amr.to.mp3.R;
  * Legacy path result for the fuse dialog. It shows and remembers the path under the same key as
  * the convert dialog, so both dialogs share the last chosen folder.
  */
-public final class OutputPathListener implements FilePicker2.PathCallback {
+public final class OutputPathListener implements LegacyFilePicker.PathCallback {
     public final FuseSettingsDialog owner;
 
     public OutputPathListener(FuseSettingsDialog fuseSettingsDialog) {

@@ -2,7 +2,7 @@ package app.convert;
 
 import android.widget.TextView;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.io.PrefsHelper;
 
 import grant.amr.to.mp3.R;
@@ -11,7 +11,7 @@ import grant.amr.to.mp3.R;
  * Legacy picker result. The plain path is accepted without a writability check, then shown and
  * remembered under the same key the dialog reads.
  */
-public final class PathSelectListener implements FilePicker2.PathCallback {
+public final class PathSelectListener implements LegacyFilePicker.PathCallback {
     
     public final ConvertDialog2 owner;
 

@@ -1,6 +1,6 @@
 package app.convert;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.filepicker.StoragePermissionHelper;
 import app.io.ApiLevelCheck;
 
@@ -16,7 +16,7 @@ public final class PermissionResultHandler implements StoragePermissionHelper.Pe
 			// Legacy devices pick a filesystem directory; newer ones pick a document tree whose
 			// URI is stored instead.
 			if (ApiLevelCheck.isLegacyApi()) {
-				FilePicker2.showDirectoryPicker(owner.activity, new OutputPathListener(owner));
+				LegacyFilePicker.showDirectoryPicker(owner.activity, new OutputPathListener(owner));
 			} else {
 				owner.activity.storageHelper.showFolderPicker(new TreeUriListener(owner));
 			}

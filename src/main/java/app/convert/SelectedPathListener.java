@@ -2,7 +2,7 @@ package app.convert;
 
 import android.widget.TextView;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.io.PrefsHelper;
 
 import grant.amr.to.mp3.R;
@@ -11,7 +11,7 @@ import grant.amr.to.mp3.R;
  * Stores the picked filesystem path and caches it under the same key the dialogs read on open, so
  * the next dialog starts there.
  */
-public final class SelectedPathListener implements FilePicker2.PathCallback
+public final class SelectedPathListener implements LegacyFilePicker.PathCallback
 {
 	public final ConvertDialog owner;
 

@@ -1,6 +1,6 @@
 package app.convert;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.filepicker.StoragePermissionHelper;
 import app.io.ApiLevelCheck;
 
@@ -19,7 +19,7 @@ public final class StorageGrantListener implements StoragePermissionHelper.Permi
     public void onPermissionResult(boolean granted) {
         if (granted) {
             if (ApiLevelCheck.isLegacyApi()) {
-                FilePicker2.showDirectoryPicker(owner.activity, new PathSelectListener(owner));
+                LegacyFilePicker.showDirectoryPicker(owner.activity, new PathSelectListener(owner));
             } else {
                 owner.activity.helper.showFolderPicker(new FolderPickListener(owner));
             }

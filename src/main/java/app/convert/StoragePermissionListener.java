@@ -1,7 +1,7 @@
 package app.convert;
 
 import app.filepicker.FilePicker;
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.filepicker.StoragePermissionHelper;
 import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
@@ -17,7 +17,7 @@ public final class StoragePermissionListener implements StoragePermissionHelper.
             if (ApiLevelCheck.isLegacyApi()) {
                 // The legacy path uses a file-system directory picker. The AmrActivity case goes
                 // through the ActivityHolder instance rather than the field.
-                FilePicker2.showDirectoryPicker(owner.amrActivity != null ? ActivityHolder.getInstance().activity : owner.pickerActivity,
+                LegacyFilePicker.showDirectoryPicker(owner.amrActivity != null ? ActivityHolder.getInstance().activity : owner.pickerActivity,
                         new SelectedPathListener(owner));
             } else {
                 // helper is non-null only if one of the owning activities is set. When both are

@@ -7,13 +7,13 @@ import java.util.Locale;
 import app.chooser.FilePickerDialog;
 
 /**
- * Two parts of FilePicker2's multi-file chooser, picked by the number given: 8 is the file filter
- * (folders and .amr files), 9 the chosen listener (adds the picked file to
- * FilePicker2.selectedFiles, or removes it when it is already there).
+ * Two parts of LegacyFilePicker's multi-file chooser: the file filter (folders and .amr files)
+ * and the chosen listener (adds the picked file to
+ * LegacyFilePicker.selectedFiles, or removes it when it is already there).
  */
 public final class AmrChooserListener implements FileFilter, FilePickerDialog.OnChosenListener {
     /**
-     * kind only says which of the two roles the caller wants; one object can serve both.
+     * kind is not used; one object serves as filter and as chosen listener alike.
      */
     public AmrChooserListener(int kind) {
     }
@@ -25,10 +25,10 @@ public final class AmrChooserListener implements FileFilter, FilePickerDialog.On
 
     @Override
     public final void onChosen(String path, File file) {
-        if (FilePicker2.selectedFiles.contains(file)) {
-            FilePicker2.selectedFiles.remove(file);
+        if (LegacyFilePicker.selectedFiles.contains(file)) {
+            LegacyFilePicker.selectedFiles.remove(file);
         } else {
-            FilePicker2.selectedFiles.add(file);
+            LegacyFilePicker.selectedFiles.add(file);
         }
     }
 }

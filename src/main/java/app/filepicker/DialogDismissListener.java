@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Dismiss listener of two dialogs: 0 is FilePicker2's multi-file chooser, where target is its
+ * Dismiss listener of two dialogs: 0 is LegacyFilePicker's multi-file chooser, where target is its
  * FilesCallback; 1 is the ProgressDialogHelper dialog, where nothing is done.
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
@@ -26,10 +26,10 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.listenerType) {
             case 0:
-                FilePicker2.FilesCallback filesCallback = (FilePicker2.FilesCallback) this.target;
-                // Reads shared static state left by FilePicker2, so the result reflects that
+                LegacyFilePicker.FilesCallback filesCallback = (LegacyFilePicker.FilesCallback) this.target;
+                // Reads shared static state left by LegacyFilePicker, so the result reflects that
                 // class's most recent dialog.
-                FileSelection selection = FilePicker2.selectionState;
+                FileSelection selection = LegacyFilePicker.selectionState;
                 boolean hasSelection = false;
                 if (selection != null) {
                     ArrayList arrayList = new ArrayList();
@@ -49,7 +49,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 // Without a checked selection, deliver the single file picked by a tap; checked
                 // files were delivered by the done button.
                 if (!hasSelection) {
-                    ArrayList<File> arrayList2 = FilePicker2.selectedFiles;
+                    ArrayList<File> arrayList2 = LegacyFilePicker.selectedFiles;
                     // Only an exact single-file selection is delivered; an empty or multi-file
                     // list is dropped silently.
                     if (arrayList2 != null && arrayList2.size() == 1) {

@@ -9,7 +9,7 @@ import java.io.File;
  */
 public final class PathCallbackAdapter implements FilePickerDialog.OnChosenListener {
 
-    public final FilePicker2.PathCallback callback;
+    public final LegacyFilePicker.PathCallback callback;
 
     @Override
     public final void onChosen(String path, File file) {
@@ -23,7 +23,7 @@ public final class PathCallbackAdapter implements FilePickerDialog.OnChosenListe
         callback.onPathSelected(path);
     }
     
-    public PathCallbackAdapter(FilePicker2.PathCallback callback) {
+    public PathCallbackAdapter(LegacyFilePicker.PathCallback callback) {
         this.callback = callback;
     }
 }

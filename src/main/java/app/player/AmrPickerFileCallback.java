@@ -1,6 +1,6 @@
 package app.player;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.io.MessageDialog;
 import grant.amr.to.mp3.AmrPickerActivity;
 import grant.amr.to.mp3.R;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 // Callback for the legacy file picker
-public final class AmrPickerFileCallback implements FilePicker2.FilesCallback {
+public final class AmrPickerFileCallback implements LegacyFilePicker.FilesCallback {
 
     private final AmrPickerActivity activity;
 

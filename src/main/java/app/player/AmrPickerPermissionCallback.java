@@ -1,6 +1,6 @@
 package app.player;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.filepicker.StoragePermissionHelper;
 import app.io.ApiLevelCheck;
 import grant.amr.to.mp3.AmrPickerActivity;
@@ -24,7 +24,7 @@ public final class AmrPickerPermissionCallback
         // selectedFiles holds whichever kind the API level yields.
         if (ApiLevelCheck.isLegacyApi()) {
             AmrPickerActivity a = activity;
-            FilePicker2.showStorageSourceDialog(a, 2,
+            LegacyFilePicker.showStorageSourceDialog(a, 2,
                     new AmrPickerFileCallback(a));
         } else {
             AmrPickerActivity a = activity;

@@ -1,7 +1,7 @@
 package app.player;
 
 import app.io.MessageDialog;
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import grant.amr.to.mp3.FuseActivity;
 import grant.amr.to.mp3.R;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 // Callback for the legacy file picker
-public final class FuseFilePickedCallback implements FilePicker2.FilesCallback {
+public final class FuseFilePickedCallback implements LegacyFilePicker.FilesCallback {
 
     private final FuseActivity activity;
 

@@ -1,6 +1,6 @@
 package app.player;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.filepicker.StoragePermissionHelper;
 import app.io.ApiLevelCheck;
 import grant.amr.to.mp3.FuseActivity;
@@ -24,7 +24,7 @@ public final class FusePermissionCallback
         // storage helper, which returns document URI strings.
         if (ApiLevelCheck.isLegacyApi()) {
             FuseActivity a = activity;
-            FilePicker2.showStorageSourceDialog(a, 2,
+            LegacyFilePicker.showStorageSourceDialog(a, 2,
                     new FuseFilePickedCallback(a));
         } else {
             FuseActivity a = activity;

@@ -2,7 +2,7 @@ package app.player;
 
 import android.widget.TextView;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.io.PrefsHelper;
 import app.state.ActivityHolder;
 import grant.amr.to.mp3.R;
@@ -11,7 +11,7 @@ import grant.amr.to.mp3.R;
  * Receives a plain path on legacy API levels and stores it in the same static and preference key
  * as the URI variant.
  */
-public final class PathSelectedCallback implements FilePicker2.PathCallback {
+public final class PathSelectedCallback implements LegacyFilePicker.PathCallback {
 	public final RecorderState recorder;
 	public PathSelectedCallback(RecorderState r) { this.recorder = r; }
 	@Override

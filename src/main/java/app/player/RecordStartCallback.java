@@ -1,6 +1,6 @@
 package app.player;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.filepicker.StoragePermissionHelper;
 import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
@@ -16,7 +16,7 @@ public final class RecordStartCallback implements StoragePermissionHelper.Permis
 	public void onPermissionResult(boolean granted) {
 		if (granted) {
 			if (ApiLevelCheck.isLegacyApi()) {
-				FilePicker2.showDirectoryPicker(ActivityHolder.getInstance().activity, new PathSelectedCallback(recorder));
+				LegacyFilePicker.showDirectoryPicker(ActivityHolder.getInstance().activity, new PathSelectedCallback(recorder));
 			} else {
 				ActivityHolder.getInstance().activity.storageHelper.showFolderPicker(new OutputFolderCallback(recorder));
 			}

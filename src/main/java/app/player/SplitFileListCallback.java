@@ -1,6 +1,6 @@
 package app.player;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.io.MessageDialog;
 import grant.amr.to.mp3.R;
 import grant.amr.to.mp3.SplitActivity;
@@ -13,7 +13,7 @@ import java.util.Locale;
  * Handles files picked by path for splitting. Each file is opened or rejected on its own, so
  * several files give several opens or messages.
  */
-public final class SplitFileListCallback implements FilePicker2.FilesCallback {
+public final class SplitFileListCallback implements LegacyFilePicker.FilesCallback {
 	public final SplitActivity activity;
 	public SplitFileListCallback(SplitActivity activity) { this.activity = activity; }
 	@Override

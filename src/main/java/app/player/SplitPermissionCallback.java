@@ -1,6 +1,6 @@
 package app.player;
 
-import app.filepicker.FilePicker2;
+import app.filepicker.LegacyFilePicker;
 import app.filepicker.StoragePermissionHelper;
 import app.io.ApiLevelCheck;
 import grant.amr.to.mp3.SplitActivity;
@@ -16,7 +16,7 @@ public final class SplitPermissionCallback implements StoragePermissionHelper.Pe
 	public void onPermissionResult(boolean granted) {
 		if (granted) {
 			if (ApiLevelCheck.isLegacyApi()) {
-				FilePicker2.showStorageSourceDialog(activity, 1, new SplitFileListCallback(activity));
+				LegacyFilePicker.showStorageSourceDialog(activity, 1, new SplitFileListCallback(activity));
 			} else {
 				activity.helper.showSourceDialog(1, new SplitUriListCallback(activity));
 			}

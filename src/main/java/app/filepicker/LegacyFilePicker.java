@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Static entry points that open the app's file, multi-file and directory pickers and route each
  * result to a caller-supplied callback.
  */
-public final class FilePicker2 {
+public final class LegacyFilePicker {
 
     /**
      * The checked files of the multi-file chooser opened last; DialogDismissListener reads it.
