@@ -44,7 +44,7 @@ public final class StorageVolumeResolver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && volumes.size() > 0) {
             
                 StorageVolume volume = volumes.get(0);
-                // Builds the volume's open-document intent through a library helper. Only its
+                // Asks the framework for the volume's open-document-tree intent. Only its
                 // EXTRA_INITIAL_URI is used.
                 Intent intent = volume.createOpenDocumentTreeIntent();
 
