@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ProgressBar;
@@ -103,11 +104,11 @@ public final class FileInfoReader {
                                 prefixLength = FileNameSanitizer.isSafeChar(first) ? 1 : 0;
                             }
                         } else if (first == '~') {
-                            // 47 and 92 are the char codes of '/' and '\\'. The home prefix ends
+                            // The home prefix ends
                             // after whichever separator comes first, e.g. "~user/Music/a.amr" has
                             // its slash at 5, so prefixLength is 6.
-                            int slash = relativePath.indexOf(47, 1);
-                            int slash2 = relativePath.indexOf(92, 1);
+                            int slash = relativePath.indexOf('/', 1);
+                            int slash2 = relativePath.indexOf('\\', 1);
                             if (slash != -1 || slash2 != -1) {
                                 // When only one kind of separator exists, both indexes end up
                                 // holding it, so Math.min still picks a real position rather than
@@ -144,8 +145,8 @@ public final class FileInfoReader {
                                 prefixLength = FileNameSanitizer.isSafeChar(first) ? 1 : 0;
                             } else {
                                 // UNC path: the host must be a valid IPv6 address or host name
-                                int slash = relativePath.indexOf(47, 2);
-                                int slash2 = relativePath.indexOf(92, 2);
+                                int slash = relativePath.indexOf('/', 2);
+                                int slash2 = relativePath.indexOf('\\', 2);
                                 if ((slash != -1 || slash2 != -1) && slash != 2 && slash2 != 2) {
                                     if (slash == -1) {
                                         slash = slash2;
@@ -416,7 +417,7 @@ public final class FileInfoReader {
                         boolean uriExists = false;
 
                         if (uri != null) {
-                            Cursor cursor = ctx.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null, null);
+                            Cursor cursor = ctx.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null, null);
 
                             // A non-null cursor counts as the item still resolving; the cursor is
                             // closed without being read.
@@ -526,7 +527,7 @@ public final class FileInfoReader {
         try {
             ContentResolver resolver = ctx.getContentResolver();
 
-            cursor = resolver.query(idUri, new String[]{"_display_name"}, null, null, null);
+            cursor = resolver.query(idUri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
 
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -558,7 +559,7 @@ public final class FileInfoReader {
         try {
             ContentResolver resolver = ctx.getContentResolver();
 
-            cursor = resolver.query(idUri, new String[]{"_size"}, null, null, null);
+            cursor = resolver.query(idUri, new String[]{OpenableColumns.SIZE}, null, null, null);
 
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -592,7 +593,7 @@ public final class FileInfoReader {
 
             ContentResolver resolver = ctx.getContentResolver();
 
-            cursor = resolver.query(idUri, new String[]{"date_modified"}, null, null, null);
+            cursor = resolver.query(idUri, new String[]{MediaStore.MediaColumns.DATE_MODIFIED}, null, null, null);
 
             if (cursor != null) {
                 cursor.moveToFirst();

@@ -1,5 +1,6 @@
 package app.filepicker;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -30,8 +31,8 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                 FilePicker filePicker = this.picker;
                 ActivityResult activityResult = (ActivityResult) obj;
                 filePicker.getClass();
-                // -1 is Activity.RESULT_OK; cancelled or failed picks are ignored.
-                if (activityResult.getResultCode() == -1) {
+                // Cancelled or failed picks are ignored.
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent data = activityResult.getData();
                     if (data != null) {
                         Uri data2 = data.getData();
@@ -39,7 +40,7 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                             ArrayList<String> arrayList = new ArrayList<>();
                             arrayList.add(data2.toString());
                             // Keep only the read/write grant flags for persisting
-                            int flags = data.getFlags() & 3;
+                            int flags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Context context2 = filePicker.activity;
                             if (context2 != null) {
                                 // A failed persist is logged and the selection is still delivered,
@@ -63,12 +64,12 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                 FilePicker filePicker2 = this.picker;
                 ActivityResult activityResult2 = (ActivityResult) obj;
                 filePicker2.getClass();
-                if (activityResult2.getResultCode() == -1) {
+                if (activityResult2.getResultCode() == Activity.RESULT_OK) {
                     Intent data3 = activityResult2.getData();
                     if (data3 != null) {
                         Uri data4 = data3.getData();
                         if (data4 != null) {
-                            int flags2 = data3.getFlags() & 3;
+                            int flags2 = data3.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Context context3 = filePicker2.activity;
                             if (context3 != null) {
                                 try {
@@ -90,7 +91,7 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                 FilePicker filePicker3 = this.picker;
                 ActivityResult activityResult3 = (ActivityResult) obj;
                 filePicker3.getClass();
-                if (activityResult3.getResultCode() == -1) {
+                if (activityResult3.getResultCode() == Activity.RESULT_OK) {
                     Intent data5 = activityResult3.getData();
                     if (data5 != null) {
                         ArrayList<String> arrayList2 = new ArrayList<>();
@@ -104,7 +105,7 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                                     Uri uri = itemAt.getUri();
                                     if (uri != null) {
                                         arrayList2.add(uri.toString());
-                                        int flags3 = data5.getFlags() & 3;
+                                        int flags3 = data5.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                         Context context4 = filePicker3.activity;
                                         if (context4 != null) {
                                             try {
@@ -120,7 +121,7 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                             Uri data6 = data5.getData();
                             if (data6 != null) {
                                 arrayList2.add(data6.toString());
-                                int flags4 = data5.getFlags() & 3;
+                                int flags4 = data5.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 Context context5 = filePicker3.activity;
                                 if (context5 != null) {
                                     try {

@@ -47,7 +47,7 @@ public final class FilePicker {
     }
 
     public final void launchFilePicker(int i, int i2, String str, boolean z) {
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         if (z) {
             intent.setType(str);
         } else {
@@ -58,17 +58,16 @@ public final class FilePicker {
             // which is when z is true.
             Uri resolveInitialUri = new StorageVolumeResolver(this.activity).resolveInitialUri(i);
             if (resolveInitialUri != null) {
-                intent.putExtra("android.provider.extra.INITIAL_URI", resolveInitialUri);
+                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, resolveInitialUri);
             }
         }
         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
         if (i2 == 2) {
-            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
-        // Read, write and persistable URI permission grants
-        intent.addFlags(1);
-        intent.addFlags(2);
-        intent.addFlags(64);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         // Only mode 1 and mode 2 launch anything; any other i2 builds the intent and drops it.
         if (i2 == 1) {
             ActivityResultLauncher<Intent> activityResultLauncher = this.fileLauncher;
@@ -84,27 +83,27 @@ public final class FilePicker {
     }
 
     public final void launchTreePicker(int i, boolean z) {
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         if (z) {
             Uri resolveInitialUri = new StorageVolumeResolver(this.activity).resolveInitialUri(i);
             if (resolveInitialUri != null) {
-                intent.putExtra("android.provider.extra.INITIAL_URI", resolveInitialUri);
+                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, resolveInitialUri);
             }
         } else {
             // Without a chosen volume, the tree picker opens at the root of primary shared
             // storage.
-            intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:"));
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:"));
         }
         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
-        intent.addFlags(1);
-        intent.addFlags(2);
-        intent.addFlags(64);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         if (this.treeLauncher != null) {
             this.treeLauncher.launch(intent);
             if (!this.activity.isDestroyed()) {
                 Activity activity2 = this.activity;
                 Context context = activity2;
-                Toast.makeText(context, context.getString(R.string.prompt_select_directory), 1).show();
+                Toast.makeText(context, context.getString(R.string.prompt_select_directory), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -112,7 +111,7 @@ public final class FilePicker {
     public final void showFolderPicker(UriResultListener uriResultListener) {
         this.uriCallback = uriResultListener;
         StorageManager storageManager = (StorageManager) this.activity.getSystemService(Context.STORAGE_SERVICE);
-        List<StorageVolume> storageVolumes = Build.VERSION.SDK_INT >= 24 ? storageManager.getStorageVolumes() : null;
+        List<StorageVolume> storageVolumes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? storageManager.getStorageVolumes() : null;
         // getStorageVolumes needs API 24; below that the list is null and counts as no volume.
         int size = storageVolumes == null ? 0 : storageVolumes.size();
         String[] stringArray = this.activity.getResources().getStringArray(R.array.storage_options);
@@ -171,7 +170,7 @@ public final class FilePicker {
     public final void showSourceDialog(int i, FolderResultListener folderResultListener) {
         this.callback = folderResultListener;
         StorageManager storageManager = (StorageManager) this.activity.getSystemService(Context.STORAGE_SERVICE);
-        List<StorageVolume> storageVolumes = Build.VERSION.SDK_INT >= 24 ? storageManager.getStorageVolumes() : null;
+        List<StorageVolume> storageVolumes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? storageManager.getStorageVolumes() : null;
         int size = storageVolumes == null ? 0 : storageVolumes.size();
         String[] stringArray = this.activity.getResources().getStringArray(R.array.storage_options);
         ArrayList<String> arrayList3 = new ArrayList<>();

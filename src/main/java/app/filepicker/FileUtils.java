@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.text.format.DateFormat;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -180,7 +181,7 @@ public final class FileUtils {
 
         try {
 
-            String[] projection = {"date_modified"}; // "date_modified" = last-modified column name
+            String[] projection = {MediaStore.MediaColumns.DATE_MODIFIED};
             cursor = activity.getContentResolver().query(uri, projection, null, null, null);
 
             if (cursor == null) {

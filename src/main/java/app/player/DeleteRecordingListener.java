@@ -2,6 +2,7 @@ package app.player;
 
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
@@ -24,7 +25,7 @@ public final class DeleteRecordingListener implements DialogInterface.OnClickLis
 	public DeleteRecordingListener(RecorderState recorder) {
 		this.recorder = recorder;
 	}
-	@RequiresApi(api = 26)
+	@RequiresApi(api = Build.VERSION_CODES.O)
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Dismissed first, so the toast shows with the dialog already gone.

@@ -29,7 +29,7 @@ public final class PlayClickListener implements View.OnClickListener {
         view.setVisibility(View.INVISIBLE);
         view.postDelayed(new Runnable() {
             public void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
 
                 // Pausing saves the current position into startTime so the resume branch can seek
                 // back to it.

@@ -1,6 +1,7 @@
 package app.player;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -56,13 +57,12 @@ public final class RecordDialogController
         // state.
         RecordDialogController controller = new RecordDialogController(s);
         // Below API 23 record permission is granted at install, so the dialog opens directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             controller.showRecordDialog(true);
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            int perm = ContextCompat.checkSelfPermission(a,
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int permission = ContextCompat.checkSelfPermission(a,
                 Manifest.permission.RECORD_AUDIO);
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (perm == 0) {
+            if (permission == PackageManager.PERMISSION_GRANTED) {
                 controller.showRecordDialog(true);
             } else if (a != null && !a.isDestroyed()) {
                 android.content.DialogInterface.OnClickListener pos =
@@ -203,7 +203,7 @@ public final class RecordDialogController
                     .setOnClickListener(new RecordToggleListener(s));
                 ((FloatingActionButton) s.dialog.findViewById(R.id.play))
                     .setOnClickListener(new PlayClickListener(s));
-                ((FloatingActionButton) s.dialog.findViewById(R.id.record_pause)).setVisibility(8);
+                ((FloatingActionButton) s.dialog.findViewById(R.id.record_pause)).setVisibility(View.GONE);
                 ((FloatingActionButton) s.dialog.findViewById(R.id.record_pause))
                     .setOnClickListener(new RecordClickListener(s));
                 ((FloatingActionButton) s.dialog.findViewById(R.id.restart))

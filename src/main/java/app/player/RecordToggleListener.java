@@ -1,5 +1,6 @@
 package app.player;
 
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -99,12 +100,12 @@ public final class RecordToggleListener implements View.OnClickListener {
 					// The encoder and format must be set before startRecording() for the chosen
 					// mode to apply.
 					if (recorder.sampleMode == 1) {
-						recorder.recorder.audioEncoder = 1;
-						recorder.recorder.outputFormat = 3;
+						recorder.recorder.audioEncoder = MediaRecorder.AudioEncoder.AMR_NB;
+						recorder.recorder.outputFormat = MediaRecorder.OutputFormat.AMR_NB;
 					}
 					if (recorder.sampleMode == 2) {
-						recorder.recorder.audioEncoder = 2;
-						recorder.recorder.outputFormat = 4;
+						recorder.recorder.audioEncoder = MediaRecorder.AudioEncoder.AMR_WB;
+						recorder.recorder.outputFormat = MediaRecorder.OutputFormat.AMR_WB;
 					}
 					recorder.recorder.startRecording();
 					((FloatingActionButton) recorder.dialog.findViewById(R.id.record)).setImageResource(R.drawable.stop_);
