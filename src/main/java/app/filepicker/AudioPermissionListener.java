@@ -6,11 +6,8 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-import app.player.RecordDialogController;
-
 /**
- * Passes the Dexter result for RECORD_AUDIO to the controller as true or false. The stored
- * callback is cast to RecordDialogController, so it must be one.
+ * Passes the Dexter result for RECORD_AUDIO to the controller as true or false.
  */
 public final class AudioPermissionListener implements PermissionListener {
 
@@ -29,7 +26,7 @@ public final class AudioPermissionListener implements PermissionListener {
 
     @Override
     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
-        ((RecordDialogController) callback).showRecordDialog(false);
+        callback.showRecordDialog(false);
     }
     
     /**
@@ -41,7 +38,7 @@ public final class AudioPermissionListener implements PermissionListener {
 
     @Override
     public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
-        ((RecordDialogController) callback).showRecordDialog(true);
+        callback.showRecordDialog(true);
     }
 
     /**

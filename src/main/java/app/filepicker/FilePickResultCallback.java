@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * callbackType selects the handling: 0 for a single file, 1 for a folder tree, and any other value
  * for multiple files.
  */
-public final class FilePickResultCallback implements ActivityResultCallback {
+public final class FilePickResultCallback implements ActivityResultCallback<ActivityResult> {
     public final int callbackType;
     public final FilePicker picker;
 
@@ -25,15 +25,12 @@ public final class FilePickResultCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult result) {
         switch (this.callbackType) {
             case 0:
-                FilePicker filePicker = this.picker;
-                ActivityResult activityResult = (ActivityResult) obj;
-                filePicker.getClass();
                 // Cancelled or failed picks are ignored.
-                if (activityResult.getResultCode() == Activity.RESULT_OK) {
-                    Intent data = activityResult.getData();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     if (data != null) {
                         Uri data2 = data.getData();
                         if (data2 != null) {
@@ -41,7 +38,7 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                             arrayList.add(data2.toString());
                             // Keep only the read/write grant flags for persisting
                             int flags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Context context2 = filePicker.activity;
+                            Context context2 = picker.activity;
                             if (context2 != null) {
                                 // A failed persist is logged and the selection is still delivered,
                                 // so access may last only for the current session.
@@ -51,7 +48,7 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                                     e.printStackTrace();
                                 }
                             }
-                            FilePicker.FolderResultListener folderResultListener = filePicker.callback;
+                            FilePicker.FolderResultListener folderResultListener = picker.callback;
                             if (folderResultListener != null) {
                                 folderResultListener.onFilesSelected(arrayList);
                             }
@@ -61,16 +58,13 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                 }
                 break;
             case 1:
-                FilePicker filePicker2 = this.picker;
-                ActivityResult activityResult2 = (ActivityResult) obj;
-                filePicker2.getClass();
-                if (activityResult2.getResultCode() == Activity.RESULT_OK) {
-                    Intent data3 = activityResult2.getData();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data3 = result.getData();
                     if (data3 != null) {
                         Uri data4 = data3.getData();
                         if (data4 != null) {
                             int flags2 = data3.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Context context3 = filePicker2.activity;
+                            Context context3 = picker.activity;
                             if (context3 != null) {
                                 try {
                                     context3.getContentResolver().takePersistableUriPermission(data4, flags2);
@@ -78,7 +72,7 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                                     e2.printStackTrace();
                                 }
                             }
-                            FilePicker.UriResultListener uriResultListener = filePicker2.uriCallback;
+                            FilePicker.UriResultListener uriResultListener = picker.uriCallback;
                             if (uriResultListener != null) {
                                 uriResultListener.onUriSelected(data4);
                             }
@@ -88,11 +82,8 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                 }
                 break;
             default:
-                FilePicker filePicker3 = this.picker;
-                ActivityResult activityResult3 = (ActivityResult) obj;
-                filePicker3.getClass();
-                if (activityResult3.getResultCode() == Activity.RESULT_OK) {
-                    Intent data5 = activityResult3.getData();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data5 = result.getData();
                     if (data5 != null) {
                         ArrayList<String> arrayList2 = new ArrayList<>();
                         ClipData clipData = data5.getClipData();
@@ -106,7 +97,7 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                                     if (uri != null) {
                                         arrayList2.add(uri.toString());
                                         int flags3 = data5.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        Context context4 = filePicker3.activity;
+                                        Context context4 = picker.activity;
                                         if (context4 != null) {
                                             try {
                                                 context4.getContentResolver().takePersistableUriPermission(uri, flags3);
@@ -122,7 +113,7 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                             if (data6 != null) {
                                 arrayList2.add(data6.toString());
                                 int flags4 = data5.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                Context context5 = filePicker3.activity;
+                                Context context5 = picker.activity;
                                 if (context5 != null) {
                                     try {
                                         context5.getContentResolver().takePersistableUriPermission(data6, flags4);
@@ -132,7 +123,7 @@ public final class FilePickResultCallback implements ActivityResultCallback {
                                 }
                             }
                         }
-                        FilePicker.FolderResultListener folderResultListener2 = filePicker3.callback;
+                        FilePicker.FolderResultListener folderResultListener2 = picker.callback;
                         if (folderResultListener2 != null) {
                             folderResultListener2.onFilesSelected(arrayList2);
                         }

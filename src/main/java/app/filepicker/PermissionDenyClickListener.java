@@ -20,6 +20,6 @@ public final class PermissionDenyClickListener implements DialogInterface.OnClic
     public void onClick(DialogInterface dialog, int button) {
         dialog.dismiss();
         // notify controller that permission was denied
-        ((RecordDialogController) callback).showRecordDialog(false);
+        callback.showRecordDialog(false);
     }
 }

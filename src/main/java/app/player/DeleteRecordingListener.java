@@ -8,7 +8,6 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.documentfile.provider.DocumentFile;
 
-import app.filepicker.FileUtils;
 import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
 import app.util.FileNameSanitizer;
@@ -33,7 +32,6 @@ public final class DeleteRecordingListener implements DialogInterface.OnClickLis
 		if (ApiLevelCheck.isLegacyApi()) {
 			String filePath = recorder.filePath;
 			String sanitized = FileNameSanitizer.getFileName(filePath);
-			String folder = FileUtils.musicDirectory;
 			File file = new File(filePath);
 			boolean deleted = false;
 			// A missing file counts as a failure, and so does a delete() that returns false.

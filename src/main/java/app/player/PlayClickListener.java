@@ -36,7 +36,7 @@ public final class PlayClickListener implements View.OnClickListener {
                 if (PlayClickListener.this.owner.playing) {
                     MediaPlayer mediaPlayer = PlayClickListener.this.owner.player;
                     if (mediaPlayer != null) {
-                        PlayClickListener.this.owner.startTime = (long) mediaPlayer.getCurrentPosition();
+                        PlayClickListener.this.owner.startTime = mediaPlayer.getCurrentPosition();
                         PlayClickListener.this.owner.player.pause();
                     }
 

@@ -9,13 +9,10 @@ import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.database.MediaDatabase;
 import app.filepicker.FileUtils;
 import app.io.ApiLevelCheck;
-import app.io.StoragePaths;
 import app.record.AmrRecorder;
 import app.state.ActivityHolder;
-import grant.amr.to.mp3.AmrActivity;
 import grant.amr.to.mp3.R;
 
 import java.io.File;
@@ -65,12 +62,6 @@ public final class RecorderState {
 		}
 	};
 
-    {
-        ActivityHolder activityHolder = ActivityHolder.getInstance();
-        AmrActivity context = activityHolder.activity;
-        MediaDatabase.DatabaseHelper dbHelper = new MediaDatabase.DatabaseHelper(context);
-    }
-
     /**
      * Safe to call repeatedly; a null timer is skipped.
      */
@@ -117,7 +108,6 @@ public final class RecorderState {
 		documentUri = null;
 		fileName = "record";
 		fileExtension = ".amr";
-		directory = StoragePaths.musicDirectory + File.separator;
 		if (ApiLevelCheck.isLegacyApi()) {
 			directory = FileUtils.musicDirectory + File.separator;
 			fileName = FileUtils.uniqueFileName(directory, fileName, fileExtension);

@@ -32,15 +32,13 @@ public final class SoundFileLoader extends Thread {
 				String[] components = activity.file.getName().toLowerCase(Locale.getDefault()).split("\\.");
 				// "song.xyz" gives the bad-extension text plus "xyz"; "song" gives the
 				// no-extension text.
-				String errorMessage = components.length < 2
+				String message = components.length < 2
 						? activity.getResources().getString(
 						R.string.no_extension_error) : activity.getResources()
 						.getString(R.string.bad_extension_error)
 						+ " " + components[components.length - 1];
-				final String message = errorMessage;
 				Runnable runnable = new Runnable() {
 					public void run() {
-						new Exception();
 						activity.showMessage(message);
 					}
 				};

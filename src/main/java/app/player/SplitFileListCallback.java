@@ -20,7 +20,6 @@ public final class SplitFileListCallback implements LegacyFilePicker.FilesCallba
 	public void onFilesSelected(ArrayList<File> files) {
 		// A null list means the picker returned nothing; an empty list simply does nothing.
 		if (files == null) return;
-		ArrayList<String> pathArrayList = new ArrayList<>();
 		for (File file : files) {
 			boolean match = false;
 			// Only the first supported extension is checked

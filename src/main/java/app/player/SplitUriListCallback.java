@@ -20,7 +20,6 @@ public final class SplitUriListCallback implements FilePicker.FolderResultListen
 	public SplitUriListCallback(SplitActivity activity) { this.activity = activity; }
 	@Override
 	public void onFilesSelected(ArrayList<String> uris) {
-		ArrayList<String> pathArrayList = new ArrayList<>();
 		for (String uriStr : uris) {
 			Uri uri = Uri.parse(uriStr);
 			DocumentFile doc = DocumentFile.fromSingleUri(activity, uri);
