@@ -1,6 +1,5 @@
 package app.filepicker;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,43 +37,40 @@ public final class FilePicker {
         this.activity = appCompatActivity;
         // Launcher type codes are 0 for one file, 2 for several and 1 for a tree;
         // FilePickResultCallback switches on these codes.
-        ActivityResultLauncher<Intent> registerForActivityResult = appCompatActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FilePickResultCallback(this, 0));
-        this.fileLauncher = registerForActivityResult;
-        ActivityResultLauncher<Intent> registerForActivityResult2 = appCompatActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FilePickResultCallback(this, 2));
-        this.multipleFileLauncher = registerForActivityResult2;
-        ActivityResultLauncher<Intent> registerForActivityResult3 = appCompatActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FilePickResultCallback(this, 1));
-        this.treeLauncher = registerForActivityResult3;
+        this.fileLauncher = appCompatActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FilePickResultCallback(this, 0));
+        this.multipleFileLauncher = appCompatActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FilePickResultCallback(this, 2));
+        this.treeLauncher = appCompatActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FilePickResultCallback(this, 1));
     }
 
-    public final void launchFilePicker(int i, int i2, String str, boolean z) {
+    public final void launchFilePicker(int volume, int pickMode, String mimeType, boolean volumeChosen) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-        if (z) {
-            intent.setType(str);
+        if (volumeChosen) {
+            intent.setType(mimeType);
         } else {
             intent.setType("*/*");
         }
-        if (z) {
+        if (volumeChosen) {
             // The initial location is only looked up when a specific storage volume was chosen,
-            // which is when z is true.
-            Uri resolveInitialUri = new StorageVolumeResolver(this.activity).resolveInitialUri(i);
+            // which is when volumeChosen is true.
+            Uri resolveInitialUri = new StorageVolumeResolver(this.activity).resolveInitialUri(volume);
             if (resolveInitialUri != null) {
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, resolveInitialUri);
             }
         }
         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
-        if (i2 == 2) {
+        if (pickMode == 2) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-        // Only mode 1 and mode 2 launch anything; any other i2 builds the intent and drops it.
-        if (i2 == 1) {
+        // Only mode 1 and mode 2 launch anything; any other pickMode builds the intent and drops it.
+        if (pickMode == 1) {
             ActivityResultLauncher<Intent> activityResultLauncher = this.fileLauncher;
             if (activityResultLauncher != null) {
                 activityResultLauncher.launch(intent);
             }
-        } else if (i2 == 2) {
+        } else if (pickMode == 2) {
             ActivityResultLauncher<Intent> activityResultLauncher2 = this.multipleFileLauncher;
             if (activityResultLauncher2 != null) {
                 activityResultLauncher2.launch(intent);
@@ -82,10 +78,10 @@ public final class FilePicker {
         }
     }
 
-    public final void launchTreePicker(int i, boolean z) {
+    public final void launchTreePicker(int volume, boolean volumeChosen) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        if (z) {
-            Uri resolveInitialUri = new StorageVolumeResolver(this.activity).resolveInitialUri(i);
+        if (volumeChosen) {
+            Uri resolveInitialUri = new StorageVolumeResolver(this.activity).resolveInitialUri(volume);
             if (resolveInitialUri != null) {
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, resolveInitialUri);
             }
@@ -101,9 +97,7 @@ public final class FilePicker {
         if (this.treeLauncher != null) {
             this.treeLauncher.launch(intent);
             if (!this.activity.isDestroyed()) {
-                Activity activity2 = this.activity;
-                Context context = activity2;
-                Toast.makeText(context, context.getString(R.string.prompt_select_directory), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.prompt_select_directory), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -115,34 +109,33 @@ public final class FilePicker {
         // getStorageVolumes needs API 24; below that the list is null and counts as no volume.
         int size = storageVolumes == null ? 0 : storageVolumes.size();
         String[] stringArray = this.activity.getResources().getStringArray(R.array.storage_options);
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        ArrayList<String> options = new ArrayList<>();
         if (size > 0) {
             // Entry 0 of storage_options is left out here; entries 1 to 3 are added, one for each
             // storage volume present.
-            arrayList2.add(stringArray[1]);
+            options.add(stringArray[1]);
         }
         if (size > 1) {
-            arrayList2.add(stringArray[2]);
+            options.add(stringArray[2]);
         }
         if (size > 2) {
-            arrayList2.add(stringArray[3]);
+            options.add(stringArray[3]);
         }
         // With only one volume there is nothing to choose, so the primary tree picker opens
         // directly.
-        if (arrayList2.size() <= 1) {
+        if (options.size() <= 1) {
             launchTreePicker(1, false);
             return;
         }
-        AppCompatActivity activity2 = this.activity;
-        if (activity2 == null) {
+        if (this.activity == null) {
             return;
         }
-        if (activity2.isDestroyed()) {
+        if (this.activity.isDestroyed()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setTitle(R.string.select_output_folder);
-        builder.setItems((CharSequence[]) arrayList2.toArray(new String[arrayList2.size()]), new DialogInterface.OnClickListener() {
+        builder.setItems(options.toArray(new String[options.size()]), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 // Dialog position 0 is primary storage with the default location; positions 1 and
@@ -161,40 +154,39 @@ public final class FilePicker {
                 dialogInterface.dismiss();
             }
         }).setPositiveButton(R.string.cancel, new DismissClickListener());
-        Dialog create = builder.create();
+        Dialog dialog = builder.create();
         if (!this.activity.isDestroyed()) {
-            create.show();
+            dialog.show();
         }
     }
 
-    public final void showSourceDialog(int i, FolderResultListener folderResultListener) {
+    public final void showSourceDialog(int pickMode, FolderResultListener folderResultListener) {
         this.callback = folderResultListener;
         StorageManager storageManager = (StorageManager) this.activity.getSystemService(Context.STORAGE_SERVICE);
         List<StorageVolume> storageVolumes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? storageManager.getStorageVolumes() : null;
         int size = storageVolumes == null ? 0 : storageVolumes.size();
         String[] stringArray = this.activity.getResources().getStringArray(R.array.storage_options);
-        ArrayList<String> arrayList3 = new ArrayList<>();
+        ArrayList<String> options = new ArrayList<>();
         // Entry 0 is always offered; it opens the picker with any MIME type and no initial
         // location.
-        arrayList3.add(stringArray[0]);
+        options.add(stringArray[0]);
         if (size > 0) {
-            arrayList3.add(stringArray[1]);
+            options.add(stringArray[1]);
         }
         if (size > 1) {
-            arrayList3.add(stringArray[2]);
+            options.add(stringArray[2]);
         }
         if (size > 2) {
-            arrayList3.add(stringArray[3]);
+            options.add(stringArray[3]);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setTitle(R.string.select_file_source);
-        builder.setItems((CharSequence[]) arrayList3.toArray(new String[arrayList3.size()]), new StorageOptionClickListener(this, i)).setPositiveButton(R.string.cancel, new CancelClickListener());
-        Dialog create = builder.create();
-        AppCompatActivity activity2 = this.activity;
-        if (activity2.isDestroyed()) {
+        builder.setItems(options.toArray(new String[options.size()]), new StorageOptionClickListener(this, pickMode)).setPositiveButton(R.string.cancel, new CancelClickListener());
+        Dialog dialog = builder.create();
+        if (this.activity.isDestroyed()) {
             return;
         }
-        create.show();
+        dialog.show();
      }
 
     public interface FolderResultListener {

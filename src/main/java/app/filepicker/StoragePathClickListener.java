@@ -12,11 +12,11 @@ public final class StoragePathClickListener implements DialogInterface.OnClickLi
     public final int mode;
     public final String path;
 
-    public StoragePathClickListener(int i, AppCompatActivity appCompatActivity, LegacyFilePicker.FilesCallback filesCallback, String str) {
-        this.mode = i;
-        this.activity = appCompatActivity;
-        this.callback = filesCallback;
-        this.path = str;
+    public StoragePathClickListener(int mode, AppCompatActivity activity, LegacyFilePicker.FilesCallback callback, String path) {
+        this.mode = mode;
+        this.activity = activity;
+        this.callback = callback;
+        this.path = path;
     }
 
     @Override
