@@ -160,7 +160,7 @@ public final class FileInfoReader {
 
                                     boolean compressed = host.contains("::");
 
-                                    boolean awcv = false;
+                                    boolean isIpv6Host = false;
 
                                     // At most one "::" is accepted, and a leading or trailing ':'
                                     // only as part of "::".
@@ -247,31 +247,31 @@ public final class FileInfoReader {
                                             // Uncompressed hosts need exactly 8 groups; compressed
                                             // ones may have fewer. For example "fe80::1" splits to
                                             // ["fe80", "", "1"], count 3, which is valid.
-                                            awcv = everythingValid && count <= 8 && (count >= 8 || compressed);
+                                            isIpv6Host = everythingValid && count <= 8 && (count >= 8 || compressed);
                                         }
                                     }
 
-                                    boolean awb = awcv;
+                                    boolean isValidHost = isIpv6Host;
 
-                                    if (!awcv) {
+                                    if (!isIpv6Host) {
                                         // Hosts that are not IPv6 are checked as dotted names.
                                         // Limit -1 keeps empty labels, so only a trailing empty
                                         // label is allowed: "host." passes, "a..b" fails.
                                         String[] labels = host.split("\\.", -1);
-                                        awb = true;
+                                        isValidHost = true;
                                         for (int l = 0; l < labels.length; l++) {
                                             if (labels[l].length() == 0) {
-                                                awb = l == labels.length - 1;
+                                                isValidHost = l == labels.length - 1;
                                                 break;
                                             }
                                             if (!FileNameSanitizer.LABEL_PATTERN.matcher(labels[l]).matches()) {
-                                                awb = false;
+                                                isValidHost = false;
                                                 break;
                                             }
                                         }
                                     }
 
-                                    if (!awb) {
+                                    if (!isValidHost) {
                                         prefixLength = -1;
                                     }
                                 } else {

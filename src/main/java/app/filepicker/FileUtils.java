@@ -249,18 +249,18 @@ public final class FileUtils {
 
         // The size is truncated to whole KB before formatting. For example, 1,572,864 bytes is
         // 1536 KB, which is 1536 / 1024 = 1.5, shown as "1.5MB". Files under 1 KB show "0KB".
-        long fileLenght = documentFile.length() / 1024;
+        long sizeKb = documentFile.length() / 1024;
         double value;
 
-        if (fileLenght >= 1024) {
+        if (sizeKb >= 1024) {
 
-            value = fileLenght;
+            value = sizeKb;
             value /= 1024;
             size = decimalFormat.format(value) + "MB";
 
         } else {
 
-            value = fileLenght;
+            value = sizeKb;
             size = decimalFormat.format(value) + "KB";
 
         }
@@ -288,18 +288,18 @@ public final class FileUtils {
         decimalFormat.setMaximumFractionDigits(2);
 
         // Uses the same KB truncation and 1024 KB threshold as getDocumentSizeString.
-        long fileLenght = new File(filePath).length() / 1024;
+        long sizeKb = new File(filePath).length() / 1024;
         double value;
 
-        if (fileLenght >= 1024) {
+        if (sizeKb >= 1024) {
 
-            value = fileLenght;
+            value = sizeKb;
             value /= 1024;
             size = decimalFormat.format(value) + "MB";
 
         } else {
 
-            value = fileLenght;
+            value = sizeKb;
             size = decimalFormat.format(value) + "KB";
 
         }

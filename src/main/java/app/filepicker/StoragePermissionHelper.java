@@ -59,16 +59,15 @@ public final class StoragePermissionHelper {
         mediaPermissionRequest = android.Manifest.permission.READ_MEDIA_AUDIO;
         
         boolean mediaPermissionGranted = false;
-        // This is the device's running SDK level, not the app's target SDK.
-        int targetSdkVer = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         
-        if (targetSdkVer >= Build.VERSION_CODES.M) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
         
             // API 23–32 check WRITE_EXTERNAL_STORAGE, and API 33 and above check READ_MEDIA_AUDIO.
             // No level falls between the two ranges.
-            if (targetSdkVer <= Build.VERSION_CODES.S_V2) {
+            if (sdkInt <= Build.VERSION_CODES.S_V2) {
                 mediaPermissionGranted = (StoragePermissionChecker.checkWriteStoragePermission(activity) == PackageManager.PERMISSION_GRANTED);
-            } else if (targetSdkVer >= Build.VERSION_CODES.TIRAMISU) {
+            } else if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                 mediaPermissionGranted = (activity.checkSelfPermission(mediaPermission) == PackageManager.PERMISSION_GRANTED);
             }
         }
@@ -78,15 +77,15 @@ public final class StoragePermissionHelper {
             callback.onPermissionResult(true);
         } else { // permission not granted
         
-            if (targetSdkVer < Build.VERSION_CODES.M) {
+            if (sdkInt < Build.VERSION_CODES.M) {
             
                 // pre-Marshmallow auto-grants permissions
                 callback.onPermissionResult(true);
-            } else if (targetSdkVer <= Build.VERSION_CODES.S_V2) {
+            } else if (sdkInt <= Build.VERSION_CODES.S_V2) {
             
                 // show permission rationale dialog
                 showPermissionRationale(activity, callback);
-            } else if (targetSdkVer >= Build.VERSION_CODES.TIRAMISU) {
+            } else if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
             
                 // show rationale for newer APIs
                 showPermissionRationale(activity, callback);
@@ -120,16 +119,16 @@ public final class StoragePermissionHelper {
                     
                     // The same API split as requestStoragePermission, so the permission requested
                     // matches the one that was checked.
-                    int targetSdkVer = Build.VERSION.SDK_INT;
+                    int sdkInt = Build.VERSION.SDK_INT;
                     
-                    if (targetSdkVer <= Build.VERSION_CODES.S_V2) {
+                    if (sdkInt <= Build.VERSION_CODES.S_V2) {
                     
                         // attach the listener to the permission check
                         Dexter.withContext(activity)
                             .withPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .withListener(new CallbackPermissionListener(callback))
                             .check();
-                    } else if (targetSdkVer >= Build.VERSION_CODES.TIRAMISU) {
+                    } else if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
 
                         // android 13 requires this permission request
                         Dexter.withContext(activity)

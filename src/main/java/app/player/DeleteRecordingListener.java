@@ -31,7 +31,7 @@ public final class DeleteRecordingListener implements DialogInterface.OnClickLis
 		dialog.dismiss();
 		if (ApiLevelCheck.isLegacyApi()) {
 			String filePath = recorder.filePath;
-			String sanitized = FileNameSanitizer.getFileName(filePath);
+			String fileName = FileNameSanitizer.getFileName(filePath);
 			File file = new File(filePath);
 			boolean deleted = false;
 			// A missing file counts as a failure, and so does a delete() that returns false.
@@ -40,13 +40,13 @@ public final class DeleteRecordingListener implements DialogInterface.OnClickLis
 				catch (IOException e) { e.printStackTrace(); }
 			}
 			if (deleted) {
-				String msg = "''" + sanitized + "'' " + ActivityHolder.getInstance().activity.getResources()
+				String msg = "''" + fileName + "'' " + ActivityHolder.getInstance().activity.getResources()
 						.getString(R.string.prompt_delete_success);
 				Toast.makeText(ActivityHolder.getInstance().activity, msg, Toast.LENGTH_SHORT).show();
 			} else {
 				String msg = ActivityHolder.getInstance().activity.getResources()
 						.getString(R.string.prompt_delete_fail)
-						+ " ''" + sanitized + "''";
+						+ " ''" + fileName + "''";
 				Toast.makeText(ActivityHolder.getInstance().activity, msg, Toast.LENGTH_SHORT).show();
 			}
 			// Reset runs whether or not deletion worked, so the next name and recorder are ready

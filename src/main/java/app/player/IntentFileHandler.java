@@ -93,12 +93,12 @@ public final class IntentFileHandler
                             Intent.ACTION_SEND_MULTIPLE)) {
                 // Multiple files shared
                 ArrayList<String> uriStrings = new ArrayList<>();
-                ArrayList<Uri> imageUris =
+                ArrayList<Uri> streamUris =
                     intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                if (imageUris != null) {
-                    for (final Uri imageUri : imageUris) {
+                if (streamUris != null) {
+                    for (final Uri streamUri : streamUris) {
                         DocumentFile df = DocumentFile.fromSingleUri(
-                                a, imageUri);
+                                a, streamUri);
                         // Unlike the legacy branch, readability is also required before a URI is
                         // accepted.
                         if (df != null && df.exists() && df.canRead()) {
@@ -115,7 +115,7 @@ public final class IntentFileHandler
                                     }
                                 }
                                 if (matches) {
-                                    uriStrings.add(String.valueOf(imageUri));
+                                    uriStrings.add(String.valueOf(streamUri));
                                 }
                             }
                         }

@@ -19,7 +19,7 @@ public final class PermissionClickListener implements View.OnClickListener {
 			public void run() {
 				view.setVisibility(View.VISIBLE);
 				StoragePermissionHelper.requestStoragePermission(ActivityHolder.getInstance().activity,
-						new RecordStartCallback(recorder));
+						new OutputFolderPermissionCallback(recorder));
 			}
 		};
 		view.postDelayed(runnable, 100);

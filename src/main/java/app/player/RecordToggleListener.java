@@ -77,18 +77,18 @@ public final class RecordToggleListener implements View.OnClickListener {
 					// chosen tree; delete and share then act on the copy. A failed copy is only
 					// logged.
 					if (recorder.filePath != null && !ApiLevelCheck.isLegacyApi()) {
-						AmrActivity amr = ActivityHolder.getInstance().activity;
+						AmrActivity activity = ActivityHolder.getInstance().activity;
 						String srcPath = recorder.filePath;
 						String selectedFolder = RecorderState.outputFolderUri;
 						String newFileName = FileUtils.musicDirectory;
 						try {
-							DocumentFile selectedDirectory = DocumentFile.fromTreeUri(amr, Uri.parse(selectedFolder));
+							DocumentFile selectedDirectory = DocumentFile.fromTreeUri(activity, Uri.parse(selectedFolder));
 							newFileName = FileUtils.uniqueDocumentName(selectedDirectory,
 									"record", ".amr");
 							DocumentFile destination = selectedDirectory.createFile("application/octet-stream", newFileName);
 							Uri uri = destination.getUri();
 							File sourceFile = new File(srcPath);
-							FileUtils.copyFileToUri(amr, sourceFile, uri);
+							FileUtils.copyFileToUri(activity, sourceFile, uri);
 							recorder.documentUri = uri.toString();
 						} catch (Exception ex) {
 							ex.printStackTrace();

@@ -9,9 +9,9 @@ import app.state.ActivityHolder;
  * Storage permission result for recording: on grant, opens a folder picker, a path-based one on
  * legacy API levels and a URI-based one otherwise. A denial does nothing.
  */
-public final class RecordStartCallback implements StoragePermissionHelper.PermissionCallback {
+public final class OutputFolderPermissionCallback implements StoragePermissionHelper.PermissionCallback {
 	public final RecorderState recorder;
-	public RecordStartCallback(RecorderState r) { this.recorder = r; }
+	public OutputFolderPermissionCallback(RecorderState r) { this.recorder = r; }
 	@Override
 	public void onPermissionResult(boolean granted) {
 		if (granted) {
