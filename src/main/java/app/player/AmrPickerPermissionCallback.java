@@ -23,13 +23,11 @@ public final class AmrPickerPermissionCallback
         // Legacy levels pick File objects; newer levels pick document URI strings, so
         // selectedFiles holds whichever kind the API level yields.
         if (ApiLevelCheck.isLegacyApi()) {
-            AmrPickerActivity a = activity;
-            LegacyFilePicker.showStorageSourceDialog(a, 2,
-                    new AmrPickerFileCallback(a));
+            LegacyFilePicker.showStorageSourceDialog(activity, 2,
+                    new AmrPickerFileCallback(activity));
         } else {
-            AmrPickerActivity a = activity;
-            a.helper.showSourceDialog(2,
-                    new AmrPickerUriCallback(a));
+            activity.helper.showSourceDialog(2,
+                    new AmrPickerUriCallback(activity));
         }
     }
 }

@@ -23,13 +23,11 @@ public final class FusePermissionCallback
         // Legacy API levels get a plain file picker returning File objects; newer levels use the
         // storage helper, which returns document URI strings.
         if (ApiLevelCheck.isLegacyApi()) {
-            FuseActivity a = activity;
-            LegacyFilePicker.showStorageSourceDialog(a, 2,
-                    new FuseFilePickedCallback(a));
+            LegacyFilePicker.showStorageSourceDialog(activity, 2,
+                    new FuseFilePickedCallback(activity));
         } else {
-            FuseActivity a = activity;
-            a.storageHelper.showSourceDialog(2,
-                    new FuseUriPickedCallback(a));
+            activity.storageHelper.showSourceDialog(2,
+                    new FuseUriPickedCallback(activity));
         }
     }
 }
