@@ -97,12 +97,12 @@ public final class IntentFileHandler
                     intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 if (streamUris != null) {
                     for (final Uri streamUri : streamUris) {
-                        DocumentFile df = DocumentFile.fromSingleUri(
+                        DocumentFile doc = DocumentFile.fromSingleUri(
                                 a, streamUri);
                         // Unlike the legacy branch, readability is also required before a URI is
                         // accepted.
-                        if (df != null && df.exists() && df.canRead()) {
-                            String name = df.getName();
+                        if (doc != null && doc.exists() && doc.canRead()) {
+                            String name = doc.getName();
                             if (name != null) {
                                 boolean matches = false;
                                 // Only the first supported extension is checked
