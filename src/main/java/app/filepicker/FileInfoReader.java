@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ProgressBar;
@@ -103,11 +104,11 @@ public final class FileInfoReader {
                                 prefixLength = FileNameSanitizer.isSafeChar(first) ? 1 : 0;
                             }
                         } else if (first == '~') {
-                            // 47 and 92 are the char codes of '/' and '\\'. The home prefix ends
+                            // The home prefix ends
                             // after whichever separator comes first, e.g. "~user/Music/a.amr" has
                             // its slash at 5, so prefixLength is 6.
-                            int slash = relativePath.indexOf(47, 1);
-                            int slash2 = relativePath.indexOf(92, 1);
+                            int slash = relativePath.indexOf('/', 1);
+                            int slash2 = relativePath.indexOf('\\', 1);
                             if (slash != -1 || slash2 != -1) {
                                 // When only one kind of separator exists, both indexes end up
                                 // holding it, so Math.min still picks a real position rather than
@@ -144,8 +145,8 @@ public final class FileInfoReader {
                                 prefixLength = FileNameSanitizer.isSafeChar(first) ? 1 : 0;
                             } else {
                                 // UNC path: the host must be a valid IPv6 address or host name
-                                int slash = relativePath.indexOf(47, 2);
-                                int slash2 = relativePath.indexOf(92, 2);
+                                int slash = relativePath.indexOf('/', 2);
+                                int slash2 = relativePath.indexOf('\\', 2);
                                 if ((slash != -1 || slash2 != -1) && slash != 2 && slash2 != 2) {
                                     if (slash == -1) {
                                         slash = slash2;
@@ -159,7 +160,7 @@ public final class FileInfoReader {
 
                                     boolean compressed = host.contains("::");
 
-                                    boolean awcv = false;
+                                    boolean isIpv6Host = false;
 
                                     // At most one "::" is accepted, and a leading or trailing ':'
                                     // only as part of "::".
@@ -246,31 +247,31 @@ public final class FileInfoReader {
                                             // Uncompressed hosts need exactly 8 groups; compressed
                                             // ones may have fewer. For example "fe80::1" splits to
                                             // ["fe80", "", "1"], count 3, which is valid.
-                                            awcv = everythingValid && count <= 8 && (count >= 8 || compressed);
+                                            isIpv6Host = everythingValid && count <= 8 && (count >= 8 || compressed);
                                         }
                                     }
 
-                                    boolean awb = awcv;
+                                    boolean isValidHost = isIpv6Host;
 
-                                    if (!awcv) {
+                                    if (!isIpv6Host) {
                                         // Hosts that are not IPv6 are checked as dotted names.
                                         // Limit -1 keeps empty labels, so only a trailing empty
                                         // label is allowed: "host." passes, "a..b" fails.
                                         String[] labels = host.split("\\.", -1);
-                                        awb = true;
+                                        isValidHost = true;
                                         for (int l = 0; l < labels.length; l++) {
                                             if (labels[l].length() == 0) {
-                                                awb = l == labels.length - 1;
+                                                isValidHost = l == labels.length - 1;
                                                 break;
                                             }
                                             if (!FileNameSanitizer.LABEL_PATTERN.matcher(labels[l]).matches()) {
-                                                awb = false;
+                                                isValidHost = false;
                                                 break;
                                             }
                                         }
                                     }
 
-                                    if (!awb) {
+                                    if (!isValidHost) {
                                         prefixLength = -1;
                                     }
                                 } else {
@@ -416,7 +417,7 @@ public final class FileInfoReader {
                         boolean uriExists = false;
 
                         if (uri != null) {
-                            Cursor cursor = ctx.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null, null);
+                            Cursor cursor = ctx.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null, null);
 
                             // A non-null cursor counts as the item still resolving; the cursor is
                             // closed without being read.
@@ -526,7 +527,7 @@ public final class FileInfoReader {
         try {
             ContentResolver resolver = ctx.getContentResolver();
 
-            cursor = resolver.query(idUri, new String[]{"_display_name"}, null, null, null);
+            cursor = resolver.query(idUri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
 
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -558,7 +559,7 @@ public final class FileInfoReader {
         try {
             ContentResolver resolver = ctx.getContentResolver();
 
-            cursor = resolver.query(idUri, new String[]{"_size"}, null, null, null);
+            cursor = resolver.query(idUri, new String[]{OpenableColumns.SIZE}, null, null, null);
 
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -592,7 +593,7 @@ public final class FileInfoReader {
 
             ContentResolver resolver = ctx.getContentResolver();
 
-            cursor = resolver.query(idUri, new String[]{"date_modified"}, null, null, null);
+            cursor = resolver.query(idUri, new String[]{MediaStore.MediaColumns.DATE_MODIFIED}, null, null, null);
 
             if (cursor != null) {
                 cursor.moveToFirst();

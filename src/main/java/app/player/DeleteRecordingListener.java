@@ -2,12 +2,12 @@ package app.player;
 
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 import androidx.documentfile.provider.DocumentFile;
 
-import app.filepicker.FileUtils;
 import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
 import app.util.FileNameSanitizer;
@@ -24,15 +24,14 @@ public final class DeleteRecordingListener implements DialogInterface.OnClickLis
 	public DeleteRecordingListener(RecorderState recorder) {
 		this.recorder = recorder;
 	}
-	@RequiresApi(api = 26)
+	@RequiresApi(api = Build.VERSION_CODES.O)
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Dismissed first, so the toast shows with the dialog already gone.
 		dialog.dismiss();
 		if (ApiLevelCheck.isLegacyApi()) {
 			String filePath = recorder.filePath;
-			String sanitized = FileNameSanitizer.getFileName(filePath);
-			String folder = FileUtils.musicDirectory;
+			String fileName = FileNameSanitizer.getFileName(filePath);
 			File file = new File(filePath);
 			boolean deleted = false;
 			// A missing file counts as a failure, and so does a delete() that returns false.
@@ -41,13 +40,13 @@ public final class DeleteRecordingListener implements DialogInterface.OnClickLis
 				catch (IOException e) { e.printStackTrace(); }
 			}
 			if (deleted) {
-				String msg = "''" + sanitized + "'' " + ActivityHolder.getInstance().activity.getResources()
+				String msg = "''" + fileName + "'' " + ActivityHolder.getInstance().activity.getResources()
 						.getString(R.string.prompt_delete_success);
 				Toast.makeText(ActivityHolder.getInstance().activity, msg, Toast.LENGTH_SHORT).show();
 			} else {
 				String msg = ActivityHolder.getInstance().activity.getResources()
 						.getString(R.string.prompt_delete_fail)
-						+ " ''" + sanitized + "''";
+						+ " ''" + fileName + "''";
 				Toast.makeText(ActivityHolder.getInstance().activity, msg, Toast.LENGTH_SHORT).show();
 			}
 			// Reset runs whether or not deletion worked, so the next name and recorder are ready

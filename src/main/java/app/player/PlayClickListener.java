@@ -29,14 +29,14 @@ public final class PlayClickListener implements View.OnClickListener {
         view.setVisibility(View.INVISIBLE);
         view.postDelayed(new Runnable() {
             public void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
 
                 // Pausing saves the current position into startTime so the resume branch can seek
                 // back to it.
                 if (PlayClickListener.this.owner.playing) {
                     MediaPlayer mediaPlayer = PlayClickListener.this.owner.player;
                     if (mediaPlayer != null) {
-                        PlayClickListener.this.owner.startTime = (long) mediaPlayer.getCurrentPosition();
+                        PlayClickListener.this.owner.startTime = mediaPlayer.getCurrentPosition();
                         PlayClickListener.this.owner.player.pause();
                     }
 
