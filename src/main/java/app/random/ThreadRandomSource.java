@@ -1,9 +1,7 @@
-package app.random2;
+package app.random;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
-
-import app.random.RandomSource;
 
 /**
  * Hands out the calling thread's ThreadLocalRandom, so each thread draws from its own generator
@@ -12,7 +10,6 @@ import app.random.RandomSource;
 public final class ThreadRandomSource extends RandomSource {
     @Override
     public final Random getRandom() {
-        ThreadLocalRandom current = ThreadLocalRandom.current();
-        return current;
+        return ThreadLocalRandom.current();
     }
 }
