@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 public final class DismissListener implements DialogInterface.OnDismissListener {
 
-    public final ConvertDialog2 holder;
+    public final CutSettingsDialog holder;
 
-    public DismissListener(final ConvertDialog2 holder) {
+    public DismissListener(final CutSettingsDialog holder) {
         this.holder = holder;
     }
 

@@ -18,10 +18,10 @@ import grant.amr.to.mp3.R;
  */
 public final class FolderPickListener implements FilePicker.UriResultListener {
     
-    public final ConvertDialog2 owner;
+    public final CutSettingsDialog owner;
 
-    public FolderPickListener(ConvertDialog2 convertDialog2) {
-        this.owner = convertDialog2;
+    public FolderPickListener(CutSettingsDialog owner) {
+        this.owner = owner;
     }
     @Override
     public void onUriSelected(Uri uri) {

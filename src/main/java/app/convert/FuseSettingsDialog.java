@@ -107,7 +107,7 @@ public final class FuseSettingsDialog
 		}
 		((TextView)dialog.findViewById(R.id.select_path)).setOnClickListener(new RevealClickListener(this));
 		((TextView)dialog.findViewById(R.id.edit)).setOnClickListener(new DismissClickListener(this));
-		((TextView)dialog.findViewById(R.id.convert)).setOnClickListener(new ConvertClickListener2(this, list, requestType));
+		((TextView)dialog.findViewById(R.id.convert)).setOnClickListener(new FuseConvertClickListener(this, list, requestType));
 		((TextView)dialog.findViewById(R.id.cancel)).setOnClickListener(new DelayedShowClickListener(this));
 	}
 

@@ -13,10 +13,10 @@ import grant.amr.to.mp3.R;
  */
 public final class PathSelectListener implements FilePicker2.PathCallback {
     
-    public final ConvertDialog2 owner;
+    public final CutSettingsDialog owner;
 
-    public PathSelectListener(ConvertDialog2 convertDialog2) {
-        this.owner = convertDialog2;
+    public PathSelectListener(CutSettingsDialog owner) {
+        this.owner = owner;
     }
     @Override
     public void onPathSelected(String path) {

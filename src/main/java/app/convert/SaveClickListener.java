@@ -21,11 +21,11 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /*
- * Convert dialog save click listener
+ * Cut settings dialog save click listener
  */
 public final class SaveClickListener implements View.OnClickListener {
 
-    public final ConvertDialog2 holder;
+    public final CutSettingsDialog holder;
 
     public final String inputPath;
 
@@ -35,7 +35,7 @@ public final class SaveClickListener implements View.OnClickListener {
 
     public final int formatId;
 
-    public SaveClickListener(final ConvertDialog2 holder,
+    public SaveClickListener(final CutSettingsDialog holder,
                              final String inputPath,
                              final String startTime,
                              final String endTime,
@@ -55,7 +55,7 @@ public final class SaveClickListener implements View.OnClickListener {
             public void run() {
                 view.setVisibility(View.VISIBLE);
 
-                ConvertDialog2 holder = SaveClickListener.this.holder;
+                CutSettingsDialog holder = SaveClickListener.this.holder;
                 String inputPath = SaveClickListener.this.inputPath;
                 String startTime = SaveClickListener.this.startTime;
                 String endTime = SaveClickListener.this.endTime;

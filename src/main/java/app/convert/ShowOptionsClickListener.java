@@ -9,9 +9,9 @@ import app.filepicker.StoragePermissionHelper;
  */
 public final class ShowOptionsClickListener implements View.OnClickListener {
 
-    public final ConvertDialog2 holder;
+    public final CutSettingsDialog holder;
 
-    public ShowOptionsClickListener(final ConvertDialog2 holder) {
+    public ShowOptionsClickListener(final CutSettingsDialog holder) {
         this.holder = holder;
     }
 
@@ -24,7 +24,7 @@ public final class ShowOptionsClickListener implements View.OnClickListener {
             public void run() {
                 view.setVisibility(View.VISIBLE);
 
-                ConvertDialog2 holder = ShowOptionsClickListener.this.holder;
+                CutSettingsDialog holder = ShowOptionsClickListener.this.holder;
                 // The result comes back through StorageGrantListener.
                 StoragePermissionHelper.requestStoragePermission(holder.activity, new StorageGrantListener(holder));
             }

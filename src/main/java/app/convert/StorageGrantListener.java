@@ -10,10 +10,10 @@ import app.io.ApiLevelCheck;
  */
 public final class StorageGrantListener implements StoragePermissionHelper.PermissionCallback {
 
-    public final ConvertDialog2 owner;
+    public final CutSettingsDialog owner;
 
-    public StorageGrantListener(ConvertDialog2 convertDialog2) {
-        this.owner = convertDialog2;
+    public StorageGrantListener(CutSettingsDialog owner) {
+        this.owner = owner;
     }
     @Override
     public void onPermissionResult(boolean granted) {

@@ -32,7 +32,7 @@ import ads.AdBannerManager;
 
 import app.decode.AudioDecoder;
 
-import app.convert.ConvertDialog2;
+import app.convert.CutSettingsDialog;
 
 import app.util.FileNameSanitizer;
 
@@ -498,7 +498,7 @@ public class SplitActivity extends AppCompatActivity
                                 stopPlayback();
                             }
 
-                            ConvertDialog2 convertDialog = new ConvertDialog2(SplitActivity.this);
+                            CutSettingsDialog convertDialog = new CutSettingsDialog(SplitActivity.this);
                             convertDialog.activity = SplitActivity.this;
 
                             // formatTime text is parsed back to seconds and scaled to milliseconds

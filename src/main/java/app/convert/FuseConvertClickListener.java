@@ -27,14 +27,14 @@ import java.util.regex.Pattern;
  * Handles the convert button of the fuse settings dialog. It checks the output directory and name,
  * then appends one conversion request covering all given files to the stored queue.
  */
-public final class ConvertClickListener2 implements View.OnClickListener {
+public final class FuseConvertClickListener implements View.OnClickListener {
     public final FuseSettingsDialog dialog;
 
     public final ArrayList files;
 
     public final int position;
 
-    public ConvertClickListener2(FuseSettingsDialog dialog, ArrayList files, int position) {
+    public FuseConvertClickListener(FuseSettingsDialog dialog, ArrayList files, int position) {
         this.dialog = dialog;
         this.files = files;
         this.position = position;
@@ -50,10 +50,10 @@ public final class ConvertClickListener2 implements View.OnClickListener {
             public final void run() {
                 // 0 is View.VISIBLE.
                 view.setVisibility(0);
-                FuseSettingsDialog dialog2 = ConvertClickListener2.this.dialog;
-                final ArrayList files = ConvertClickListener2.this.files;
+                FuseSettingsDialog dialog2 = FuseConvertClickListener.this.dialog;
+                final ArrayList files = FuseConvertClickListener.this.files;
 
-                final int position = ConvertClickListener2.this.position;
+                final int position = FuseConvertClickListener.this.position;
                 // Without the dialog there are no spinners or name field to read, so the click is
                 // dropped.
                 if (dialog2.dialog == null) {

@@ -29,7 +29,7 @@ import java.io.File;
  * Options dialog for cutting and saving audio. formatIndex and qualityMode keep the user's
  * choices; selectedPath is a filesystem path on legacy API levels and a tree URI string otherwise.
  */
-public final class ConvertDialog2 {
+public final class CutSettingsDialog {
     public Context context;
     public AlertDialog dialog = null;
     public EncodingOptions optionsProvider;
@@ -83,7 +83,7 @@ public final class ConvertDialog2 {
         }
     };
 
-    public ConvertDialog2(SplitActivity activity) {
+    public CutSettingsDialog(SplitActivity activity) {
         this.context = activity;
         this.optionsProvider = new EncodingOptions(activity);
 
@@ -184,7 +184,7 @@ public final class ConvertDialog2 {
         ((TextView) dialog.findViewById(R.id.convert)).setOnClickListener(new SaveClickListener(this, inputPaths, startTime, endTime, formatIndex));
 
         // Cancel listener
-        ((TextView) dialog.findViewById(R.id.cancel)).setOnClickListener(new CancelClickListener2(this));
+        ((TextView) dialog.findViewById(R.id.cancel)).setOnClickListener(new CutCancelClickListener(this));
     }
 
     // Helper method for spinner binding

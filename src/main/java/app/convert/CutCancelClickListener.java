@@ -3,13 +3,13 @@ package app.convert;
 import android.view.View;
 
 /*
- * Convert dialog cancel click listener
+ * Cut settings dialog cancel click listener
  */
-public final class CancelClickListener2 implements View.OnClickListener {
+public final class CutCancelClickListener implements View.OnClickListener {
 
-    public final ConvertDialog2 holder;
+    public final CutSettingsDialog holder;
 
-    public CancelClickListener2(final ConvertDialog2 holder) {
+    public CutCancelClickListener(final CutSettingsDialog holder) {
         this.holder = holder;
     }
 
