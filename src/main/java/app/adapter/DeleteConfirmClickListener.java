@@ -37,7 +37,7 @@ public final class DeleteConfirmClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 // On legacy API levels item.path is a file path; otherwise it is a content URI
                 // string resolved through DocumentFile.
                 String name = ApiLevelCheck.isLegacyApi() ? FileNameSanitizer.getFileName(item.path)

@@ -29,7 +29,7 @@ public final class DeleteItemClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 String name;
                 if (ApiLevelCheck.isLegacyApi()) {
                     // owner.paths.get(index) is read when the runnable runs, so index must still

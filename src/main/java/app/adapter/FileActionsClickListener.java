@@ -27,7 +27,7 @@ public final class FileActionsClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 // Opens the convert, cut and join menu for this URI.
                 AmrListAdapter.showActionsDialog(host, uri);
             }

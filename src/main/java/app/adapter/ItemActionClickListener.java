@@ -26,7 +26,7 @@ public final class ItemActionClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 // Legacy API levels rename through a File path; newer ones rename through a
                 // document URI.
                 if (ApiLevelCheck.isLegacyApi()) {

@@ -182,7 +182,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
                         try {
                             // renameDocument exists only from API 21; below that mUri stays null
                             // and a failure toast is shown.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 final ContentResolver resolver = ActivityHolder.getInstance().activity.getContentResolver();
 
                                 mUri = DocumentsContract.renameDocument(

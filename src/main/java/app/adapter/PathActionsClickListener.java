@@ -23,7 +23,7 @@ public final class PathActionsClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 // Opens the convert, cut and join menu for this file path.
                 AmrListAdapter.showActionsDialog(host, path);
             }

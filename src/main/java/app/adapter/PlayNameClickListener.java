@@ -25,7 +25,7 @@ public final class PlayNameClickListener implements View.OnClickListener {
             @Override
             public final void run() {
                 // Restores the visibility hidden on click, then plays the URI.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 FileActions.startMediaPlayer(ActivityHolder.getInstance().activity, uri);
             }
         }, 50);

@@ -20,7 +20,7 @@ public final class PlayPathClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 FileActions.startMediaPlayer(ActivityHolder.getInstance().activity, path);
             }
         }, 50);

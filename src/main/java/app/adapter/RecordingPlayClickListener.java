@@ -22,7 +22,7 @@ public final class RecordingPlayClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 FileActions.startMediaPlayer(owner.activity, path);
             }
         }, 50);

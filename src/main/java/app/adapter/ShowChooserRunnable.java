@@ -17,7 +17,7 @@ public final class ShowChooserRunnable implements Runnable {
 
     @Override
     public final void run() {
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         FileActions.openRingtoneLink(ActivityHolder.getInstance().activity);
     }
 }

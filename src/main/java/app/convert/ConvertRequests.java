@@ -120,7 +120,7 @@ public final class ConvertRequests
 		JSONObject jsonObject = JsonBundle.toJsonObject(pairs.toArray(arrOfStr));
 		// The count and the JSON go in one edit, written only once the JSON is built, so they are
 		// stored together or not at all.
-		context.getSharedPreferences(context.getPackageName(), 0).edit()
+		context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
 				.putInt("TAG_REQUESTS_SIZE", requests.size())
 				.putString("TAG_REQUESTS", new JsonBundle(jsonObject.toString()).toString())
 				.apply();

@@ -48,8 +48,7 @@ public final class FuseConvertClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                // 0 is View.VISIBLE.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 FuseSettingsDialog dialog2 = FuseConvertClickListener.this.dialog;
                 final ArrayList files = FuseConvertClickListener.this.files;
 

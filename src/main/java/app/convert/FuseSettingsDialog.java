@@ -112,10 +112,8 @@ public final class FuseSettingsDialog
 	}
 
 	public final void fillSpinner(Spinner spinner, String[] arr) {
-		// These numbers are passed as framework layout resource ids for the spinner row and its
-		// dropdown row.
-		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, 17367048, arr);
-		dataAdapter.setDropDownViewResource(17367049);
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, arr);
+		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(dataAdapter);
 	}
 

@@ -82,7 +82,7 @@ public final class AudioDecoder {
         MediaFormat trackFormat = null;
         while (trackIndex < trackCount) {
             trackFormat = mediaExtractor.getTrackFormat(trackIndex);
-            if (trackFormat.getString("mime").startsWith("audio/")) {
+            if (trackFormat.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
                 mediaExtractor.selectTrack(trackIndex);
                 break;
             }
@@ -92,12 +92,12 @@ public final class AudioDecoder {
             mediaExtractor.release();
             throw new DecodeException("No audio track found in " + audioDecoder.file);
         }
-        audioDecoder.channelCount = trackFormat.getInteger("channel-count");
-        audioDecoder.sampleRate = trackFormat.getInteger("sample-rate");
+        audioDecoder.channelCount = trackFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        audioDecoder.sampleRate = trackFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         // Expected sample frames per channel, rounded: 3,000,000 µs at 8000 Hz gives 24000.
         // Decoding stops once this many are buffered, even without end of stream.
-        final int expectedSamples = (int) (0.5f + trackFormat.getLong("durationUs") / 1000000.0f * audioDecoder.sampleRate);
-        final MediaCodec decoderByType = MediaCodec.createDecoderByType(trackFormat.getString("mime"));
+        final int expectedSamples = (int) (0.5f + trackFormat.getLong(MediaFormat.KEY_DURATION) / 1000000.0f * audioDecoder.sampleRate);
+        final MediaCodec decoderByType = MediaCodec.createDecoderByType(trackFormat.getString(MediaFormat.KEY_MIME));
         decoderByType.configure(trackFormat, null, null, 0);
         decoderByType.start();
         ByteBuffer[] inputBuffers = decoderByType.getInputBuffers();
@@ -114,14 +114,13 @@ public final class AudioDecoder {
             // applies to the first sample only.
             if (inputDone == 0 && dequeueInputBuffer >= 0) {
                 final int sampleSize = mediaExtractor.readSampleData(inputBuffers[dequeueInputBuffer], 0);
-                if (b && trackFormat.getString("mime").equals("audio/mp4a-latm") && sampleSize == 2) {
+                if (b && trackFormat.getString(MediaFormat.KEY_MIME).equals("audio/mp4a-latm") && sampleSize == 2) {
                     // A 2-byte first AAC sample is skipped instead of being queued
                     mediaExtractor.advance();
                     totalRead += sampleSize;
                 } else if (sampleSize < 0) {
-                    // Flag 4 is BUFFER_FLAG_END_OF_STREAM, and the loop condition waits for the
-                    // same flag on output.
-                    decoderByType.queueInputBuffer(dequeueInputBuffer, 0, 0, -1L, 4);
+                    // The loop condition waits for this flag to come back on output.
+                    decoderByType.queueInputBuffer(dequeueInputBuffer, 0, 0, -1L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     inputDone = 1;
                 } else {
                     decoderByType.queueInputBuffer(dequeueInputBuffer, 0, sampleSize, mediaExtractor.getSampleTime(), 0);
@@ -205,11 +204,11 @@ public final class AudioDecoder {
                     decoderByType.releaseOutputBuffer(dequeueOutputBuffer, false);
                     array = array2;
                 }
-            } else if (dequeueOutputBuffer == -3) {
-                // -3 is INFO_OUTPUT_BUFFERS_CHANGED, so the old array must not be used after it.
+            } else if (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                // The old array must not be used after the output buffers change.
                 outputBuffers = decoderByType.getOutputBuffers();
             }
-        } while ((bufferInfo.flags & 0x4) == 0x0 && audioDecoder.pcmBuffer.position() / (audioDecoder.channelCount * 2) < expectedSamples);
+        } while ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 && audioDecoder.pcmBuffer.position() / (audioDecoder.channelCount * 2) < expectedSamples);
         // Each sample frame is 2 bytes per channel, so stereo uses 4 bytes per frame.
         audioDecoder.sampleCount = audioDecoder.pcmBuffer.position() / (audioDecoder.channelCount * 2);
         ((Buffer) audioDecoder.pcmBuffer).rewind();

@@ -228,7 +228,7 @@ public class OutputFragment extends Fragment {
                                 AppRater.appTitle = activity.getString(R.string.app_name).toLowerCase(Locale.getDefault());
                                 // AppRater.activity is a static field read right after the
                                 // constructor, so the constructor must set it.
-                                SharedPreferences prefs = AppRater.activity.getSharedPreferences("apprater", 0);
+                                SharedPreferences prefs = AppRater.activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
                                 if (prefs.getBoolean("dontshowagain", false)) {
                                     rater = null;
                                 } else {

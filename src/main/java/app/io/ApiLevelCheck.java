@@ -7,6 +7,6 @@ public final class ApiLevelCheck {
      * True below API 29, where the legacy storage branches apply.
      */
     public static boolean isLegacyApi() {
-        return Build.VERSION.SDK_INT < 29;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
     }
 }

@@ -14,7 +14,7 @@ public final class PrefsHelper {
         if (context == null) {
             context = ActivityHolder.getInstance().activity;
         }
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // Returns 0 when the key is absent.
         return preferences.getInt(key, 0);
     }
@@ -23,7 +23,7 @@ public final class PrefsHelper {
         if (context == null) {
             context = ActivityHolder.getInstance().activity;
         }
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // Returns null when the key is absent.
         return preferences.getString(key, null);
     }
@@ -32,7 +32,7 @@ public final class PrefsHelper {
         if (context == null) {
             context = ActivityHolder.getInstance().activity;
         }
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // apply persists asynchronously, so an immediate read in another process may not see the
         // value.
         SharedPreferences.Editor editor = preferences.edit();
@@ -44,7 +44,7 @@ public final class PrefsHelper {
         if (context == null) {
             context = ActivityHolder.getInstance().activity;
         }
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.apply();

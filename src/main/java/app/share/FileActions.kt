@@ -376,7 +376,7 @@ object FileActions : BannerListener {
         val webpage: Uri =
             Uri.parse(activity.getString(R.string.ringtone_link))
         val intent = Intent(
-            "android.intent.action.VIEW",
+            Intent.ACTION_VIEW,
         )
         // The opened page is not kept in the back stack once the user leaves it.
         intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
