@@ -116,8 +116,6 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
             fileNameView = (TextView) itemView.findViewById(R.id.file_name);
             bestRingtoneView = (TextView) itemView.findViewById(R.id.get_best_ringtone);
             sizeView = (TextView) itemView.findViewById(R.id.file_size);
-            // pathView is looked up but not stored.
-            TextView pathView = (TextView) itemView.findViewById(R.id.file_path);
             lengthView = (TextView) itemView.findViewById(R.id.file_length);
             checkBox = (CheckBox) itemView.findViewById(R.id.is_checked);
         }

@@ -10,7 +10,6 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.io.ApiLevelCheck;
 import app.model.OutputItem;
-import app.filepicker.FileUtils;
 import app.state.ActivityHolder;
 
 import grant.amr.to.mp3.R;
@@ -45,7 +44,6 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
             int lastIndexOf = path.lastIndexOf("/");
             boolean deleted = true;
             String name = path.substring(lastIndexOf + 1);
-            String outputFolder = FileUtils.musicDirectory;
             File file = new File(path);
             // A missing file counts as a failed delete, so the database row and list entry stay.
             if (file.exists()) {

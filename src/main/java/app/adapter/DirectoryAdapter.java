@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -58,7 +57,6 @@ final public class DirectoryAdapter extends RecyclerView.Adapter {
 			super(iv);
 			// Assign views
 			this.card = (CardView) iv.findViewById(R.id.cv);
-			ImageView icon = (ImageView) iv.findViewById(R.id.file_image);
 			this.nameText = (TextView) iv.findViewById(R.id.directory_name);
 			this.countText = (TextView) iv.findViewById(R.id.directory_image_count);
 			this.checkBox = (CheckBox) iv.findViewById(R.id.is_checked);

@@ -57,7 +57,6 @@ final public class FileListAdapter extends RecyclerView.Adapter {
 			this.image = (ImageView) iv.findViewById(R.id.file_image);
 			this.nameText = (TextView) iv.findViewById(R.id.file_name);
 			this.sizeText = (TextView) iv.findViewById(R.id.file_size);
-			TextView path = (TextView) iv.findViewById(R.id.file_path);
 			this.lengthText = (TextView) iv.findViewById(R.id.file_length);
 			this.checkBox = (CheckBox) iv.findViewById(R.id.is_checked);
 		}

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +68,6 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
             super(view);
 
             this.card = (CardView) view.findViewById(R.id.cv);
-            ImageView imageView = (ImageView) view.findViewById(R.id.file_image);
             this.nameView = (TextView) view.findViewById(R.id.file_name);
             this.sizeView = (TextView) view.findViewById(R.id.file_size);
             this.lengthView = (TextView) view.findViewById(R.id.file_length);
@@ -84,8 +82,6 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
 
 
     public OutputsAdapter(OutputFragment outputFragment, ArrayList arrayList) {
-        // The Handler is created and immediately discarded.
-        new Handler();
         this.typeface = Typeface.createFromAsset(ActivityHolder.getInstance().activity.getAssets(), "fonts/font.ttf");
 
         this.items = arrayList;

@@ -53,10 +53,8 @@ final public class PickerAdapter
 		public PickerViewHolder(View iv) {
 			super(iv);
 			this.card = (CardView) iv.findViewById(R.id.cv);
-			ImageView icon = (ImageView) iv.findViewById(R.id.file_image);
 			this.name = (TextView) iv.findViewById(R.id.file_name);
 			this.size = (TextView) iv.findViewById(R.id.file_size);
-			TextView path = (TextView) iv.findViewById(R.id.file_path);
 			this.length = (TextView) iv.findViewById(R.id.file_length);
 			this.deleteButton = (ImageView) iv.findViewById(R.id.delete);
 			this.playButton = (ImageView) iv.findViewById(R.id.play);

@@ -214,8 +214,7 @@ public class FileListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object ignored) {
-            // The null result is passed on through a String cast, which is harmless for null.
-            super.onPostExecute((String) ignored);
+            super.onPostExecute(ignored);
 
             progressBar.setVisibility(View.GONE);
 
@@ -350,7 +349,7 @@ public class FileListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object ignored) {
-            super.onPostExecute((String) ignored);
+            super.onPostExecute(ignored);
 
             progressBar.setVisibility(View.GONE);
 
@@ -512,7 +511,7 @@ public class FileListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object ignored) {
-            super.onPostExecute((String) ignored);
+            super.onPostExecute(ignored);
 
             progressBar.setVisibility(View.GONE);
 

@@ -20,15 +20,14 @@ public final class ToolbarToggleClickListener implements View.OnClickListener{
     @Override
     public final void onClick(View view) {
         // 50 ms delay before the view change runs.
-        int delayMillis = 50;
         view.setVisibility(View.INVISIBLE);
-        view.postDelayed((Runnable) (new Runnable() {
+        view.postDelayed(new Runnable() {
             public final void run() {
                 // The clicked view is made visible again while the toolbar holder is hidden.
                 view.setVisibility(View.VISIBLE);
                 ((AppBarLayout) directoryFragment.rootView.findViewById(R.id.toolbar_holder)).setVisibility(View.GONE);
                 directoryFragment.updateList();
             }
-        }), (long) delayMillis);
+        }, 50L);
     }
 }

@@ -18,7 +18,7 @@ import java.util.Comparator;
  * Orders document Uri strings by date; order 1 puts the oldest first, anything else the newest
  * first.
  */
-public final class DocumentDateComparator implements Comparator {
+public final class DocumentDateComparator implements Comparator<String> {
     public final Context context;
     public final int order;
 
@@ -29,14 +29,14 @@ public final class DocumentDateComparator implements Comparator {
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public final int compare(Object o1, Object o2) {
+    public final int compare(String o1, String o2) {
         // A null on either side counts as equal, which can break transitivity in a sort.
         if (o1 == null || o2 == null) {
             return 0;
         }
 
-        FileEntry entry1 = FileInfoReader.readDateModified(context, Uri.parse((String) o1));
-        FileEntry entry2 = FileInfoReader.readDateModified(context, Uri.parse((String) o2));
+        FileEntry entry1 = FileInfoReader.readDateModified(context, Uri.parse(o1));
+        FileEntry entry2 = FileInfoReader.readDateModified(context, Uri.parse(o2));
 
         if (order == 1) {
             if (entry2.modified > entry1.modified) {

@@ -17,7 +17,7 @@ import java.util.Comparator;
 /**
  * Orders document Uri strings by display name; order 1 is ascending, anything else descending.
  */
-public final class DocumentNameComparator implements Comparator {
+public final class DocumentNameComparator implements Comparator<String> {
     public final Context context;
     public final int order;
 
@@ -28,7 +28,7 @@ public final class DocumentNameComparator implements Comparator {
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public final int compare(Object o1, Object o2) {
+    public final int compare(String o1, String o2) {
         // A null on either side counts as equal.
         if (o1 == null || o2 == null) {
             return 0;
@@ -36,8 +36,8 @@ public final class DocumentNameComparator implements Comparator {
 
         // Queries the provider on every comparison, so sorting n items costs about n log n
         // lookups.
-        FileEntry entry1 = FileInfoReader.readDisplayName(context, Uri.parse((String) o1));
-        FileEntry entry2 = FileInfoReader.readDisplayName(context, Uri.parse((String) o2));
+        FileEntry entry1 = FileInfoReader.readDisplayName(context, Uri.parse(o1));
+        FileEntry entry2 = FileInfoReader.readDisplayName(context, Uri.parse(o2));
 
         if (order == 1) {
             return ("" + entry1.name).compareTo("" + entry2.name);

@@ -18,7 +18,7 @@ import java.util.Comparator;
  * Orders document Uri strings by size; order 1 puts the smallest first, anything else the largest
  * first.
  */
-public final class DocumentSizeComparator implements Comparator {
+public final class DocumentSizeComparator implements Comparator<String> {
     public final Context context;
     public final int order;
 
@@ -29,15 +29,15 @@ public final class DocumentSizeComparator implements Comparator {
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public final int compare(Object o1, Object o2) {
+    public final int compare(String o1, String o2) {
         if (o1 == null || o2 == null) {
             return 0;
         }
 
         // Each comparison queries both sizes again; nothing is cached between calls.
-        FileEntry entry1 = FileInfoReader.readFileSize(context, Uri.parse((String) o1));
+        FileEntry entry1 = FileInfoReader.readFileSize(context, Uri.parse(o1));
 
-        FileEntry entry2 = FileInfoReader.readFileSize(context, Uri.parse((String) o2));
+        FileEntry entry2 = FileInfoReader.readFileSize(context, Uri.parse(o2));
 
         if (order == 1) {
             return Long.valueOf(entry1.size).compareTo(Long.valueOf(entry2.size));

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Order 1 puts the oldest first, anything else the newest first.
  */
-public final class EntryDateComparator implements Comparator {
+public final class EntryDateComparator implements Comparator<FileEntry> {
     public final int order;
 
     public EntryDateComparator(int order) {
@@ -15,9 +15,7 @@ public final class EntryDateComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object o1, Object o2) {
-        FileEntry entry1 = (FileEntry) o1;
-        FileEntry entry2 = (FileEntry) o2;
+    public final int compare(FileEntry entry1, FileEntry entry2) {
         if (order == 1) {
             if (entry2.modified > entry1.modified) {
                 return -1;

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Order 1 sorts names ascending, anything else descending; a null name compares as the text
  * "null".
  */
-public final class EntryNameComparator implements Comparator {
+public final class EntryNameComparator implements Comparator<FileEntry> {
     public final int order;
 
     public EntryNameComparator(int order) {
@@ -16,9 +16,7 @@ public final class EntryNameComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object o1, Object o2) {
-        FileEntry entry1 = (FileEntry) o1;
-        FileEntry entry2 = (FileEntry) o2;
+    public final int compare(FileEntry entry1, FileEntry entry2) {
         if (order == 1) {
             return ("" + entry1.name).compareTo("" + entry2.name);
         } else {

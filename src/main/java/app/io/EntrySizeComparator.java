@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Order 1 puts the smallest first, anything else the largest first.
  */
-public final class EntrySizeComparator implements Comparator {
+public final class EntrySizeComparator implements Comparator<FileEntry> {
     public final int order;
 
     public EntrySizeComparator(int order) {
@@ -15,9 +15,7 @@ public final class EntrySizeComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object o1, Object o2) {
-        FileEntry entry1 = (FileEntry) o1;
-        FileEntry entry2 = (FileEntry) o2;
+    public final int compare(FileEntry entry1, FileEntry entry2) {
         if (order == 1) {
             return Long.valueOf(entry1.size).compareTo(Long.valueOf(entry2.size));
         } else {

@@ -7,7 +7,7 @@ import java.util.Comparator;
  * Compares path strings by file modification time; order 1 puts the oldest first. A missing file
  * reads as 0.
  */
-public final class FileDateComparator implements Comparator {
+public final class FileDateComparator implements Comparator<String> {
     public final int order;
 
     public FileDateComparator(int order) {
@@ -15,9 +15,7 @@ public final class FileDateComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object o1, Object o2) {
-        String filename1 = (String) o1;
-        String filename2 = (String) o2;
+    public final int compare(String filename1, String filename2) {
         if (order == 1) {
             return Long.valueOf(new File(filename1).lastModified()).compareTo(Long.valueOf(new File(filename2).lastModified()));
         } else {

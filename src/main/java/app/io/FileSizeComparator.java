@@ -7,7 +7,7 @@ import java.util.Comparator;
  * Compares path strings by file length; order 1 puts the smallest first, anything else the largest
  * first.
  */
-public final class FileSizeComparator implements Comparator {
+public final class FileSizeComparator implements Comparator<String> {
     public final int order;
 
     public FileSizeComparator(int order) {
@@ -15,9 +15,7 @@ public final class FileSizeComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object o1, Object o2) {
-        String filename1 = (String) o1;
-        String filename2 = (String) o2;
+    public final int compare(String filename1, String filename2) {
         if (order == 1) {
             // Re-reads lengths from disk on each check, so a file changing mid-sort can give
             // inconsistent results.
