@@ -13,11 +13,11 @@ final public class DirectoryCheckListener
 		implements CompoundButton.OnCheckedChangeListener {
 	// Fields
 	public final DirectoryAdapter adapter;
-	public final ArrayList files;
+	public final ArrayList<String> files;
 
 	// Constructor
 	public DirectoryCheckListener(
-			DirectoryAdapter adapter, ArrayList files
+			DirectoryAdapter adapter, ArrayList<String> files
 	) {
 		this.adapter = adapter;
 		this.files = files;
@@ -32,7 +32,7 @@ final public class DirectoryCheckListener
 		// Add or remove from paths
 		if (checked) {
 			// Checks before adding so a path shared with another selection is never listed twice.
-			for (String path : (ArrayList<String>) this.files) {
+			for (String path : this.files) {
 				if (!FileListState.getInstance().selectedPaths.contains(path)) {
 					FileListState.getInstance().selectedPaths.add(path);
 				}
@@ -40,7 +40,7 @@ final public class DirectoryCheckListener
 		} else {
 			// A path shows up at most once because the add step skips duplicates, so a single
 			// remove takes it out.
-			for (String path : (ArrayList<String>) this.files) {
+			for (String path : this.files) {
 				if (FileListState.getInstance().selectedPaths.contains(path)) {
 					FileListState.getInstance().selectedPaths.remove(path);
 				}

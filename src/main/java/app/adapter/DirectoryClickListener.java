@@ -50,8 +50,6 @@ final public class DirectoryClickListener implements View.OnClickListener {
 											// Show the files of the directory
 											DirectoryFragment host
 													= DirectoryClickListener.this.directoryAdapter.host;
-											String path = DirectoryClickListener.this.path;
-											ArrayList files = DirectoryClickListener.this.files;
 											// Stored before the adapter is swapped so that
 											// updateTitle below can read it.
 											host.currentDir = path;

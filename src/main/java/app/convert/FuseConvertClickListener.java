@@ -50,9 +50,6 @@ public final class FuseConvertClickListener implements View.OnClickListener {
             public final void run() {
                 view.setVisibility(View.VISIBLE);
                 FuseSettingsDialog dialog2 = FuseConvertClickListener.this.dialog;
-                final ArrayList files = FuseConvertClickListener.this.files;
-
-                final int position = FuseConvertClickListener.this.position;
                 // Without the dialog there are no spinners or name field to read, so the click is
                 // dropped.
                 if (dialog2.dialog == null) {
@@ -66,9 +63,9 @@ public final class FuseConvertClickListener implements View.OnClickListener {
                     if (ApiLevelCheck.isLegacyApi()) {
                         // Drop stored entries whose files no longer exist
                         MediaDatabase db = new MediaDatabase(dialog2.context);
-                        Iterator conversionFile = db.listMedia().iterator();
+                        Iterator<OutputItem> conversionFile = db.listMedia().iterator();
                         while (conversionFile.hasNext()) {
-                            OutputItem item = (OutputItem) conversionFile.next();
+                            OutputItem item = conversionFile.next();
                             File file = new File(item.path);
                             if (!file.exists()) {
                                 db.deleteMedia(item);

@@ -55,12 +55,6 @@ public final class SaveClickListener implements View.OnClickListener {
             public void run() {
                 view.setVisibility(View.VISIBLE);
 
-                CutSettingsDialog holder = SaveClickListener.this.holder;
-                String inputPath = SaveClickListener.this.inputPath;
-                String startTime = SaveClickListener.this.startTime;
-                String endTime = SaveClickListener.this.endTime;
-                int formatId = SaveClickListener.this.formatId;
-
                 // Does nothing if the dialog was dismissed during the 100 ms delay.
                 if (holder.dialog != null) {
                     if (holder.selectedPath == null) {

@@ -394,9 +394,9 @@ public class OutputFragment extends Fragment {
     }
 
     //remove duplicate items based on file path
-    public static ArrayList removeDuplicates(ArrayList<OutputItem> array){
-        ArrayList newArray = new ArrayList();
-        ArrayList uniqueArray = new ArrayList();
+    public static ArrayList<OutputItem> removeDuplicates(ArrayList<OutputItem> array){
+        ArrayList<OutputItem> newArray = new ArrayList<>();
+        ArrayList<String> uniqueArray = new ArrayList<>();
         for (OutputItem obj : array) {
             if (!uniqueArray.contains(obj.path)) {
                 newArray.add(obj);
