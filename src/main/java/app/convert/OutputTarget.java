@@ -11,7 +11,7 @@ public final class OutputTarget {
     public Context context = null;
     public ConvertRequest settings = null;
     public ArrayList<String> fileNames = new ArrayList<>();
-    public String title = "", artist = "", album = "", genre = "";
+    public String inputPath = "", outputPath = "", outputName = "", extension = "";
     public DocumentFile documentFile = null;
 
     public OutputTarget(Context context, ConvertRequest settings) {

@@ -348,15 +348,15 @@ public class RequestService extends Service
             
             outputTarget.fileNames.add("-y");
             outputTarget.fileNames.add("-i");
-            outputTarget.title = outputTarget.settings.sourcePaths;
+            outputTarget.inputPath = outputTarget.settings.sourcePaths;
             
             if(ApiLevelCheck.isLegacyApi())
             {
-               outputTarget.fileNames.add(outputTarget.title);
+               outputTarget.fileNames.add(outputTarget.inputPath);
             }
             else
             {
-               DocumentFile file = DocumentFile.fromSingleUri(outputTarget.context, Uri.parse(outputTarget.title));
+               DocumentFile file = DocumentFile.fromSingleUri(outputTarget.context, Uri.parse(outputTarget.inputPath));
                
                if(file.exists())
                {
@@ -366,76 +366,76 @@ public class RequestService extends Service
                }
                else
                {
-                  outputTarget.fileNames.add(outputTarget.title);
+                  outputTarget.fileNames.add(outputTarget.inputPath);
                }
             }
             
             // The extension comes from the format code. Formats 7 and 8 both write ".amr" and 18
             // writes ".3gp", overriding that value.
-            outputTarget.genre = "." + EnumNames.formatName(outputTarget.settings.extensions).toLowerCase(Locale.getDefault());
+            outputTarget.extension = "." + EnumNames.formatName(outputTarget.settings.extensions).toLowerCase(Locale.getDefault());
             
             if(outputTarget.settings.extensions == 7 || outputTarget.settings.extensions == 8)
             {
-               outputTarget.genre = ".amr";
+               outputTarget.extension = ".amr";
             }
             
             if(outputTarget.settings.extensions == 18)
             {
-               outputTarget.genre = ".3gp";
+               outputTarget.extension = ".3gp";
             }
             
-            outputTarget.artist = outputTarget.settings.destinationPaths;
+            outputTarget.outputPath = outputTarget.settings.destinationPaths;
             
             // On legacy storage the output is the directory plus "/" plus a unique name, e.g.
             // "dir/" and "song" give "dir/song" with the chosen extension. A blank custom name
             // falls back to the sanitized input string.
             if(ApiLevelCheck.isLegacyApi())
             {
-               outputTarget.artist = outputTarget.artist + "/";
+               outputTarget.outputPath = outputTarget.outputPath + "/";
                
                if(outputTarget.settings.fileName.isEmpty())
                {
-                  outputTarget.album = FileNameSanitizer.sanitize("" + outputTarget.title);
+                  outputTarget.outputName = FileNameSanitizer.sanitize("" + outputTarget.inputPath);
                }
                else
                {
-                  outputTarget.album = outputTarget.settings.fileName;
+                  outputTarget.outputName = outputTarget.settings.fileName;
                }
                
-               outputTarget.album = FileUtils.uniqueFileName(outputTarget.artist, outputTarget.album, outputTarget.genre);
+               outputTarget.outputName = FileUtils.uniqueFileName(outputTarget.outputPath, outputTarget.outputName, outputTarget.extension);
                
-               outputTarget.artist = outputTarget.artist + outputTarget.album;
+               outputTarget.outputPath = outputTarget.outputPath + outputTarget.outputName;
             }
             else
             {
                // On SAF the default name comes from the input document's display name. The output
                // document is then created inside the chosen tree folder.
-               DocumentFile file = DocumentFile.fromSingleUri(outputTarget.context, Uri.parse(outputTarget.title));
+               DocumentFile file = DocumentFile.fromSingleUri(outputTarget.context, Uri.parse(outputTarget.inputPath));
                
                if(outputTarget.settings.fileName.isEmpty())
                {
-                  outputTarget.album = FileNameSanitizer.sanitize("" + file.getName());
+                  outputTarget.outputName = FileNameSanitizer.sanitize("" + file.getName());
                }
                else
                {
-                  outputTarget.album = outputTarget.settings.fileName;
+                  outputTarget.outputName = outputTarget.settings.fileName;
                }
                
                try
                {
-                  DocumentFile folder = DocumentFile.fromTreeUri(outputTarget.context, Uri.parse(outputTarget.artist));
+                  DocumentFile folder = DocumentFile.fromTreeUri(outputTarget.context, Uri.parse(outputTarget.outputPath));
                   
-                  outputTarget.album = FileUtils.uniqueDocumentName(folder, outputTarget.album, outputTarget.genre);
+                  outputTarget.outputName = FileUtils.uniqueDocumentName(folder, outputTarget.outputName, outputTarget.extension);
                   
                   // If creation fails or throws, documentFile stays null, which is what skips
                   // argument building below.
-                  outputTarget.documentFile = folder.createFile("application/octet-stream", outputTarget.album);
+                  outputTarget.documentFile = folder.createFile("application/octet-stream", outputTarget.outputName);
                   
                   if(outputTarget.documentFile != null)
                   {
                      // The output must be passed as the FFmpegKit write parameter so ffmpeg can
                      // write through SAF.
-                     outputTarget.artist = FFmpegKitConfig.getSafParameterForWrite(outputTarget.context, outputTarget.documentFile.getUri());
+                     outputTarget.outputPath = FFmpegKitConfig.getSafParameterForWrite(outputTarget.context, outputTarget.documentFile.getUri());
                   }
                }
                catch(Exception e)
@@ -944,7 +944,7 @@ public class RequestService extends Service
                }
                
                //output file name
-               outputTarget.fileNames.add(outputTarget.artist);
+               outputTarget.fileNames.add(outputTarget.outputPath);
                
                //command arguments
                arguments = (String[]) outputTarget.fileNames.toArray(new String[outputTarget.fileNames.size()]);
@@ -952,8 +952,8 @@ public class RequestService extends Service
             
             // These are assigned even when arguments stayed null, so the status 2 cleanup in
             // broadcastState still finds the path or document to delete.
-            outputPath = outputTarget.artist;
-            fileName = outputTarget.album;
+            outputPath = outputTarget.outputPath;
+            fileName = outputTarget.outputName;
             outputFile = outputTarget.documentFile;
             requestType = EnumNames.requestTypeName(request.requestType);
             status = 1;
