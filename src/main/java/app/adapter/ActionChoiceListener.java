@@ -16,18 +16,18 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
     public final AmrListAdapter owner;
     public final String path;
 
-    public ActionChoiceListener(AmrListAdapter amrListAdapter, String str) {
+    public ActionChoiceListener(AmrListAdapter amrListAdapter, String path) {
         this.owner = amrListAdapter;
-        this.path = str;
+        this.path = path;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Index 0 opens the convert dialog, index 1 opens SplitActivity, index 2 opens FuseActivity;
         // other indexes only dismiss.
-        if (n != 0) {
-            if (n != 1) {
-                if (n == 2) {
+        if (which != 0) {
+            if (which != 1) {
+                if (which == 2) {
                     FileListState.getInstance().selectedPaths.add(this.path);
                     this.owner.host.startActivity(new Intent(
                             this.owner.host.getActivity(), FuseActivity.class));

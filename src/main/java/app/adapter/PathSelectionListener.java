@@ -20,8 +20,8 @@ public final class PathSelectionListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             // Skips paths already present, so the list holds no duplicates.
             if (path != null && !FileListState.getInstance().selectedPaths.contains(path)) {
                 FileListState.getInstance().selectedPaths.add(path);

@@ -19,8 +19,8 @@ public final class UriSelectionListener implements CompoundButton.OnCheckedChang
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             // The contains check keeps each URI in the list at most once, and a null URI is never
             // added.
             if (uri != null && !FileListState.getInstance().selectedPaths.contains(uri)) {

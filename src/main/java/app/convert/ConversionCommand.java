@@ -270,9 +270,9 @@ public final class ConversionCommand {
             // Custom mode: bitrates is a spinner label such as "128 kb/s CBR". The rate is made by
             // stripping the suffix, giving "128k". A label matching none of CBR/ABR/VBR/Bit adds
             // no rate option.
-            String qualityMode = settings.bitrates;
+            String bitrateLabel = settings.bitrates;
 
-            if (qualityMode.contains("CBR")) {
+            if (bitrateLabel.contains("CBR")) {
                 arguments.add("-b:a");
                 arguments.add(settings.bitrates.replace(" kb/s CBR", "k"));
                 if (settings.extensions == 14) {
@@ -280,7 +280,7 @@ public final class ConversionCommand {
                     arguments.add("off");
                 }
             }
-            if (qualityMode.contains("ABR")) {
+            if (bitrateLabel.contains("ABR")) {
                 if (settings.extensions == 1) {
                     arguments.add("-b:a");
                     arguments.add(settings.bitrates.replace(" kb/s ABR", "k"));
@@ -296,7 +296,7 @@ public final class ConversionCommand {
                     arguments.add(settings.bitrates.replace(" kb/s ABR", "k"));
                 }
             }
-            if (qualityMode.contains("VBR")) {
+            if (bitrateLabel.contains("VBR")) {
                 if (settings.extensions == 10) {
                     arguments.add("-b:a");
                     arguments.add(settings.bitrates.replace(" kb/s VBR", "k"));
@@ -344,7 +344,7 @@ public final class ConversionCommand {
             }
             // Bit-depth labels set the PCM codec for formats 9 and 2 (big and little endian) or a
             // sample format filter for 12. There, "24 Bit" maps to s32, and "32 Bit" is ignored.
-            if (qualityMode.contains("Bit")) {
+            if (bitrateLabel.contains("Bit")) {
                 if (settings.extensions == 9) {
                     if (settings.bitrates.equalsIgnoreCase("32 Bit")) {
                         arguments.add("-c:a");

@@ -74,8 +74,8 @@ public final class FuseConvertClickListener implements View.OnClickListener {
                     }
 
                     final ArrayList<ConvertRequest> requestList = new ArrayList<ConvertRequest>();
-                    String FLvalue = ((Spinner) dialog2.dialog.findViewById(R.id.bitrate)).getSelectedItem().toString();
-                    String SRvalue = ((Spinner) dialog2.dialog.findViewById(R.id.frequency)).getSelectedItem().toString();
+                    String bitrate = ((Spinner) dialog2.dialog.findViewById(R.id.bitrate)).getSelectedItem().toString();
+                    String sampleRate = ((Spinner) dialog2.dialog.findViewById(R.id.frequency)).getSelectedItem().toString();
                     // The channel is kept as the spinner position, not its label.
                     int channel = ((Spinner) dialog2.dialog.findViewById(R.id.channel)).getSelectedItemPosition();
                     ConvertRequest request = new ConvertRequest();
@@ -101,8 +101,8 @@ public final class FuseConvertClickListener implements View.OnClickListener {
                         // sourcePaths must split on the same "##@@##" token.
                         request.sourcePaths = TextUtils.join("##@@##", files);
                         request.destinationPaths = dialog2.selectedPath;
-                        request.bitrates = FLvalue;
-                        request.sampleRates = SRvalue;
+                        request.bitrates = bitrate;
+                        request.sampleRates = sampleRate;
                         request.channels = String.valueOf(channel);
                         request.extensions = dialog2.format;
 

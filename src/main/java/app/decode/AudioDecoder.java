@@ -24,8 +24,8 @@ import java.util.Arrays;
 public final class AudioDecoder {
 
     public static final class DecodeException extends Exception {
-        public DecodeException(final String s) {
-            super(s);
+        public DecodeException(final String message) {
+            super(message);
         }
     }
 
@@ -57,10 +57,10 @@ public final class AudioDecoder {
      * audio/ MIME type. Returns null when the name has no extension or one outside the list. The
      * check is case-insensitive, but extension keeps its original case.
      */
-    public static AudioDecoder decodeFile(final String s, final ProgressListener progressListener) throws FileNotFoundException, IOException, DecodeException {
-        final File file = new File(s);
+    public static AudioDecoder decodeFile(final String path, final ProgressListener progressListener) throws FileNotFoundException, IOException, DecodeException {
+        final File file = new File(path);
         if (!file.exists()) {
-            throw new FileNotFoundException(s);
+            throw new FileNotFoundException(path);
         }
         final String[] split = file.getName().toLowerCase().split("\\.");
         if (split.length < 2) {
@@ -104,17 +104,17 @@ public final class AudioDecoder {
         ByteBuffer[] outputBuffers = decoderByType.getOutputBuffers();
         final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         audioDecoder.pcmBuffer = ByteBuffer.allocate(1048576);
-        Boolean b = true;
+        boolean firstSample = true;
         int totalRead = 0;
         int inputDone = 0;
         byte[] array = null;
         do {
             final int dequeueInputBuffer = decoderByType.dequeueInputBuffer(100L);
-            // b stays true only until the first input buffer is handled, so the 2-byte skip
-            // applies to the first sample only.
+            // firstSample stays true only until the first input buffer is handled, so the 2-byte
+            // skip applies to the first sample only.
             if (inputDone == 0 && dequeueInputBuffer >= 0) {
                 final int sampleSize = mediaExtractor.readSampleData(inputBuffers[dequeueInputBuffer], 0);
-                if (b && trackFormat.getString(MediaFormat.KEY_MIME).equals("audio/mp4a-latm") && sampleSize == 2) {
+                if (firstSample && trackFormat.getString(MediaFormat.KEY_MIME).equals("audio/mp4a-latm") && sampleSize == 2) {
                     // A 2-byte first AAC sample is skipped instead of being queued
                     mediaExtractor.advance();
                     totalRead += sampleSize;
@@ -152,20 +152,20 @@ public final class AudioDecoder {
                         }
                     }
                 }
-                b = false;
+                firstSample = false;
             }
             final int dequeueOutputBuffer = decoderByType.dequeueOutputBuffer(bufferInfo, 100L);
             if (dequeueOutputBuffer >= 0) {
                 final int size = bufferInfo.size;
                 if (size > 0) {
-                    byte[] array2;
+                    byte[] chunk;
                     // The copy array is reused unless this output is larger than any before.
                     if (array == null || array.length < size) {
-                        array2 = new byte[size];
+                        chunk = new byte[size];
                     } else {
-                        array2 = array;
+                        chunk = array;
                     }
-                    outputBuffers[dequeueOutputBuffer].get(array2, 0, size);
+                    outputBuffers[dequeueOutputBuffer].get(chunk, 0, size);
                     ((Buffer) outputBuffers[dequeueOutputBuffer]).clear();
                     if (audioDecoder.pcmBuffer.remaining() < bufferInfo.size) {
                         // Grow the PCM buffer using an estimate of the total decoded size
@@ -200,9 +200,9 @@ public final class AudioDecoder {
                         audioDecoder.pcmBuffer = newBuffer;
                         ((Buffer) newBuffer).position(position);
                     }
-                    audioDecoder.pcmBuffer.put(array2, 0, bufferInfo.size);
+                    audioDecoder.pcmBuffer.put(chunk, 0, bufferInfo.size);
                     decoderByType.releaseOutputBuffer(dequeueOutputBuffer, false);
-                    array = array2;
+                    array = chunk;
                 }
             } else if (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 // The old array must not be used after the output buffers change.
