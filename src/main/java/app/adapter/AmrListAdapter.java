@@ -104,7 +104,7 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
         public TextView fileNameView;
         public TextView bestRingtoneView;
         public TextView sizeView = null;
-        public TextView lengthView = null;
+        public TextView dateView = null;
         public CheckBox checkBox = null;
 
         public AmrViewHolder(View itemView) {
@@ -116,7 +116,7 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
             fileNameView = (TextView) itemView.findViewById(R.id.file_name);
             bestRingtoneView = (TextView) itemView.findViewById(R.id.get_best_ringtone);
             sizeView = (TextView) itemView.findViewById(R.id.file_size);
-            lengthView = (TextView) itemView.findViewById(R.id.file_length);
+            dateView = (TextView) itemView.findViewById(R.id.file_length);
             checkBox = (CheckBox) itemView.findViewById(R.id.is_checked);
         }
     }
@@ -146,7 +146,7 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
                     viewHolder.bestRingtoneView.setVisibility(View.VISIBLE);
                     viewHolder.fileImage.setVisibility(View.GONE);
                     viewHolder.fileNameView.setVisibility(View.GONE);
-                    viewHolder.lengthView.setVisibility(View.GONE);
+                    viewHolder.dateView.setVisibility(View.GONE);
                     viewHolder.sizeView.setVisibility(View.GONE);
                     viewHolder.checkBox.setVisibility(View.GONE);
                     viewHolder.cardView.setCardBackgroundColor(
@@ -165,7 +165,7 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
                     viewHolder.bestRingtoneView.setVisibility(View.GONE);
                     viewHolder.fileImage.setVisibility(View.VISIBLE);
                     viewHolder.fileNameView.setVisibility(View.VISIBLE);
-                    viewHolder.lengthView.setVisibility(View.VISIBLE);
+                    viewHolder.dateView.setVisibility(View.VISIBLE);
                     viewHolder.sizeView.setVisibility(View.VISIBLE);
                     viewHolder.checkBox.setVisibility(View.VISIBLE);
                     viewHolder.cardView.setCardBackgroundColor(
@@ -176,7 +176,7 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
                     String name = path.substring(path.lastIndexOf("/") + 1);
                     viewHolder.fileNameView.setText("" + name);
                     viewHolder.fileNameView.setTextColor(Color.BLACK);
-                    viewHolder.lengthView.setText(""+FileUtils.getFileModifiedDate(ActivityHolder.getInstance().activity, path));
+                    viewHolder.dateView.setText(""+FileUtils.getFileModifiedDate(ActivityHolder.getInstance().activity, path));
                     viewHolder.sizeView.setText("" + FileUtils.getFileSizeString(path));
                     viewHolder.fileImage.setOnClickListener(new PlayPathClickListener(path));
                     viewHolder.cardView.setOnClickListener(new PathActionsClickListener(this, path));
@@ -197,7 +197,7 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
                     viewHolder.bestRingtoneView.setVisibility(View.VISIBLE);
                     viewHolder.fileImage.setVisibility(View.GONE);
                     viewHolder.fileNameView.setVisibility(View.GONE);
-                    viewHolder.lengthView.setVisibility(View.GONE);
+                    viewHolder.dateView.setVisibility(View.GONE);
                     viewHolder.sizeView.setVisibility(View.GONE);
                     viewHolder.checkBox.setVisibility(View.GONE);
                     viewHolder.cardView.setCardBackgroundColor(
@@ -217,7 +217,7 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
                     viewHolder.bestRingtoneView.setVisibility(View.GONE);
                     viewHolder.fileImage.setVisibility(View.VISIBLE);
                     viewHolder.fileNameView.setVisibility(View.VISIBLE);
-                    viewHolder.lengthView.setVisibility(View.VISIBLE);
+                    viewHolder.dateView.setVisibility(View.VISIBLE);
                     viewHolder.sizeView.setVisibility(View.VISIBLE);
                     viewHolder.checkBox.setVisibility(View.VISIBLE);
                     viewHolder.cardView.setCardBackgroundColor(
@@ -233,7 +233,7 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
                     // string.
                     if(name == null) viewHolder.fileNameView.setText("");
                     viewHolder.fileNameView.setTextColor(Color.BLACK);
-                    viewHolder.lengthView.setText(""+FileUtils.getUriModifiedDate(host.getActivity(), uri));
+                    viewHolder.dateView.setText(""+FileUtils.getUriModifiedDate(host.getActivity(), uri));
                     viewHolder.sizeView.setText("" + FileUtils.getDocumentSizeString(df));
                     viewHolder.fileImage.setOnClickListener(new PlayNameClickListener(name, path));
                     viewHolder.cardView.setOnClickListener(new FileActionsClickListener(this, name, path));

@@ -47,7 +47,7 @@ final public class FileListAdapter extends RecyclerView.Adapter {
 		public ImageView image = null;
 		public TextView nameText = null;
 		public TextView sizeText = null;
-		public TextView lengthText = null;
+		public TextView dateText = null;
 		public CheckBox checkBox = null;
 
 		public FileViewHolder(View iv) {
@@ -57,7 +57,7 @@ final public class FileListAdapter extends RecyclerView.Adapter {
 			this.image = (ImageView) iv.findViewById(R.id.file_image);
 			this.nameText = (TextView) iv.findViewById(R.id.file_name);
 			this.sizeText = (TextView) iv.findViewById(R.id.file_size);
-			this.lengthText = (TextView) iv.findViewById(R.id.file_length);
+			this.dateText = (TextView) iv.findViewById(R.id.file_length);
 			this.checkBox = (CheckBox) iv.findViewById(R.id.is_checked);
 		}
 	}
@@ -104,8 +104,8 @@ final public class FileListAdapter extends RecyclerView.Adapter {
                 // colour.
                 ph.nameText.setTextColor(Color.BLACK);
 
-                // Set length
-                ph.lengthText.setText(
+                // Set date
+                ph.dateText.setText(
                                 "" +
                         FileUtils.getFileModifiedDate
                                 (ActivityHolder.getInstance().activity, path)
@@ -124,8 +124,8 @@ final public class FileListAdapter extends RecyclerView.Adapter {
                 // Set name
                 ph.nameText.setText("" + file_name);
                 ph.nameText.setTextColor(Color.BLACK);
-                // Set length
-                ph.lengthText.setText("" + FileUtils.getUriModifiedDate
+                // Set date
+                ph.dateText.setText("" + FileUtils.getUriModifiedDate
                         (host.getActivity(), uri));
 
                 // Set size

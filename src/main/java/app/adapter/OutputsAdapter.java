@@ -62,7 +62,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
         public TextView nameView = null;
         public TextView pathView = null;
         public TextView sizeView = null;
-        public TextView lengthView = null;
+        public TextView dateView = null;
 
         public ItemHolder(View view) {
             super(view);
@@ -70,7 +70,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
             this.card = (CardView) view.findViewById(R.id.cv);
             this.nameView = (TextView) view.findViewById(R.id.file_name);
             this.sizeView = (TextView) view.findViewById(R.id.file_size);
-            this.lengthView = (TextView) view.findViewById(R.id.file_length);
+            this.dateView = (TextView) view.findViewById(R.id.file_length);
             this.pathView = (TextView) view.findViewById(R.id.file_path);
 
             this.playButton = (ImageView) view.findViewById(R.id.play);
@@ -335,7 +335,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
         ItemHolder itemHolder = (ItemHolder) viewHolder;
 
         itemHolder.sizeView.setTypeface(this.typeface);
-        itemHolder.lengthView.setTypeface(this.typeface);
+        itemHolder.dateView.setTypeface(this.typeface);
 
         itemHolder.playButton.setColorFilter(Color.BLACK);
         itemHolder.renameButton.setColorFilter(Color.BLACK);
@@ -363,7 +363,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
                 DocumentFile rfile = DocumentFile.fromSingleUri(ActivityHolder.getInstance().activity, mUri);
 
                 itemHolder.nameView.setText(rfile.getName());
-                itemHolder.lengthView.setText("" + FileUtils.formatModifiedDate(ActivityHolder.getInstance().activity,
+                itemHolder.dateView.setText("" + FileUtils.formatModifiedDate(ActivityHolder.getInstance().activity,
                         rfile.lastModified()));
 
                 itemHolder.sizeView.setText(FileUtils.getDocumentSizeString(rfile));

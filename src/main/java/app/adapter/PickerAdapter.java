@@ -47,7 +47,7 @@ final public class PickerAdapter
 		public CardView card = null;
 		public TextView name = null;
 		public TextView size = null;
-		public TextView length = null;
+		public TextView date = null;
 		public ImageView deleteButton;
 		public ImageView playButton;
 		public PickerViewHolder(View iv) {
@@ -55,7 +55,7 @@ final public class PickerAdapter
 			this.card = (CardView) iv.findViewById(R.id.cv);
 			this.name = (TextView) iv.findViewById(R.id.file_name);
 			this.size = (TextView) iv.findViewById(R.id.file_size);
-			this.length = (TextView) iv.findViewById(R.id.file_length);
+			this.date = (TextView) iv.findViewById(R.id.file_length);
 			this.deleteButton = (ImageView) iv.findViewById(R.id.delete);
 			this.playButton = (ImageView) iv.findViewById(R.id.play);
 		}
@@ -82,8 +82,8 @@ final public class PickerAdapter
 				// Set name
 				ph.name.setText("" + file_name);
 
-				// Set length
-				ph.length.setText(
+				// Set date
+				ph.date.setText(
 						"" + FileUtils.getFileModifiedDate(activity, path)
 				);
 
@@ -103,8 +103,8 @@ final public class PickerAdapter
 
 				ph.name.setText("" + file_name);
 
-				// Set length
-				ph.length.setText(
+				// Set date
+				ph.date.setText(
 						"" + FileUtils.formatModifiedDate(activity,
 						file.lastModified())
 				);
