@@ -151,7 +151,7 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
                     viewHolder.checkBox.setVisibility(View.GONE);
                     viewHolder.cardView.setCardBackgroundColor(
                             ColorStateList.valueOf(Color.BLACK));
-                    viewHolder.cardView.setOnClickListener(new ShowChooserClickListener(this));
+                    viewHolder.cardView.setOnClickListener(new LegacyRingtoneLinkClickListener(this));
                     // The ringtone card is hidden whenever shouldShowAds returns false.
                     if(!AdMobInAppBillingActivity.showAds(ActivityHolder.getInstance().activity)) {
                         viewHolder.cardView.setVisibility(View.GONE);
@@ -202,9 +202,9 @@ public final class AmrListAdapter extends RecyclerView.Adapter {
                     viewHolder.checkBox.setVisibility(View.GONE);
                     viewHolder.cardView.setCardBackgroundColor(
                             ColorStateList.valueOf(Color.BLACK));
-                    // On newer API levels the ringtone card uses StartClickListener instead of
-                    // ShowChooserClickListener.
-                    viewHolder.cardView.setOnClickListener(new StartClickListener(this));
+                    // On newer API levels the ringtone card uses RingtoneLinkClickListener instead
+                    // of LegacyRingtoneLinkClickListener.
+                    viewHolder.cardView.setOnClickListener(new RingtoneLinkClickListener(this));
                     if(!AdMobInAppBillingActivity.showAds(ActivityHolder.getInstance().activity)) {
                         viewHolder.cardView.setVisibility(View.GONE);
                     }

@@ -6,12 +6,12 @@ import app.share.FileActions;
 import app.state.ActivityHolder;
 
 /**
- * Shows the view again, then opens the file chooser for the held activity.
+ * Shows the view again, then opens the ringtone link from the held activity.
  */
-public final class ShowChooserRunnable implements Runnable {
+public final class LegacyRingtoneLinkRunnable implements Runnable {
     public final View view;
 
-    public ShowChooserRunnable(View view_in) {
+    public LegacyRingtoneLinkRunnable(View view_in) {
         view = view_in;
     }
 

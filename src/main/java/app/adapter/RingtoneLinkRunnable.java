@@ -6,9 +6,9 @@ import app.share.FileActions;
 import app.state.ActivityHolder;
 
 /**
- * Delayed step of StartClickListener: restores the view, then starts recording.
+ * Delayed step of RingtoneLinkClickListener: restores the view, then opens the ringtone link.
  */
-public final class StartRunnable implements Runnable {
+public final class RingtoneLinkRunnable implements Runnable {
     public final View view;
 
     @Override
@@ -17,7 +17,7 @@ public final class StartRunnable implements Runnable {
         FileActions.openRingtoneLink(ActivityHolder.getInstance().activity);
     }
 
-    public StartRunnable(View view) {
+    public RingtoneLinkRunnable(View view) {
         this.view = view;
     }
 }

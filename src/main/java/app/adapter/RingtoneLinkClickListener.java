@@ -5,23 +5,23 @@ import android.view.View;
 import app.state.ActivityHolder;
 
 /**
- * Opens the recorder unless the activity is in selection mode.
+ * Opens the ringtone link unless the activity is in selection mode.
  */
-public final class StartClickListener implements View.OnClickListener {
+public final class RingtoneLinkClickListener implements View.OnClickListener {
     public final AmrListAdapter owner;
 
     @Override
     public final void onClick(final View view) {
-        // In selection mode presses are ignored so they do not start recording.
+        // In selection mode presses are ignored so they do not open the link.
         if (ActivityHolder.getInstance().activity.selectionMode) {
             return;
         }
 
         view.setVisibility(View.INVISIBLE);
-        view.postDelayed(new StartRunnable(view), 50);
+        view.postDelayed(new RingtoneLinkRunnable(view), 50);
     }
 
-    public StartClickListener(AmrListAdapter amrListAdapter) {
+    public RingtoneLinkClickListener(AmrListAdapter amrListAdapter) {
         this.owner = amrListAdapter;
     }
 }
