@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,16 +62,15 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
         public TextView nameView = null;
         public TextView pathView = null;
         public TextView sizeView = null;
-        public TextView lengthView = null;
+        public TextView dateView = null;
 
         public ItemHolder(View view) {
             super(view);
 
             this.card = (CardView) view.findViewById(R.id.cv);
-            ImageView imageView = (ImageView) view.findViewById(R.id.file_image);
             this.nameView = (TextView) view.findViewById(R.id.file_name);
             this.sizeView = (TextView) view.findViewById(R.id.file_size);
-            this.lengthView = (TextView) view.findViewById(R.id.file_length);
+            this.dateView = (TextView) view.findViewById(R.id.file_length);
             this.pathView = (TextView) view.findViewById(R.id.file_path);
 
             this.playButton = (ImageView) view.findViewById(R.id.play);
@@ -84,8 +82,6 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
 
 
     public OutputsAdapter(OutputFragment outputFragment, ArrayList arrayList) {
-        // The Handler is created and immediately discarded.
-        new Handler();
         this.typeface = Typeface.createFromAsset(ActivityHolder.getInstance().activity.getAssets(), "fonts/font.ttf");
 
         this.items = arrayList;
@@ -182,7 +178,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
                         try {
                             // renameDocument exists only from API 21; below that mUri stays null
                             // and a failure toast is shown.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 final ContentResolver resolver = ActivityHolder.getInstance().activity.getContentResolver();
 
                                 mUri = DocumentsContract.renameDocument(
@@ -339,7 +335,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
         ItemHolder itemHolder = (ItemHolder) viewHolder;
 
         itemHolder.sizeView.setTypeface(this.typeface);
-        itemHolder.lengthView.setTypeface(this.typeface);
+        itemHolder.dateView.setTypeface(this.typeface);
 
         itemHolder.playButton.setColorFilter(Color.BLACK);
         itemHolder.renameButton.setColorFilter(Color.BLACK);
@@ -367,7 +363,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
                 DocumentFile rfile = DocumentFile.fromSingleUri(ActivityHolder.getInstance().activity, mUri);
 
                 itemHolder.nameView.setText(rfile.getName());
-                itemHolder.lengthView.setText("" + FileUtils.formatModifiedDate(ActivityHolder.getInstance().activity,
+                itemHolder.dateView.setText("" + FileUtils.formatModifiedDate(ActivityHolder.getInstance().activity,
                         rfile.lastModified()));
 
                 itemHolder.sizeView.setText(FileUtils.getDocumentSizeString(rfile));

@@ -107,15 +107,13 @@ public final class FuseSettingsDialog
 		}
 		((TextView)dialog.findViewById(R.id.select_path)).setOnClickListener(new RevealClickListener(this));
 		((TextView)dialog.findViewById(R.id.edit)).setOnClickListener(new DismissClickListener(this));
-		((TextView)dialog.findViewById(R.id.convert)).setOnClickListener(new ConvertClickListener2(this, list, requestType));
+		((TextView)dialog.findViewById(R.id.convert)).setOnClickListener(new FuseConvertClickListener(this, list, requestType));
 		((TextView)dialog.findViewById(R.id.cancel)).setOnClickListener(new DelayedShowClickListener(this));
 	}
 
 	public final void fillSpinner(Spinner spinner, String[] arr) {
-		// These numbers are passed as framework layout resource ids for the spinner row and its
-		// dropdown row.
-		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, 17367048, arr);
-		dataAdapter.setDropDownViewResource(17367049);
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, arr);
+		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(dataAdapter);
 	}
 

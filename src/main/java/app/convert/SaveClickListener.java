@@ -21,11 +21,11 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /*
- * Convert dialog save click listener
+ * Cut settings dialog save click listener
  */
 public final class SaveClickListener implements View.OnClickListener {
 
-    public final ConvertDialog2 holder;
+    public final CutSettingsDialog holder;
 
     public final String inputPath;
 
@@ -35,7 +35,7 @@ public final class SaveClickListener implements View.OnClickListener {
 
     public final int formatId;
 
-    public SaveClickListener(final ConvertDialog2 holder,
+    public SaveClickListener(final CutSettingsDialog holder,
                              final String inputPath,
                              final String startTime,
                              final String endTime,
@@ -54,12 +54,6 @@ public final class SaveClickListener implements View.OnClickListener {
             @Override
             public void run() {
                 view.setVisibility(View.VISIBLE);
-
-                ConvertDialog2 holder = SaveClickListener.this.holder;
-                String inputPath = SaveClickListener.this.inputPath;
-                String startTime = SaveClickListener.this.startTime;
-                String endTime = SaveClickListener.this.endTime;
-                int formatId = SaveClickListener.this.formatId;
 
                 // Does nothing if the dialog was dismissed during the 100 ms delay.
                 if (holder.dialog != null) {

@@ -24,8 +24,8 @@ import java.util.Arrays;
 public final class AudioDecoder {
 
     public static final class DecodeException extends Exception {
-        public DecodeException(final String s) {
-            super(s);
+        public DecodeException(final String message) {
+            super(message);
         }
     }
 
@@ -57,10 +57,10 @@ public final class AudioDecoder {
      * audio/ MIME type. Returns null when the name has no extension or one outside the list. The
      * check is case-insensitive, but extension keeps its original case.
      */
-    public static AudioDecoder decodeFile(final String s, final ProgressListener progressListener) throws FileNotFoundException, IOException, DecodeException {
-        final File file = new File(s);
+    public static AudioDecoder decodeFile(final String path, final ProgressListener progressListener) throws FileNotFoundException, IOException, DecodeException {
+        final File file = new File(path);
         if (!file.exists()) {
-            throw new FileNotFoundException(s);
+            throw new FileNotFoundException(path);
         }
         final String[] split = file.getName().toLowerCase().split("\\.");
         if (split.length < 2) {
@@ -82,7 +82,7 @@ public final class AudioDecoder {
         MediaFormat trackFormat = null;
         while (trackIndex < trackCount) {
             trackFormat = mediaExtractor.getTrackFormat(trackIndex);
-            if (trackFormat.getString("mime").startsWith("audio/")) {
+            if (trackFormat.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
                 mediaExtractor.selectTrack(trackIndex);
                 break;
             }
@@ -92,36 +92,35 @@ public final class AudioDecoder {
             mediaExtractor.release();
             throw new DecodeException("No audio track found in " + audioDecoder.file);
         }
-        audioDecoder.channelCount = trackFormat.getInteger("channel-count");
-        audioDecoder.sampleRate = trackFormat.getInteger("sample-rate");
+        audioDecoder.channelCount = trackFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        audioDecoder.sampleRate = trackFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         // Expected sample frames per channel, rounded: 3,000,000 µs at 8000 Hz gives 24000.
         // Decoding stops once this many are buffered, even without end of stream.
-        final int expectedSamples = (int) (0.5f + trackFormat.getLong("durationUs") / 1000000.0f * audioDecoder.sampleRate);
-        final MediaCodec decoderByType = MediaCodec.createDecoderByType(trackFormat.getString("mime"));
+        final int expectedSamples = (int) (0.5f + trackFormat.getLong(MediaFormat.KEY_DURATION) / 1000000.0f * audioDecoder.sampleRate);
+        final MediaCodec decoderByType = MediaCodec.createDecoderByType(trackFormat.getString(MediaFormat.KEY_MIME));
         decoderByType.configure(trackFormat, null, null, 0);
         decoderByType.start();
         ByteBuffer[] inputBuffers = decoderByType.getInputBuffers();
         ByteBuffer[] outputBuffers = decoderByType.getOutputBuffers();
         final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         audioDecoder.pcmBuffer = ByteBuffer.allocate(1048576);
-        Boolean b = true;
+        boolean firstSample = true;
         int totalRead = 0;
         int inputDone = 0;
         byte[] array = null;
         do {
             final int dequeueInputBuffer = decoderByType.dequeueInputBuffer(100L);
-            // b stays true only until the first input buffer is handled, so the 2-byte skip
-            // applies to the first sample only.
+            // firstSample stays true only until the first input buffer is handled, so the 2-byte
+            // skip applies to the first sample only.
             if (inputDone == 0 && dequeueInputBuffer >= 0) {
                 final int sampleSize = mediaExtractor.readSampleData(inputBuffers[dequeueInputBuffer], 0);
-                if (b && trackFormat.getString("mime").equals("audio/mp4a-latm") && sampleSize == 2) {
+                if (firstSample && trackFormat.getString(MediaFormat.KEY_MIME).equals("audio/mp4a-latm") && sampleSize == 2) {
                     // A 2-byte first AAC sample is skipped instead of being queued
                     mediaExtractor.advance();
                     totalRead += sampleSize;
                 } else if (sampleSize < 0) {
-                    // Flag 4 is BUFFER_FLAG_END_OF_STREAM, and the loop condition waits for the
-                    // same flag on output.
-                    decoderByType.queueInputBuffer(dequeueInputBuffer, 0, 0, -1L, 4);
+                    // The loop condition waits for this flag to come back on output.
+                    decoderByType.queueInputBuffer(dequeueInputBuffer, 0, 0, -1L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     inputDone = 1;
                 } else {
                     decoderByType.queueInputBuffer(dequeueInputBuffer, 0, sampleSize, mediaExtractor.getSampleTime(), 0);
@@ -153,20 +152,20 @@ public final class AudioDecoder {
                         }
                     }
                 }
-                b = false;
+                firstSample = false;
             }
             final int dequeueOutputBuffer = decoderByType.dequeueOutputBuffer(bufferInfo, 100L);
             if (dequeueOutputBuffer >= 0) {
                 final int size = bufferInfo.size;
                 if (size > 0) {
-                    byte[] array2;
+                    byte[] chunk;
                     // The copy array is reused unless this output is larger than any before.
                     if (array == null || array.length < size) {
-                        array2 = new byte[size];
+                        chunk = new byte[size];
                     } else {
-                        array2 = array;
+                        chunk = array;
                     }
-                    outputBuffers[dequeueOutputBuffer].get(array2, 0, size);
+                    outputBuffers[dequeueOutputBuffer].get(chunk, 0, size);
                     ((Buffer) outputBuffers[dequeueOutputBuffer]).clear();
                     if (audioDecoder.pcmBuffer.remaining() < bufferInfo.size) {
                         // Grow the PCM buffer using an estimate of the total decoded size
@@ -201,15 +200,15 @@ public final class AudioDecoder {
                         audioDecoder.pcmBuffer = newBuffer;
                         ((Buffer) newBuffer).position(position);
                     }
-                    audioDecoder.pcmBuffer.put(array2, 0, bufferInfo.size);
+                    audioDecoder.pcmBuffer.put(chunk, 0, bufferInfo.size);
                     decoderByType.releaseOutputBuffer(dequeueOutputBuffer, false);
-                    array = array2;
+                    array = chunk;
                 }
-            } else if (dequeueOutputBuffer == -3) {
-                // -3 is INFO_OUTPUT_BUFFERS_CHANGED, so the old array must not be used after it.
+            } else if (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                // The old array must not be used after the output buffers change.
                 outputBuffers = decoderByType.getOutputBuffers();
             }
-        } while ((bufferInfo.flags & 0x4) == 0x0 && audioDecoder.pcmBuffer.position() / (audioDecoder.channelCount * 2) < expectedSamples);
+        } while ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 && audioDecoder.pcmBuffer.position() / (audioDecoder.channelCount * 2) < expectedSamples);
         // Each sample frame is 2 bytes per channel, so stereo uses 4 bytes per frame.
         audioDecoder.sampleCount = audioDecoder.pcmBuffer.position() / (audioDecoder.channelCount * 2);
         ((Buffer) audioDecoder.pcmBuffer).rewind();

@@ -27,14 +27,14 @@ import java.util.regex.Pattern;
  * Handles the convert button of the fuse settings dialog. It checks the output directory and name,
  * then appends one conversion request covering all given files to the stored queue.
  */
-public final class ConvertClickListener2 implements View.OnClickListener {
+public final class FuseConvertClickListener implements View.OnClickListener {
     public final FuseSettingsDialog dialog;
 
     public final ArrayList files;
 
     public final int position;
 
-    public ConvertClickListener2(FuseSettingsDialog dialog, ArrayList files, int position) {
+    public FuseConvertClickListener(FuseSettingsDialog dialog, ArrayList files, int position) {
         this.dialog = dialog;
         this.files = files;
         this.position = position;
@@ -48,12 +48,8 @@ public final class ConvertClickListener2 implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                // 0 is View.VISIBLE.
-                view.setVisibility(0);
-                FuseSettingsDialog dialog2 = ConvertClickListener2.this.dialog;
-                final ArrayList files = ConvertClickListener2.this.files;
-
-                final int position = ConvertClickListener2.this.position;
+                view.setVisibility(View.VISIBLE);
+                FuseSettingsDialog dialog2 = FuseConvertClickListener.this.dialog;
                 // Without the dialog there are no spinners or name field to read, so the click is
                 // dropped.
                 if (dialog2.dialog == null) {
@@ -67,9 +63,9 @@ public final class ConvertClickListener2 implements View.OnClickListener {
                     if (ApiLevelCheck.isLegacyApi()) {
                         // Drop stored entries whose files no longer exist
                         MediaDatabase db = new MediaDatabase(dialog2.context);
-                        Iterator conversionFile = db.listMedia().iterator();
+                        Iterator<OutputItem> conversionFile = db.listMedia().iterator();
                         while (conversionFile.hasNext()) {
-                            OutputItem item = (OutputItem) conversionFile.next();
+                            OutputItem item = conversionFile.next();
                             File file = new File(item.path);
                             if (!file.exists()) {
                                 db.deleteMedia(item);
@@ -78,8 +74,8 @@ public final class ConvertClickListener2 implements View.OnClickListener {
                     }
 
                     final ArrayList<ConvertRequest> requestList = new ArrayList<ConvertRequest>();
-                    String FLvalue = ((Spinner) dialog2.dialog.findViewById(R.id.bitrate)).getSelectedItem().toString();
-                    String SRvalue = ((Spinner) dialog2.dialog.findViewById(R.id.frequency)).getSelectedItem().toString();
+                    String bitrate = ((Spinner) dialog2.dialog.findViewById(R.id.bitrate)).getSelectedItem().toString();
+                    String sampleRate = ((Spinner) dialog2.dialog.findViewById(R.id.frequency)).getSelectedItem().toString();
                     // The channel is kept as the spinner position, not its label.
                     int channel = ((Spinner) dialog2.dialog.findViewById(R.id.channel)).getSelectedItemPosition();
                     ConvertRequest request = new ConvertRequest();
@@ -105,8 +101,8 @@ public final class ConvertClickListener2 implements View.OnClickListener {
                         // sourcePaths must split on the same "##@@##" token.
                         request.sourcePaths = TextUtils.join("##@@##", files);
                         request.destinationPaths = dialog2.selectedPath;
-                        request.bitrates = FLvalue;
-                        request.sampleRates = SRvalue;
+                        request.bitrates = bitrate;
+                        request.sampleRates = sampleRate;
                         request.channels = String.valueOf(channel);
                         request.extensions = dialog2.format;
 
