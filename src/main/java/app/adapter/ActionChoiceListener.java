@@ -39,7 +39,7 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
             }
         } else {
             FileListState.getInstance().selectedPaths.add(this.path);
-            ActivityHolder.getInstance().activity.fileOpener.showConvertDialog(1);
+            ActivityHolder.getInstance().activity.convertDialog.showConvertDialog(1);
         }
         // Dismisses on every choice, including unknown indexes.
         dialogInterface.dismiss();

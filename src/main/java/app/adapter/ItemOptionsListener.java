@@ -38,7 +38,7 @@ final public class ItemOptionsListener
 		if (which == 0) {
 			// Convert
 			FileListState.getInstance().selectedPaths.add(this.path);
-			ActivityHolder.getInstance().activity.fileOpener.showConvertDialog(1);
+			ActivityHolder.getInstance().activity.convertDialog.showConvertDialog(1);
 		} else if (which == 1) {
 			// Cut
 			FileListState.getInstance().selectedPaths.add(this.path);

@@ -106,7 +106,7 @@ public final class ConvertClickListener implements View.OnClickListener
 					owner.amrActivity.updateSelectionUi();
 				}
 				if (owner.amrActivity != null) {
-					owner.amrActivity.showRecorderTab();
+					owner.amrActivity.showOutputsTab();
 				}
 				if (owner.pickerActivity != null) {
 					if (FlagState.instance == null) {

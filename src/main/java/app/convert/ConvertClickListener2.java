@@ -143,7 +143,7 @@ public final class ConvertClickListener2 implements View.OnClickListener {
                         // The recorder tab is selected on the held activity instance, separately
                         // from the intent above.
                         if (ActivityHolder.getInstance().activity != null) {
-                            ActivityHolder.getInstance().activity.showRecorderTab();
+                            ActivityHolder.getInstance().activity.showOutputsTab();
                         }
 
                     }

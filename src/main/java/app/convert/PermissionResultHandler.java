@@ -18,7 +18,7 @@ public final class PermissionResultHandler implements StoragePermissionHelper.Pe
 			if (ApiLevelCheck.isLegacyApi()) {
 				FilePicker2.showDirectoryPicker(owner.activity, new OutputPathListener(owner));
 			} else {
-				owner.activity.storageHelper.showFolderPicker(new TreeUriListener(owner));
+				owner.activity.filePicker.showFolderPicker(new TreeUriListener(owner));
 			}
 		}
 	}

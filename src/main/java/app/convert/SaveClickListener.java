@@ -153,7 +153,7 @@ public final class SaveClickListener implements View.OnClickListener {
                             }
 
                             if (ActivityHolder.getInstance().activity != null)
-                                ActivityHolder.getInstance().activity.showRecorderTab();
+                                ActivityHolder.getInstance().activity.showOutputsTab();
                         }
                     }
                 }

@@ -28,7 +28,7 @@ public final class StoragePermissionListener implements StoragePermissionHelper.
                 }
 
                 if (owner.amrActivity != null) {
-                    helper = owner.amrActivity.storageHelper;
+                    helper = owner.amrActivity.filePicker;
                 }
 
                 helper.showFolderPicker(new StorageFolderListener(owner));

@@ -221,7 +221,7 @@ public class OutputFragment extends Fragment {
                             // A rater is built once per activity. Setting appRater, even to null
                             // when the user opted out, stops later completions from checking
                             // again.
-                            if (activity.extraHolder == null) {
+                            if (activity.appRater == null) {
                                 AppRater rater = new AppRater(activity);
                                 rater.daysUntilPrompt = 1;
                                 rater.launchesUntilPrompt = 2;
@@ -277,7 +277,7 @@ public class OutputFragment extends Fragment {
                                     // or not the dialog was shown.
                                     editor.commit();
                                 }
-                                activity.extraHolder = rater;
+                                activity.appRater = rater;
                             }
                         }
 

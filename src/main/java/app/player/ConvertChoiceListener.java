@@ -31,7 +31,7 @@ public final class ConvertChoiceListener implements DialogInterface.OnClickListe
         if (which == 0) {
             // Convert: select the files and open the convert dialog
             FileListState.getInstance().selectedPaths.addAll(items);
-            activity.fileOpener.showConvertDialog(1);
+            activity.convertDialog.showConvertDialog(1);
         } else if (which == 1) {
             // Join: open Fuse activity
             FileListState.getInstance().selectedPaths.addAll(items);

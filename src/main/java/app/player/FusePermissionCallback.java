@@ -28,7 +28,7 @@ public final class FusePermissionCallback
                     new FuseFilePickedCallback(a));
         } else {
             FuseActivity a = activity;
-            a.storageHelper.showSourceDialog(2,
+            a.filePicker.showSourceDialog(2,
                     new FuseUriPickedCallback(a));
         }
     }

@@ -18,7 +18,7 @@ public final class RecordStartCallback implements StoragePermissionHelper.Permis
 			if (ApiLevelCheck.isLegacyApi()) {
 				FilePicker2.showDirectoryPicker(ActivityHolder.getInstance().activity, new PathSelectedCallback(recorder));
 			} else {
-				ActivityHolder.getInstance().activity.storageHelper.showFolderPicker(new OutputFolderCallback(recorder));
+				ActivityHolder.getInstance().activity.filePicker.showFolderPicker(new OutputFolderCallback(recorder));
 			}
 		}
 	}

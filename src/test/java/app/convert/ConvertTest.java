@@ -104,7 +104,7 @@ public class ConvertTest {
         AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
         actions.getListView().performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
-        return activity.fileOpener;
+        return activity.convertDialog;
     }
 
     /** "Select path", answered by the host's tree picker with the documents folder. */
@@ -153,7 +153,7 @@ public class ConvertTest {
         click(row("Interview.amr").findViewById(R.id.is_checked));
         click(row("Birthday song.amr").findViewById(R.id.is_checked));
         click(activity.findViewById(R.id.convert_holder));
-        ConvertDialog dialog = activity.fileOpener;
+        ConvertDialog dialog = activity.convertDialog;
         pickFolder(dialog);
         click(dialog.dialog.findViewById(R.id.convert));
         assertNull(dialog.dialog);
@@ -165,8 +165,8 @@ public class ConvertTest {
         assertTrue(Host.probe(new File(out, "Birthday song.mp3")).contains("Audio: mp3"));
         // In the order they were selected, each its own row.
         assertEquals(Arrays.asList(doc("Interview.mp3"), doc("Birthday song.mp3")), mediaRows());
-        View tab = activity.recorderFragment.rootView;
-        assertEquals(2, activity.recorderFragment.adapter.items.size());
+        View tab = activity.outputFragment.rootView;
+        assertEquals(2, activity.outputFragment.adapter.items.size());
         assertTrue(ShadowToast.showedToast(app.getString(R.string.prompt_conversion_complete)));
         assertTrue(((ProgressBar) tab.findViewById(R.id.request_progress)).getProgress() > 0);
         assertEquals("2/2", ((TextView) tab.findViewById(R.id.count_info)).getText().toString());
@@ -221,15 +221,15 @@ public class ConvertTest {
         click(row("Broken.amr").findViewById(R.id.is_checked));
         click(row("Short.amr").findViewById(R.id.is_checked));
         click(activity.findViewById(R.id.convert_holder));
-        pickFolder(activity.fileOpener);
-        click(activity.fileOpener.dialog.findViewById(R.id.convert));
+        pickFolder(activity.convertDialog);
+        click(activity.convertDialog.dialog.findViewById(R.id.convert));
 
         Intent started = shadowOf(app).getNextStartedService();
         RequestService service = Robolectric.buildService(RequestService.class, started).create().startCommand(0, 1).get();
         // The outputs tab learns the running session from the working broadcasts.
-        waitFor(() -> activity.recorderFragment.executionId != -1);
+        waitFor(() -> activity.outputFragment.executionId != -1);
         assertTrue(new File(out, "Long.mp3").exists());
-        click(activity.recorderFragment.rootView.findViewById(R.id.cancel_request));
+        click(activity.outputFragment.rootView.findViewById(R.id.cancel_request));
         waitFor(() -> service.status == 6);
         Host.settle();
 

@@ -63,7 +63,7 @@ import java.util.List;
 
 /**
  * Main screen with a two-page pager: page 0 holds the file list and directory views through
- * OptionsFragment, page 1 the recorder or output view. Most fields are filled lazily by the pager
+ * OptionsFragment, page 1 the output view. Most fields are filled lazily by the pager
  * adapter, so each may still be null when read.
  */
 public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
@@ -82,24 +82,24 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
     public OptionsFragment primaryFragment = null;
     public FileListFragment fileList = null;
     public DirectoryFragment secondaryFragment = null;
-    public FilePicker storageHelper = null;
+    public FilePicker filePicker = null;
     public MenuItem searchMenuItem = null;
     public SearchView searchView = null;
-    public OutputFragment recorderFragment = null;
+    public OutputFragment outputFragment = null;
     /**
      * Survives menu rebuilds, so that onCreateOptionsMenu can reopen the search box with the last
      * query after invalidateOptionsMenu.
      */
     public String searchQuery = "";
     public boolean selectionMode = false;
-    public ConvertDialog fileOpener = null;
+    public ConvertDialog convertDialog = null;
     public AdBannerManager adManager = null;
-    public AppRater extraHolder = null;
+    public AppRater appRater = null;
 
-    // Switch to the recorder tab
-    public final void showRecorderTab() {
-        if (recorderFragment != null)
-            recorderFragment.updateRequestBar();
+    // Switch to the outputs tab
+    public final void showOutputsTab() {
+        if (outputFragment != null)
+            outputFragment.updateRequestBar();
 
         if (pager != null)
             pager.setCurrentItem(1);
@@ -222,7 +222,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                     // changes which action each entry runs.
                     case 0: // Convert
                         FileListState.getInstance().selectedPaths.add(path);
-                        fileOpener.showConvertDialog(1);
+                        convertDialog.showConvertDialog(1);
                         break;
                     case 1: // Cut
                         FileListState.getInstance().selectedPaths.add(path);
@@ -254,7 +254,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         ActivityHolder.getInstance().activity = this;
         getSupportFragmentManager();
         setContentView(R.layout.activity_amr);
-        storageHelper = new FilePicker(this);
+        filePicker = new FilePicker(this);
         setSupportActionBar(findViewById(R.id.toolbar));
         pager = findViewById(R.id.pager);
         // The adapter must be set before setViewPager below, because the tab strip reads the page
@@ -294,8 +294,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                     setListTypeVisible(true);
                     setFabHolderVisible(true);
                 } else if (position == 1) {
-                    if (recorderFragment != null)
-                        recorderFragment.updateRequestBar();
+                    if (outputFragment != null)
+                        outputFragment.updateRequestBar();
                     updateSelectionUi();
                     setListTypeVisible(false);
                     setFabHolderVisible(false);
@@ -347,7 +347,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                     @Override
                     public void run() {
                         view.setVisibility(View.VISIBLE);
-                        fileOpener.showConvertDialog(2);
+                        convertDialog.showConvertDialog(2);
                     }
                 }, 50);
             }
@@ -399,8 +399,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         });
         ((FloatingActionButton) findViewById(R.id.recorder)).setOnClickListener(new RecorderClickListener());
 
-        fileOpener = new ConvertDialog(this);
-        fileOpener.amrActivity = this;
+        convertDialog = new ConvertDialog(this);
+        convertDialog.amrActivity = this;
 
         // Resume if there are pending requests
         if (ConvertRequests.loadRequests(this).size() > 0)
@@ -412,9 +412,9 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         // be read.
         if (intent != null && intent.getAction() != null && (intent.getAction().equals(Intent.ACTION_VIEW) || intent.getAction().equals(Intent.ACTION_SEND) || intent.getAction().equals(Intent.ACTION_SEND_MULTIPLE)))
             StoragePermissionHelper.requestStoragePermission(this, new IntentFileHandler(this));
-        // Open the recorder tab when launched with the service channel extra
+        // Open the outputs tab when launched with the service channel extra
         if (getIntent() != null && getIntent().hasExtra("RequestServiceChannel"))
-            showRecorderTab();
+            showOutputsTab();
         adManager = new AdBannerManager(this, (LinearLayout) findViewById(R.id.ad_layout));
         adManager.bannerView = (LinearLayout) findViewById(R.id.ad_space);
         adManager.initializeAds = true;
@@ -790,7 +790,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // Create the shared flag on first use. When it is set, clear it and jump to the recorder
+        // Create the shared flag on first use. When it is set, clear it and jump to the outputs
         // tab once.
         if (FlagState.instance == null)
             FlagState.instance = new FlagState();
@@ -799,11 +799,11 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             if (flagState == null)
                 FlagState.instance = new FlagState();
             FlagState.instance.enabled = false;
-            showRecorderTab();
+            showOutputsTab();
         }
-        // Refresh the recorder tab when the activity resumes
-        if (recorderFragment != null)
-            recorderFragment.updateRequestBar();
+        // Refresh the outputs tab when the activity resumes
+        if (outputFragment != null)
+            outputFragment.updateRequestBar();
 
         if (adManager != null && adManager.adController != null)
             adManager.adController.onResume();
@@ -845,8 +845,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                     p = primaryFragment;
                     break;
                 case 1:
-                    recorderFragment = new OutputFragment();
-                    p = recorderFragment;
+                    outputFragment = new OutputFragment();
+                    p = outputFragment;
                     break;
                 // Positions past 1 return null; tab_names must therefore hold exactly two entries
                 // or the pager gets a null fragment.

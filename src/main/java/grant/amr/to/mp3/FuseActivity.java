@@ -51,7 +51,7 @@ public class FuseActivity extends AppCompatActivity {
 	public ArrayList<String> selectedFiles = new ArrayList<>();
 	public DragLinearLayout dragLayout = null;
 
-	public FilePicker storageHelper;
+	public FilePicker filePicker;
 
 	public AdBannerManager adHelper = null;
 	
@@ -149,7 +149,7 @@ public class FuseActivity extends AppCompatActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
       	setContentView(R.layout.activity_fuse);
       	new MediaDatabase.DatabaseHelper(this);
-		storageHelper = new FilePicker(this);
+		filePicker = new FilePicker(this);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -288,9 +288,9 @@ public class MainScreenTest {
             assertFalse(actions.isShowing());
             assertEquals(Arrays.asList(uri), FileListState.getInstance().selectedPaths);
             if (screens[which] == null) {
-                assertSame(activity.fileOpener.dialog, ShadowDialog.getLatestDialog());
-                assertTrue(activity.fileOpener.dialog.isShowing());
-                activity.fileOpener.dialog.dismiss();
+                assertSame(activity.convertDialog.dialog, ShadowDialog.getLatestDialog());
+                assertTrue(activity.convertDialog.dialog.isShowing());
+                activity.convertDialog.dialog.dismiss();
             } else {
                 Intent started = shadowOf(activity).getNextStartedActivity();
                 assertEquals(screens[which].getName(), started.getComponent().getClassName());

@@ -84,7 +84,7 @@ public class OutputsTest {
         Host.settle();
         activity.pager.setCurrentItem(1);
         Host.settle();
-        OutputFragment page = activity.recorderFragment;
+        OutputFragment page = activity.outputFragment;
         return page.recyclerView;
     }
 
