@@ -21,7 +21,7 @@ public final class StorageGrantListener implements StoragePermissionHelper.Permi
             if (ApiLevelCheck.isLegacyApi()) {
                 FilePicker2.showDirectoryPicker(owner.activity, new PathSelectListener(owner));
             } else {
-                owner.activity.helper.showFolderPicker(new FolderPickListener(owner));
+                owner.activity.filePicker.showFolderPicker(new FolderPickListener(owner));
             }
         }
     }

@@ -24,7 +24,7 @@ public final class StoragePermissionListener implements StoragePermissionHelper.
                 // set, amrActivity's helper wins because it is assigned last.
                 FilePicker helper = null;
                 if (owner.pickerActivity != null) {
-                    helper = owner.pickerActivity.helper;
+                    helper = owner.pickerActivity.filePicker;
                 }
 
                 if (owner.amrActivity != null) {

@@ -28,7 +28,7 @@ public final class AmrPickerPermissionCallback
                     new AmrPickerFileCallback(a));
         } else {
             AmrPickerActivity a = activity;
-            a.helper.showSourceDialog(2,
+            a.filePicker.showSourceDialog(2,
                     new AmrPickerUriCallback(a));
         }
     }

@@ -18,7 +18,7 @@ public final class SplitPermissionCallback implements StoragePermissionHelper.Pe
 			if (ApiLevelCheck.isLegacyApi()) {
 				FilePicker2.showStorageSourceDialog(activity, 1, new SplitFileListCallback(activity));
 			} else {
-				activity.helper.showSourceDialog(1, new SplitUriListCallback(activity));
+				activity.filePicker.showSourceDialog(1, new SplitUriListCallback(activity));
 			}
 		}
 	}

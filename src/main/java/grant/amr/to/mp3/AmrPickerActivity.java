@@ -38,9 +38,9 @@ public class AmrPickerActivity extends AppCompatActivity {
     public ArrayList<String> selectedFiles = new ArrayList<>();
     public RecyclerView recyclerView = null;
     public PickerAdapter adapter = null;
-    public ConvertDialog launcher = null;
-    public AdBannerManager adController = null;
-    public FilePicker helper;
+    public ConvertDialog convertDialog = null;
+    public AdBannerManager adManager = null;
+    public FilePicker filePicker;
 
     public final void setConvertVisible(boolean visible) {
         if (visible)
@@ -67,8 +67,8 @@ public class AmrPickerActivity extends AppCompatActivity {
         // The interstitial is requested after super.onBackPressed has already begun closing this
         // screen.
         super.onBackPressed();
-        if (adController != null)
-            adController.showInterstitial();
+        if (adManager != null)
+            adManager.showInterstitial();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AmrPickerActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams. SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_amr_picker);
-        helper = new FilePicker(this);
+        filePicker = new FilePicker(this);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -92,8 +92,8 @@ public class AmrPickerActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        launcher = new ConvertDialog(this);
-        launcher.pickerActivity = this;
+        convertDialog = new ConvertDialog(this);
+        convertDialog.pickerActivity = this;
         // The list is still empty here, so the convert bar starts hidden.
         updateConvertVisibility();
 
@@ -113,15 +113,15 @@ public class AmrPickerActivity extends AppCompatActivity {
                         // don't mix with this one.
                         FileListState.getInstance().selectedPaths.clear();
                         FileListState.getInstance().selectedPaths.addAll(selectedFiles);
-                        launcher.showConvertDialog(1);
+                        convertDialog.showConvertDialog(1);
                     }
                 }, 50);
             }
         });
 
-        adController = new AdBannerManager(this, (LinearLayout) findViewById(R.id.ad_layout));
-        adController.bannerView = (LinearLayout) findViewById(R.id.ad_space);
-        adController.loadBanner();
+        adManager = new AdBannerManager(this, (LinearLayout) findViewById(R.id.ad_layout));
+        adManager.bannerView = (LinearLayout) findViewById(R.id.ad_space);
+        adManager.loadBanner();
     }
 
     @Override
@@ -129,8 +129,8 @@ public class AmrPickerActivity extends AppCompatActivity {
         super.onDestroy();
         // The inner ad controller can be null, so every lifecycle callback checks both levels
         // before forwarding.
-        if (adController != null && adController.adController != null)
-            adController.adController.onDestroy();
+        if (adManager != null && adManager.adController != null)
+            adManager.adController.onDestroy();
     }
 
 
@@ -141,8 +141,8 @@ public class AmrPickerActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             // Same order as back navigation: finish first, then the interstitial.
             finish();
-            if (adController != null)
-                adController.showInterstitial();
+            if (adManager != null)
+                adManager.showInterstitial();
             return true;
         }
         if (id == R.id.action_add_files) {
@@ -163,29 +163,29 @@ public class AmrPickerActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        if (adController != null && adController.adController != null)
-            adController.adController.onPause();
+        if (adManager != null && adManager.adController != null)
+            adManager.adController.onPause();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        if (adController != null && adController.adController != null)
-            adController.adController.onResume();
+        if (adManager != null && adManager.adController != null)
+            adManager.adController.onResume();
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        if (adController != null && adController.adController != null)
-            adController.adController.onStart();
+        if (adManager != null && adManager.adController != null)
+            adManager.adController.onStart();
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        if (adController != null && adController.adController != null)
-            adController.adController.onStop();
+        if (adManager != null && adManager.adController != null)
+            adManager.adController.onStop();
     }
 
 

@@ -69,7 +69,7 @@ public class SplitActivity extends AppCompatActivity
      * The only file extension this screen accepts.
      */
     public static final String[] supportedExtensions = new String[]{"amr"};
-    public FilePicker helper;
+    public FilePicker filePicker;
 
     public boolean loading;
     public UpdateTask updateTask = new UpdateTask();
@@ -477,7 +477,7 @@ public class SplitActivity extends AppCompatActivity
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.cut));
-        helper = new FilePicker(this);
+        filePicker = new FilePicker(this);
         ((RelativeLayout) findViewById(R.id.editor)).setVisibility(View.INVISIBLE);
         ((LinearLayout) findViewById(R.id.holder)).setVisibility(View.INVISIBLE);
         player = new MediaPlayer();
