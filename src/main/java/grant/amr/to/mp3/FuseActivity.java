@@ -40,8 +40,6 @@ import java.util.ArrayList;
 
 import app.player.FusePermissionCallback;
 
-import app.database.MediaDatabase;
-
 import app.filepicker.FilePicker;
 import app.filepicker.StoragePermissionHelper;
 
@@ -62,21 +60,21 @@ public class FuseActivity extends AppCompatActivity {
 	 */
 	public final void populateList() {
 		dragLayout.removeAllViews();
-		for(int file = 0; file < selectedFiles.size(); file++) {
+		for(int position = 0; position < selectedFiles.size(); position++) {
 			String fileName;
 			View item = View.inflate(this, R.layout.item_fuser, null);
 			// On legacy API levels entries are plain paths; otherwise they are content URI strings
 			// resolved through DocumentFile.
 			if (ApiLevelCheck.isLegacyApi()) {
-				fileName = FileNameSanitizer.getFileName(selectedFiles.get(file));
+				fileName = FileNameSanitizer.getFileName(selectedFiles.get(position));
 			} else {
-				DocumentFile documentFile = DocumentFile.fromSingleUri(this, Uri.parse(selectedFiles.get(file)));
+				DocumentFile documentFile = DocumentFile.fromSingleUri(this, Uri.parse(selectedFiles.get(position)));
 				fileName = documentFile.getName();
 			}
 			((TextView)item.findViewById(R.id.file_name)).setText(fileName);
-			FloatingActionButton count = item.findViewById(R.id.count);
+			FloatingActionButton countBadge = item.findViewById(R.id.count);
 			// Draw the 1-based position as white text into a bitmap for the badge
-			String countText = "" + (file + 1);
+			String countText = "" + (position + 1);
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setTextSize(40.0f);
 			paint.setColor(Color.WHITE);
@@ -89,12 +87,12 @@ public class FuseActivity extends AppCompatActivity {
 			Bitmap countBitmap = Bitmap.createBitmap((int) paint.measureText(countText),
 					(int) (paint.descent() + baseline), Bitmap.Config.ARGB_8888);
 			new Canvas(countBitmap).drawText(countText, 0.0f, baseline, paint);
-			count.setImageBitmap(countBitmap);
-			ImageView delete = item.findViewById(R.id.play);
-			delete.setOnClickListener(new PlayClickListener(this,file));
+			countBadge.setImageBitmap(countBitmap);
+			ImageView playButton = item.findViewById(R.id.play);
+			playButton.setOnClickListener(new PlayClickListener(this,position));
 
-			delete = item.findViewById(R.id.delete);
-			delete.setOnClickListener(new DeleteClickListener(this,file,item));
+			ImageView deleteButton = item.findViewById(R.id.delete);
+			deleteButton.setOnClickListener(new DeleteClickListener(this,position,item));
 			dragLayout.addDragView(item, item.findViewById(R.id.cv));
 		}
 		// A swap only exchanges the two entries in selectedFiles. The rows keep their old indexes
@@ -148,7 +146,6 @@ public class FuseActivity extends AppCompatActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
       	setContentView(R.layout.activity_fuse);
-      	new MediaDatabase.DatabaseHelper(this);
 		filePicker = new FilePicker(this);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -169,22 +166,22 @@ public class FuseActivity extends AppCompatActivity {
         joinHolder.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(final View self) {
+			public void onClick(final View view) {
 				// The button is hidden for 50 ms as press feedback, then restored before the check
 				// runs.
-				self.setVisibility(View.INVISIBLE);
+				view.setVisibility(View.INVISIBLE);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						self.setVisibility(View.VISIBLE);
+						view.setVisibility(View.VISIBLE);
 						// Joining needs at least two files. With zero or one file, a prompt is
 						// shown instead of the settings dialog.
 						if (selectedFiles.size() <= 1) {
 							MessageDialog.showMessage(FuseActivity.this, getString(R.string.prompt_select_two_file));
 						} else {
-							FuseSettingsDialog fuse = new FuseSettingsDialog(FuseActivity.this);
-							fuse.activity = FuseActivity.this;
-							fuse.show(selectedFiles, 7);
+							FuseSettingsDialog settingsDialog = new FuseSettingsDialog(FuseActivity.this);
+							settingsDialog.activity = FuseActivity.this;
+							settingsDialog.show(selectedFiles, 7);
 						}
 					}
 				}, 50);
