@@ -265,7 +265,6 @@ public class SplitActivity extends AppCompatActivity
             loadThread = new SoundFileLoader(this, new SplitListener(this));
             loadThread.start();
         } else {
-            new Exception();
             showMessage(getResources().getText(R.string.read_error));
         }
     }
@@ -444,13 +443,13 @@ public class SplitActivity extends AppCompatActivity
         if (waveform != null) {
             // The zoom level is read before initViews rebinds the views. It is restored together
             // with the density after 500 ms, along with recentring on the start marker.
-            int saved = waveform.getZoomLevel();
+            int savedZoomLevel = waveform.getZoomLevel();
             initViews();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     startMarker.requestFocus();
                     centerOnMarker(startMarker);
-                    waveform.setZoomLevel(saved);
+                    waveform.setZoomLevel(savedZoomLevel);
                     waveform.applyDensity(density);
                     updateDisplay();
                 }
@@ -465,8 +464,8 @@ public class SplitActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onCreate(Bundle icicle) {
-        super.onCreate(icicle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -910,12 +909,12 @@ public class SplitActivity extends AppCompatActivity
             // Convert the player position from milliseconds to waveform pixels at the current
             // zoom. This is the inverse of the conversion in formatTime, with milliseconds in
             // place of seconds and 0.5 added to round to the nearest pixel.
-            int now = player.getCurrentPosition();
-            int frames = (int) (now * 1.0 * waveform.sampleRate * waveform.zoomFactors[waveform.zoomLevel]
+            int positionMillis = player.getCurrentPosition();
+            int playbackPos = (int) (positionMillis * 1.0 * waveform.sampleRate * waveform.zoomFactors[waveform.zoomLevel]
                     / (waveform.samplesPerFrame * 1000.0) + 0.5);
-            waveform.setPlayback(frames);
-            setTargetOffset(frames - viewWidth / 2);
-            if (now >= playEndPos)
+            waveform.setPlayback(playbackPos);
+            setTargetOffset(playbackPos - viewWidth / 2);
+            if (positionMillis >= playEndPos)
                 stopPlayback();
         }
 
