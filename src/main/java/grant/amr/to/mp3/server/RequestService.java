@@ -116,9 +116,7 @@ public class RequestService extends Service
          // media apps. SAF documents are not scanned here.
          if(outputPath != null && ApiLevelCheck.isLegacyApi())
          {
-            String path = outputPath;
-            
-            MediaScannerConnection.scanFile(this, new String[]{ path }, null, new ScanCompletedListener());
+            MediaScannerConnection.scanFile(this, new String[]{ outputPath }, null, new ScanCompletedListener());
          }
          
          //add to media database
@@ -248,21 +246,17 @@ public class RequestService extends Service
       {
          progressTime = logLine;
          
-         long time = processedMillis;
-         
-         long tmp = 0L;
+         long parsedMillis = 0L;
          
          try
          {
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SS");
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            tmp = dateFormat.parse(logLine).getTime();
+            parsedMillis = dateFormat.parse(logLine).getTime();
          }
          catch(Exception ignored){ }
          
-         time += tmp;
-         
-         processedMillis = time;
+         processedMillis += parsedMillis;
       }
    }
    
@@ -947,7 +941,7 @@ public class RequestService extends Service
                outputTarget.fileNames.add(outputTarget.artist);
                
                //command arguments
-               arguments = (String[]) outputTarget.fileNames.toArray(new String[outputTarget.fileNames.size()]);
+               arguments = outputTarget.fileNames.toArray(new String[outputTarget.fileNames.size()]);
             }
             
             // These are assigned even when arguments stayed null, so the status 2 cleanup in
@@ -1033,9 +1027,9 @@ public class RequestService extends Service
       // The channel must exist before startForeground posts to it on Android 8 and later.
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       {
-         NotificationChannel chan = new NotificationChannel("RequestServiceChannel", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+         NotificationChannel channel = new NotificationChannel("RequestServiceChannel", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
          NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-         manager.createNotificationChannel(chan);
+         manager.createNotificationChannel(channel);
       }
       
       int mutableFlag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT;
