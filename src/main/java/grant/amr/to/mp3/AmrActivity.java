@@ -6,7 +6,6 @@ import ads.AdBannerManager;
 import app.convert.ConvertDialog;
 import app.convert.ConvertRequests;
 import app.filepicker.FilePicker;
-import app.filepicker.FileUtils;
 import app.filepicker.StoragePermissionHelper;
 import app.fragment.DirectoryFragment;
 import app.fragment.FileListFragment;
@@ -187,7 +186,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         // shows the count, and the menu swaps to cancel and select-all.
         if (count > 0) {
             selectionMode = true;
-            ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#000000"));
+            ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
             getSupportActionBar().setBackgroundDrawable(colorDrawable);
             getSupportActionBar().setTitle(count + " " + (count == 1 ? getString(R.string.selection) : getString(R.string.selections)));
         } else {
@@ -214,9 +213,9 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
     public final void showFileActionDialog(final String path) {
         String[] actions = new String[]{getString(R.string.convert_1), getString(R.string.cut_text), getString(R.string.join_text)};
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityHolder.getInstance().activity);
-        builder.setItems(actions, new android.content.DialogInterface.OnClickListener() {
+        builder.setItems(actions, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(android.content.DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     // Indices follow the order of the actions array above; reordering that array
                     // changes which action each entry runs.
@@ -252,7 +251,6 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         // Publish this activity as the shared instance; the dialogs and permission helpers used
         // here read it back from ActivityHolder.
         ActivityHolder.getInstance().activity = this;
-        getSupportFragmentManager();
         setContentView(R.layout.activity_amr);
         filePicker = new FilePicker(this);
         setSupportActionBar(findViewById(R.id.toolbar));
@@ -527,7 +525,6 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             adManager.adController.onDestroy();
 
         // Delete temporary files left in the uri directory
-        String oldPath = FileUtils.musicDirectory;
         // getExternalFilesDirs can return an empty array or null entries when storage is
         // unmounted, hence the checks.
         File[] dirs = getExternalFilesDirs(null);
@@ -666,18 +663,18 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             if (AdBannerManager.isGooglePlayServicesAvailable2(this)) {
                 String url = getString(R.string.rate_us_play_store) + getPackageName();
                 String shareText = getString(R.string.app_name) + "\n" + url;
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
-                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareText);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.prompt_share)));
             } else {
                 String url = getString(R.string.rate_us_amazon) + getPackageName();
                 String shareText = getString(R.string.app_name) + "\n" + url;
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
-                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareText);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.prompt_share)));
             }
             return true;

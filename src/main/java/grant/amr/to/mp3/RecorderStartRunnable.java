@@ -23,8 +23,6 @@ public final class RecorderStartRunnable implements Runnable {
     @Override
     public final void run() {
         view.setVisibility(View.VISIBLE);
-        RecorderState instance = new RecorderState();
-
-        StoragePermissionHelper.requestStoragePermission(ActivityHolder.getInstance().activity, new RecordDialogController(instance));
+        StoragePermissionHelper.requestStoragePermission(ActivityHolder.getInstance().activity, new RecordDialogController(new RecorderState()));
     }
 }
