@@ -30,7 +30,7 @@ public final class AmrPickerFileCallback implements FilePicker2.FilesCallback {
             for (int j = 0; j < 1; j++) {
                 if (f.getAbsolutePath()
                         .toLowerCase(Locale.getDefault())
-                        .endsWith("." + AmrPickerActivity.supportedExtensions[j])) {
+                        .endsWith("." + AmrPickerActivity.SUPPORTED_EXTENSIONS[j])) {
                     valid = true;
                     break;
                 }

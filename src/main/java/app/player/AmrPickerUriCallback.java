@@ -39,7 +39,7 @@ public final class AmrPickerUriCallback
                 // Only the first supported extension is checked
                 for (int j = 0; j < 1; j++) {
                     if (name.toLowerCase(Locale.getDefault())
-                            .endsWith("." + AmrPickerActivity.supportedExtensions[j])) {
+                            .endsWith("." + AmrPickerActivity.SUPPORTED_EXTENSIONS[j])) {
                         valid = true;
                         break;
                     }

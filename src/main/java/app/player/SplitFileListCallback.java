@@ -27,7 +27,7 @@ public final class SplitFileListCallback implements FilePicker2.FilesCallback {
 			for (int i = 0; i < 1; i++) {
 				// Matching is case-insensitive against the lower-cased path, so "A.AMR" matches an
 				// extension of "amr".
-				if (file.getAbsolutePath().toLowerCase(Locale.getDefault()).endsWith("." + SplitActivity.supportedExtensions[i])) {
+				if (file.getAbsolutePath().toLowerCase(Locale.getDefault()).endsWith("." + SplitActivity.SUPPORTED_EXTENSIONS[i])) {
 					match = true;
 					break;
 				}

@@ -32,7 +32,7 @@ public final class SplitUriListCallback implements FilePicker.FolderResultListen
 			if (name == null) name = "";
 			// Only the first supported extension is checked
 			for (int i = 0; i < 1; i++) {
-				if (name.toLowerCase(Locale.getDefault()).endsWith("." + SplitActivity.supportedExtensions[i])) {
+				if (name.toLowerCase(Locale.getDefault()).endsWith("." + SplitActivity.SUPPORTED_EXTENSIONS[i])) {
 					match = true;
 					break;
 				}

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * banner and interstitial ads.
  */
 public class AmrPickerActivity extends AppCompatActivity {
-    public static final String[] supportedExtensions = new String[]{"amr"};
+    public static final String[] SUPPORTED_EXTENSIONS = new String[]{"amr"};
 
     /**
      * This list is passed to PickerAdapter and is copied into FileListState when convert is

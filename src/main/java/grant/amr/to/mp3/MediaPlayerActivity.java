@@ -35,8 +35,6 @@ import app.player.MediaPlayerOkListener;
 
 public class MediaPlayerActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public VideoView videoView;
     public MediaController mediaController = null;
     public String fileName;

@@ -68,7 +68,7 @@ public class SplitActivity extends AppCompatActivity
     /**
      * The only file extension this screen accepts.
      */
-    public static final String[] supportedExtensions = new String[]{"amr"};
+    public static final String[] SUPPORTED_EXTENSIONS = new String[]{"amr"};
     public FilePicker filePicker;
 
     public boolean loading;
