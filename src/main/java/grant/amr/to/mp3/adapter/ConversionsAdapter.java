@@ -606,7 +606,7 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
 	/** Get the video length from the video in path */
 	public String getVideoLength(String path)
 	{
-		return geTimeDisplay(getVideoDurationInSeconds(path));
+		return getTimeDisplay(getVideoDurationInSeconds(path));
 	}
 
 	/** Get the video duration in seconds */
@@ -624,7 +624,7 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public String geTimeDisplay(int seconds)
+	public String getTimeDisplay(int seconds)
 	{
 		// Seconds are formatted as a UTC time of day, so the zone offset does not shift the
 		// result. Durations of an hour or more use HH:mm:ss, shorter ones mm:ss. For example, 3725

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class MediaDB {
 
     // database constants
-    public static final String DB_ID = "recordings.db";
+    public static final String DB_NAME = "recordings.db";
     /**
      * Raising this makes onUpgrade drop both tables, losing all stored rows.
      */
@@ -83,7 +83,7 @@ public class MediaDB {
     private SQLiteDatabase db;
 
     public MediaDB(Context context) {
-        dbHelper = new DBHelper(context, DB_ID, null, DB_VERSION);
+        dbHelper = new DBHelper(context, DB_NAME, null, DB_VERSION);
     }
 
     private void openReadableDB() {

@@ -70,7 +70,7 @@ public class BatchConverterFragment extends Fragment{
 
     //Extension, saved file extension
     protected final static String FILE_EXTENTION = "amr";
-    protected final static String SAVE_FILE_EXTENTION = "mp3";
+    protected final static String SAVE_FILE_EXTENSION = "mp3";
 
     //custom font
     Typeface tf;
@@ -508,7 +508,7 @@ public class BatchConverterFragment extends Fragment{
             String base_name = new_name.substring(0, new_name.lastIndexOf("."));
 
             //If the file exists, add "(1)", "(2)", ... to it
-            String save_name = getFileName(base_name, "." + SAVE_FILE_EXTENTION);
+            String save_name = getFileName(base_name, "." + SAVE_FILE_EXTENSION);
 
             /** insert into db early
              * with default path and name
@@ -649,8 +649,8 @@ public class BatchConverterFragment extends Fragment{
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
-            // 19 is REQUEST_CODE_PERMISSIONS; any denied entry counts as refusal.
-            case 19:
+            // Any denied entry counts as refusal.
+            case REQUEST_CODE_PERMISSIONS:
                 boolean denied = false;
 
                 for(int permission : grantResults){
