@@ -52,7 +52,7 @@ public class AppStart {
         for (int i = 0; i < activity.pager.getAdapter().getCount(); i++)
             out.append(" [").append(activity.pager.getAdapter().getPageTitle(i)).append(']');
         out.append('\n');
-        View page = activity.primaryFragment == null ? null : activity.primaryFragment.getView();
+        View page = activity.optionsFragment == null ? null : activity.optionsFragment.getView();
         RecyclerView list = page == null ? null : Host.find(page, RecyclerView.class);
         if (list != null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -67,7 +67,7 @@ public class FileListFragment extends Fragment {
     public static void refreshAdapters() {
         AmrActivity activity = ActivityHolder.getInstance().activity;
 
-        DirectoryFragment dirFragment = activity.secondaryFragment;
+        DirectoryFragment dirFragment = activity.directoryFragment;
         if (dirFragment != null) {
             dirFragment.updateList();
         }

@@ -87,7 +87,7 @@ public class ConvertTest {
     }
 
     View row(String name) {
-        RecyclerView list = Host.find(activity.primaryFragment.getView(), RecyclerView.class);
+        RecyclerView list = Host.find(activity.optionsFragment.getView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {

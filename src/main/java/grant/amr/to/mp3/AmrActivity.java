@@ -78,9 +78,9 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
     public int currentTab = 0;
     public ViewPager pager = null;
     public SlidingTabLayout tabLayout = null;
-    public OptionsFragment primaryFragment = null;
+    public OptionsFragment optionsFragment = null;
     public FileListFragment fileList = null;
-    public DirectoryFragment secondaryFragment = null;
+    public DirectoryFragment directoryFragment = null;
     public FilePicker filePicker = null;
     public MenuItem searchMenuItem = null;
     public SearchView searchView = null;
@@ -112,9 +112,9 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // Re-read the child fragments each time, because the pager can recreate OptionsFragment
         // and leave the cached references stale.
-        if (primaryFragment != null) {
-            fileList = primaryFragment.fileFragment;
-            secondaryFragment = primaryFragment.directoryFragment;
+        if (optionsFragment != null) {
+            fileList = optionsFragment.fileFragment;
+            directoryFragment = optionsFragment.directoryFragment;
         }
 
         // The file list is rescanned only once storage permission is granted, and only while the
@@ -162,9 +162,9 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // Updates ActionBar and UI to reflect current selection state
     public final void updateSelectionUi() {
-        if (primaryFragment != null) {
-            fileList = primaryFragment.fileFragment;
-            secondaryFragment = primaryFragment.directoryFragment;
+        if (optionsFragment != null) {
+            fileList = optionsFragment.fileFragment;
+            directoryFragment = optionsFragment.directoryFragment;
         }
 
         // Selection lives in the shared FileListState, not in this activity, so other screens that
@@ -202,8 +202,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
 
         if (fileList != null)
             fileList.refreshList();
-        if (secondaryFragment != null)
-            secondaryFragment.refreshDirectory();
+        if (directoryFragment != null)
+            directoryFragment.refreshDirectory();
     }
 
     /**
@@ -285,8 +285,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (position == 0) {
                     if (fileList != null)
                         fileList.refreshList();
-                    if (secondaryFragment != null)
-                        secondaryFragment.refreshDirectory();
+                    if (directoryFragment != null)
+                        directoryFragment.refreshDirectory();
                     updateSelectionUi();
                     // The list-mode toggle and the action buttons belong only to the file tab.
                     setListTypeVisible(true);
@@ -307,10 +307,10 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton toggle, boolean on) {
                 if (on) {
-                    if (primaryFragment != null)
-                        primaryFragment.showFragment();
+                    if (optionsFragment != null)
+                        optionsFragment.showFragment();
                 } else {
-                    if (primaryFragment != null) {
+                    if (optionsFragment != null) {
                         // Fragment transactions on a destroyed activity throw.
                         // commitAllowingStateLoss is used so the switch still works after the
                         // state has been saved, at the cost of losing it on restore.
@@ -319,8 +319,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                                 FragmentManager fragmentManager = ActivityHolder.getInstance().activity.getSupportFragmentManager();
                                 if (fragmentManager != null) {
                                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                                    transaction.remove(primaryFragment.fileFragment);
-                                    transaction.replace(R.id.fragment_container, primaryFragment.directoryFragment);
+                                    transaction.remove(optionsFragment.fileFragment);
+                                    transaction.replace(R.id.fragment_container, optionsFragment.directoryFragment);
                                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                     transaction.commitAllowingStateLoss();
                                 }
@@ -384,9 +384,9 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                     @Override
                     public void run() {
                         view.setVisibility(View.VISIBLE);
-                        if (primaryFragment != null) {
-                            fileList = primaryFragment.fileFragment;
-                            secondaryFragment = primaryFragment.directoryFragment;
+                        if (optionsFragment != null) {
+                            fileList = optionsFragment.fileFragment;
+                            directoryFragment = optionsFragment.directoryFragment;
                         }
                         // The picker opens only once the file list fragment exists.
                         if (fileList != null)
@@ -478,9 +478,9 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                 searchMenuItem.collapseActionView();
                 // Closing the box clears the stored query, so the whole list shows again.
                 searchQuery = "";
-                if (primaryFragment != null) {
-                    fileList = primaryFragment.fileFragment;
-                    secondaryFragment = primaryFragment.directoryFragment;
+                if (optionsFragment != null) {
+                    fileList = optionsFragment.fileFragment;
+                    directoryFragment = optionsFragment.directoryFragment;
                 }
                 if (fileList != null)
                     fileList.search(searchQuery);
@@ -498,9 +498,9 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String text) {
                 searchQuery = text;
-                if (primaryFragment != null) {
-                    fileList = primaryFragment.fileFragment;
-                    secondaryFragment = primaryFragment.directoryFragment;
+                if (optionsFragment != null) {
+                    fileList = optionsFragment.fileFragment;
+                    directoryFragment = optionsFragment.directoryFragment;
                 }
                 if (fileList != null)
                     fileList.search(text);
@@ -558,8 +558,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             FileListState.getInstance().selectedPaths.clear();
             if (fileList != null)
                 fileList.refreshList();
-            if (secondaryFragment != null)
-                secondaryFragment.refreshDirectory();
+            if (directoryFragment != null)
+                directoryFragment.refreshDirectory();
             updateSelectionUi();
             return true;
         }
@@ -581,8 +581,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             }
             if (fileList != null)
                 fileList.refreshList();
-            if (secondaryFragment != null)
-                secondaryFragment.refreshDirectory();
+            if (directoryFragment != null)
+                directoryFragment.refreshDirectory();
             // This title is replaced by updateSelectionUi on the next line, which uses the
             // singular form when the count is 1.
             getSupportActionBar().setTitle(FileListState.getInstance().selectedPaths.size() + " " + getString(R.string.selections));
@@ -615,9 +615,9 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
 
         if (id == R.id.action_filter) {
             // Show the sort dialog preset to the current sort settings
-            if (primaryFragment != null) {
-                fileList = primaryFragment.fileFragment;
-                secondaryFragment = primaryFragment.directoryFragment;
+            if (optionsFragment != null) {
+                fileList = optionsFragment.fileFragment;
+                directoryFragment = optionsFragment.directoryFragment;
             }
 
             if (currentTab == 0) {
@@ -838,8 +838,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             Fragment p;
             switch (position) {
                 case 0:
-                    primaryFragment = new OptionsFragment();
-                    p = primaryFragment;
+                    optionsFragment = new OptionsFragment();
+                    p = optionsFragment;
                     break;
                 case 1:
                     outputFragment = new OutputFragment();

@@ -40,7 +40,7 @@ public class CutTest extends JobFlow {
 
     /** Opens the cut screen on a file of the list through its row's action dialog. */
     SplitActivity openCut(AmrActivity main, String name) throws Exception {
-        RecyclerView list = Host.find(main.primaryFragment.getView(), RecyclerView.class);
+        RecyclerView list = Host.find(main.optionsFragment.getView(), RecyclerView.class);
         // The row shows up once the media scan is done.
         AmrListAdapter.AmrViewHolder[] found = new AmrListAdapter.AmrViewHolder[1];
         until(() -> {

@@ -89,7 +89,7 @@ public class MainScreenTest {
 
     /** The names the file list shows, top to bottom. */
     List<String> rows() {
-        return names(activity.primaryFragment.fileFragment.recyclerView, R.id.file_name);
+        return names(activity.optionsFragment.fileFragment.recyclerView, R.id.file_name);
     }
 
     static List<String> names(RecyclerView list, int id) {
@@ -102,7 +102,7 @@ public class MainScreenTest {
     }
 
     View card(String name) {
-        for (View card : cards(activity.primaryFragment.fileFragment.recyclerView))
+        for (View card : cards(activity.optionsFragment.fileFragment.recyclerView))
             if (((TextView) card.findViewById(R.id.file_name)).getText().toString().equals(name)) return card;
         throw new AssertionError(name + " not listed");
     }
@@ -133,7 +133,7 @@ public class MainScreenTest {
         View bravo = card("Bravo.amr");
         assertTrue(((TextView) bravo.findViewById(R.id.file_size)).getText().toString().endsWith("KB"));
         assertFalse(((TextView) bravo.findViewById(R.id.file_length)).getText().toString().isEmpty());
-        assertEquals(View.GONE, activity.primaryFragment.fileFragment.rootView.findViewById(R.id.no_media).getVisibility());
+        assertEquals(View.GONE, activity.optionsFragment.fileFragment.rootView.findViewById(R.id.no_media).getVisibility());
     }
 
     @Test
@@ -158,7 +158,7 @@ public class MainScreenTest {
         Files.write(new File(folder, "song.mp3").toPath(), new byte[10]);
         start();
         assertEquals(new ArrayList<String>(), rows());
-        assertEquals(View.VISIBLE, activity.primaryFragment.fileFragment.rootView.findViewById(R.id.no_media).getVisibility());
+        assertEquals(View.VISIBLE, activity.optionsFragment.fileFragment.rootView.findViewById(R.id.no_media).getVisibility());
     }
 
     @Test
@@ -198,7 +198,7 @@ public class MainScreenTest {
         search.setQuery("zzz", true);
         Host.settle();
         assertEquals(new ArrayList<String>(), rows());
-        assertEquals(View.VISIBLE, activity.primaryFragment.fileFragment.rootView.findViewById(R.id.no_media).getVisibility());
+        assertEquals(View.VISIBLE, activity.optionsFragment.fileFragment.rootView.findViewById(R.id.no_media).getVisibility());
 
         // Clearing the box and closing it is the blank search: every file again, and the closed
         // search is not reapplied when the menu is rebuilt.
@@ -216,7 +216,7 @@ public class MainScreenTest {
         start();
         ((SwitchCompat) activity.findViewById(R.id.list_mode_switch)).setChecked(false);
         Host.settle();
-        RecyclerView folders = activity.primaryFragment.directoryFragment.recyclerView;
+        RecyclerView folders = activity.optionsFragment.directoryFragment.recyclerView;
         assertEquals(Arrays.asList("All files", "Music"), names(folders, R.id.directory_name));
         assertEquals(Arrays.asList("3 items", "3 items"), names(folders, R.id.directory_image_count));
 
@@ -228,14 +228,14 @@ public class MainScreenTest {
         assertTrue(FileListState.getInstance().selectedPaths.isEmpty());
 
         tap(cards(folders).get(1));
-        View page = activity.primaryFragment.directoryFragment.rootView;
+        View page = activity.optionsFragment.directoryFragment.rootView;
         assertEquals(View.VISIBLE, page.findViewById(R.id.toolbar_holder).getVisibility());
         assertEquals("Music", ((TextView) page.findViewById(R.id.directory_name)).getText().toString());
         assertEquals(Arrays.asList("Bravo.amr", "Charlie.amr", "Alpha.amr"), names(folders, R.id.file_name));
 
         tap(page.findViewById(R.id.back));
         assertEquals(View.GONE, page.findViewById(R.id.toolbar_holder).getVisibility());
-        assertEquals(Arrays.asList("All files", "Music"), names(activity.primaryFragment.directoryFragment.recyclerView, R.id.directory_name));
+        assertEquals(Arrays.asList("All files", "Music"), names(activity.optionsFragment.directoryFragment.recyclerView, R.id.directory_name));
 
         // Back to the flat list.
         ((SwitchCompat) activity.findViewById(R.id.list_mode_switch)).setChecked(true);
@@ -254,14 +254,14 @@ public class MainScreenTest {
         shadowOf(activity).clickMenuItem(R.id.action_select_all);
         assertEquals("3 files selected", activity.getSupportActionBar().getTitle());
         assertEquals(3, FileListState.getInstance().selectedPaths.size());
-        for (View card : cards(activity.primaryFragment.fileFragment.recyclerView))
+        for (View card : cards(activity.optionsFragment.fileFragment.recyclerView))
             assertTrue(((CheckBox) card.findViewById(R.id.is_checked)).isChecked());
 
         shadowOf(activity).clickMenuItem(R.id.action_cancel);
         assertEquals("AMR to MP3", activity.getSupportActionBar().getTitle());
         assertTrue(FileListState.getInstance().selectedPaths.isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.convert_holder).getVisibility());
-        for (View card : cards(activity.primaryFragment.fileFragment.recyclerView))
+        for (View card : cards(activity.optionsFragment.fileFragment.recyclerView))
             assertFalse(((CheckBox) card.findViewById(R.id.is_checked)).isChecked());
 
         // Unchecking the only checked row ends selection mode too.
@@ -310,7 +310,7 @@ public class MainScreenTest {
         for (int i = 0; i < 17; i++)
             Files.copy(sample.toPath(), new File(folder, String.format("Extra %02d.amr", i)).toPath());
         start();
-        RecyclerView list = activity.primaryFragment.fileFragment.recyclerView;
+        RecyclerView list = activity.optionsFragment.fileFragment.recyclerView;
         assertEquals(20, rows().size());
         View ringtone = null;
         for (View card : cards(list))
