@@ -79,7 +79,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
     public ViewPager pager = null;
     public SlidingTabLayout tabLayout = null;
     public OptionsFragment optionsFragment = null;
-    public FileListFragment fileList = null;
+    public FileListFragment fileListFragment = null;
     public DirectoryFragment directoryFragment = null;
     public FilePicker filePicker = null;
     public MenuItem searchMenuItem = null;
@@ -113,15 +113,15 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         // Re-read the child fragments each time, because the pager can recreate OptionsFragment
         // and leave the cached references stale.
         if (optionsFragment != null) {
-            fileList = optionsFragment.fileFragment;
+            fileListFragment = optionsFragment.fileFragment;
             directoryFragment = optionsFragment.directoryFragment;
         }
 
         // The file list is rescanned only once storage permission is granted, and only while the
         // list tab is showing.
         if (currentTab == 0) {
-            if (fileList != null)
-                StoragePermissionHelper.requestStoragePermission(ActivityHolder.getInstance().activity, new StoragePermissionCallback(fileList));
+            if (fileListFragment != null)
+                StoragePermissionHelper.requestStoragePermission(ActivityHolder.getInstance().activity, new StoragePermissionCallback(fileListFragment));
         }
     }
 
@@ -163,7 +163,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
     // Updates ActionBar and UI to reflect current selection state
     public final void updateSelectionUi() {
         if (optionsFragment != null) {
-            fileList = optionsFragment.fileFragment;
+            fileListFragment = optionsFragment.fileFragment;
             directoryFragment = optionsFragment.directoryFragment;
         }
 
@@ -200,8 +200,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         // Rebuilds the menu so onCreateOptionsMenu can apply the new selectionMode.
         invalidateOptionsMenu();
 
-        if (fileList != null)
-            fileList.refreshList();
+        if (fileListFragment != null)
+            fileListFragment.refreshList();
         if (directoryFragment != null)
             directoryFragment.refreshDirectory();
     }
@@ -283,8 +283,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                 // currentTab.
                 currentTab = position;
                 if (position == 0) {
-                    if (fileList != null)
-                        fileList.refreshList();
+                    if (fileListFragment != null)
+                        fileListFragment.refreshList();
                     if (directoryFragment != null)
                         directoryFragment.refreshDirectory();
                     updateSelectionUi();
@@ -385,11 +385,11 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                     public void run() {
                         view.setVisibility(View.VISIBLE);
                         if (optionsFragment != null) {
-                            fileList = optionsFragment.fileFragment;
+                            fileListFragment = optionsFragment.fileFragment;
                             directoryFragment = optionsFragment.directoryFragment;
                         }
                         // The picker opens only once the file list fragment exists.
-                        if (fileList != null)
+                        if (fileListFragment != null)
                             startActivity(new Intent(AmrActivity.this, AmrPickerActivity.class));
                     }
                 }, 50);
@@ -479,11 +479,11 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                 // Closing the box clears the stored query, so the whole list shows again.
                 searchQuery = "";
                 if (optionsFragment != null) {
-                    fileList = optionsFragment.fileFragment;
+                    fileListFragment = optionsFragment.fileFragment;
                     directoryFragment = optionsFragment.directoryFragment;
                 }
-                if (fileList != null)
-                    fileList.search(searchQuery);
+                if (fileListFragment != null)
+                    fileListFragment.search(searchQuery);
                 return false;
             }
         });
@@ -499,11 +499,11 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             public boolean onQueryTextSubmit(String text) {
                 searchQuery = text;
                 if (optionsFragment != null) {
-                    fileList = optionsFragment.fileFragment;
+                    fileListFragment = optionsFragment.fileFragment;
                     directoryFragment = optionsFragment.directoryFragment;
                 }
-                if (fileList != null)
-                    fileList.search(text);
+                if (fileListFragment != null)
+                    fileListFragment.search(text);
                 return false;
             }
         });
@@ -556,8 +556,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             // The selection is cleared before updateSelectionUi so that it sees a count of zero
             // and restores the normal bar.
             FileListState.getInstance().selectedPaths.clear();
-            if (fileList != null)
-                fileList.refreshList();
+            if (fileListFragment != null)
+                fileListFragment.refreshList();
             if (directoryFragment != null)
                 directoryFragment.refreshDirectory();
             updateSelectionUi();
@@ -579,8 +579,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (!AmrListAdapter.isInSelection(name))
                     FileListState.getInstance().selectedPaths.add(name);
             }
-            if (fileList != null)
-                fileList.refreshList();
+            if (fileListFragment != null)
+                fileListFragment.refreshList();
             if (directoryFragment != null)
                 directoryFragment.refreshDirectory();
             // This title is replaced by updateSelectionUi on the next line, which uses the
@@ -616,35 +616,35 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         if (id == R.id.action_filter) {
             // Show the sort dialog preset to the current sort settings
             if (optionsFragment != null) {
-                fileList = optionsFragment.fileFragment;
+                fileListFragment = optionsFragment.fileFragment;
                 directoryFragment = optionsFragment.directoryFragment;
             }
 
             if (currentTab == 0) {
-                if (fileList != null) {
+                if (fileListFragment != null) {
                     LinearLayout sortView = new LinearLayout(ActivityHolder.getInstance().activity);
                     View.inflate(ActivityHolder.getInstance().activity, R.layout.dialog_sort_files, sortView);
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityHolder.getInstance().activity);
                     builder.setTitle(R.string.sort_files);
-                    builder.setView(sortView).setNegativeButton(R.string.cancel, new app.fragment.DismissClickListener()).setPositiveButton(R.string.okay, new RescanClickListener(fileList));
+                    builder.setView(sortView).setNegativeButton(R.string.cancel, new app.fragment.DismissClickListener()).setPositiveButton(R.string.okay, new RescanClickListener(fileListFragment));
                     final AlertDialog dialog = builder.create();
                     if (!ActivityHolder.getInstance().activity.isDestroyed()) {
                         dialog.show();
                         // Sort type codes: 1 is name, 2 is date, 3 is size. Sort order codes: 1 is
                         // ascending, 2 is descending. Any other value leaves every radio button
                         // unchecked.
-                        if (fileList.sortType == 1)
+                        if (fileListFragment.sortType == 1)
                             ((AppCompatRadioButton) dialog.findViewById(R.id.name)).setChecked(true);
-                        if (fileList.sortType == 2)
+                        if (fileListFragment.sortType == 2)
                             ((AppCompatRadioButton) dialog.findViewById(R.id.date)).setChecked(true);
-                        if (fileList.sortType == 3)
+                        if (fileListFragment.sortType == 3)
                             ((AppCompatRadioButton) dialog.findViewById(R.id.size)).setChecked(true);
-                        if (fileList.sortOrder == 1)
+                        if (fileListFragment.sortOrder == 1)
                             ((AppCompatRadioButton) dialog.findViewById(R.id.ascend)).setChecked(true);
-                        if (fileList.sortOrder == 2)
+                        if (fileListFragment.sortOrder == 2)
                             ((AppCompatRadioButton) dialog.findViewById(R.id.descend)).setChecked(true);
-                        ((android.widget.RadioGroup) dialog.findViewById(R.id.sort_states)).setOnCheckedChangeListener(new SortFieldChangeListener(fileList));
-                        ((android.widget.RadioGroup) dialog.findViewById(R.id.orders)).setOnCheckedChangeListener(new SortOrderChangeListener(fileList));
+                        ((android.widget.RadioGroup) dialog.findViewById(R.id.sort_states)).setOnCheckedChangeListener(new SortFieldChangeListener(fileListFragment));
+                        ((android.widget.RadioGroup) dialog.findViewById(R.id.orders)).setOnCheckedChangeListener(new SortOrderChangeListener(fileListFragment));
                     }
                 }
             }
