@@ -136,10 +136,10 @@ public final class FuseConvertClickListener implements View.OnClickListener {
                         if (dialog2.activity != null) {
                             dialog2.activity.startActivity(intent);
                         }
-                        // The recorder tab is selected on the held activity instance, separately
+                        // The outputs tab is selected on the held activity instance, separately
                         // from the intent above.
                         if (ActivityHolder.getInstance().activity != null) {
-                            ActivityHolder.getInstance().activity.showRecorderTab();
+                            ActivityHolder.getInstance().activity.showOutputsTab();
                         }
 
                     }

@@ -21,7 +21,7 @@ public final class StorageGrantListener implements StoragePermissionHelper.Permi
             if (ApiLevelCheck.isLegacyApi()) {
                 LegacyFilePicker.showDirectoryPicker(owner.activity, new PathSelectListener(owner));
             } else {
-                owner.activity.helper.showFolderPicker(new FolderPickListener(owner));
+                owner.activity.filePicker.showFolderPicker(new FolderPickListener(owner));
             }
         }
     }

@@ -24,11 +24,11 @@ public final class StoragePermissionListener implements StoragePermissionHelper.
                 // set, amrActivity's helper wins because it is assigned last.
                 FilePicker helper = null;
                 if (owner.pickerActivity != null) {
-                    helper = owner.pickerActivity.helper;
+                    helper = owner.pickerActivity.filePicker;
                 }
 
                 if (owner.amrActivity != null) {
-                    helper = owner.amrActivity.storageHelper;
+                    helper = owner.amrActivity.filePicker;
                 }
 
                 helper.showFolderPicker(new StorageFolderListener(owner));

@@ -26,7 +26,7 @@ public final class AmrPickerPermissionCallback
             LegacyFilePicker.showStorageSourceDialog(activity, 2,
                     new AmrPickerFileCallback(activity));
         } else {
-            activity.helper.showSourceDialog(2,
+            activity.filePicker.showSourceDialog(2,
                     new AmrPickerUriCallback(activity));
         }
     }

@@ -26,7 +26,7 @@ public final class FusePermissionCallback
             LegacyFilePicker.showStorageSourceDialog(activity, 2,
                     new FuseFilePickedCallback(activity));
         } else {
-            activity.storageHelper.showSourceDialog(2,
+            activity.filePicker.showSourceDialog(2,
                     new FuseUriPickedCallback(activity));
         }
     }

@@ -18,7 +18,7 @@ public final class OutputFolderPermissionCallback implements StoragePermissionHe
 			if (ApiLevelCheck.isLegacyApi()) {
 				LegacyFilePicker.showDirectoryPicker(ActivityHolder.getInstance().activity, new PathSelectedCallback(recorder));
 			} else {
-				ActivityHolder.getInstance().activity.storageHelper.showFolderPicker(new OutputFolderCallback(recorder));
+				ActivityHolder.getInstance().activity.filePicker.showFolderPicker(new OutputFolderCallback(recorder));
 			}
 		}
 	}

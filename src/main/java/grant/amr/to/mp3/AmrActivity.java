@@ -6,7 +6,6 @@ import ads.AdBannerManager;
 import app.convert.ConvertDialog;
 import app.convert.ConvertRequests;
 import app.filepicker.FilePicker;
-import app.filepicker.FileUtils;
 import app.filepicker.StoragePermissionHelper;
 import app.fragment.DirectoryFragment;
 import app.fragment.FileListFragment;
@@ -63,7 +62,7 @@ import java.util.List;
 
 /**
  * Main screen with a two-page pager: page 0 holds the file list and directory views through
- * OptionsFragment, page 1 the recorder or output view. Most fields are filled lazily by the pager
+ * OptionsFragment, page 1 the output view. Most fields are filled lazily by the pager
  * adapter, so each may still be null when read.
  */
 public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
@@ -79,27 +78,27 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
     public int currentTab = 0;
     public ViewPager pager = null;
     public SlidingTabLayout tabLayout = null;
-    public OptionsFragment primaryFragment = null;
-    public FileListFragment fileList = null;
-    public DirectoryFragment secondaryFragment = null;
-    public FilePicker storageHelper = null;
+    public OptionsFragment optionsFragment = null;
+    public FileListFragment fileListFragment = null;
+    public DirectoryFragment directoryFragment = null;
+    public FilePicker filePicker = null;
     public MenuItem searchMenuItem = null;
     public SearchView searchView = null;
-    public OutputFragment recorderFragment = null;
+    public OutputFragment outputFragment = null;
     /**
      * Survives menu rebuilds, so that onCreateOptionsMenu can reopen the search box with the last
      * query after invalidateOptionsMenu.
      */
     public String searchQuery = "";
     public boolean selectionMode = false;
-    public ConvertDialog fileOpener = null;
+    public ConvertDialog convertDialog = null;
     public AdBannerManager adManager = null;
-    public AppRater extraHolder = null;
+    public AppRater appRater = null;
 
-    // Switch to the recorder tab
-    public final void showRecorderTab() {
-        if (recorderFragment != null)
-            recorderFragment.updateRequestBar();
+    // Switch to the outputs tab
+    public final void showOutputsTab() {
+        if (outputFragment != null)
+            outputFragment.updateRequestBar();
 
         if (pager != null)
             pager.setCurrentItem(1);
@@ -113,16 +112,16 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // Re-read the child fragments each time, because the pager can recreate OptionsFragment
         // and leave the cached references stale.
-        if (primaryFragment != null) {
-            fileList = primaryFragment.fileFragment;
-            secondaryFragment = primaryFragment.directoryFragment;
+        if (optionsFragment != null) {
+            fileListFragment = optionsFragment.fileFragment;
+            directoryFragment = optionsFragment.directoryFragment;
         }
 
         // The file list is rescanned only once storage permission is granted, and only while the
         // list tab is showing.
         if (currentTab == 0) {
-            if (fileList != null)
-                StoragePermissionHelper.requestStoragePermission(ActivityHolder.getInstance().activity, new StoragePermissionCallback(fileList));
+            if (fileListFragment != null)
+                StoragePermissionHelper.requestStoragePermission(ActivityHolder.getInstance().activity, new StoragePermissionCallback(fileListFragment));
         }
     }
 
@@ -163,9 +162,9 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // Updates ActionBar and UI to reflect current selection state
     public final void updateSelectionUi() {
-        if (primaryFragment != null) {
-            fileList = primaryFragment.fileFragment;
-            secondaryFragment = primaryFragment.directoryFragment;
+        if (optionsFragment != null) {
+            fileListFragment = optionsFragment.fileFragment;
+            directoryFragment = optionsFragment.directoryFragment;
         }
 
         // Selection lives in the shared FileListState, not in this activity, so other screens that
@@ -187,7 +186,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         // shows the count, and the menu swaps to cancel and select-all.
         if (count > 0) {
             selectionMode = true;
-            ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#000000"));
+            ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
             getSupportActionBar().setBackgroundDrawable(colorDrawable);
             getSupportActionBar().setTitle(count + " " + (count == 1 ? getString(R.string.selection) : getString(R.string.selections)));
         } else {
@@ -201,10 +200,10 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         // Rebuilds the menu so onCreateOptionsMenu can apply the new selectionMode.
         invalidateOptionsMenu();
 
-        if (fileList != null)
-            fileList.refreshList();
-        if (secondaryFragment != null)
-            secondaryFragment.refreshDirectory();
+        if (fileListFragment != null)
+            fileListFragment.refreshList();
+        if (directoryFragment != null)
+            directoryFragment.refreshDirectory();
     }
 
     /**
@@ -214,15 +213,15 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
     public final void showFileActionDialog(final String path) {
         String[] actions = new String[]{getString(R.string.convert_1), getString(R.string.cut_text), getString(R.string.join_text)};
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityHolder.getInstance().activity);
-        builder.setItems(actions, new android.content.DialogInterface.OnClickListener() {
+        builder.setItems(actions, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(android.content.DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     // Indices follow the order of the actions array above; reordering that array
                     // changes which action each entry runs.
                     case 0: // Convert
                         FileListState.getInstance().selectedPaths.add(path);
-                        fileOpener.showConvertDialog(1);
+                        convertDialog.showConvertDialog(1);
                         break;
                     case 1: // Cut
                         FileListState.getInstance().selectedPaths.add(path);
@@ -252,9 +251,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         // Publish this activity as the shared instance; the dialogs and permission helpers used
         // here read it back from ActivityHolder.
         ActivityHolder.getInstance().activity = this;
-        getSupportFragmentManager();
         setContentView(R.layout.activity_amr);
-        storageHelper = new FilePicker(this);
+        filePicker = new FilePicker(this);
         setSupportActionBar(findViewById(R.id.toolbar));
         pager = findViewById(R.id.pager);
         // The adapter must be set before setViewPager below, because the tab strip reads the page
@@ -285,17 +283,17 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                 // currentTab.
                 currentTab = position;
                 if (position == 0) {
-                    if (fileList != null)
-                        fileList.refreshList();
-                    if (secondaryFragment != null)
-                        secondaryFragment.refreshDirectory();
+                    if (fileListFragment != null)
+                        fileListFragment.refreshList();
+                    if (directoryFragment != null)
+                        directoryFragment.refreshDirectory();
                     updateSelectionUi();
                     // The list-mode toggle and the action buttons belong only to the file tab.
                     setListTypeVisible(true);
                     setFabHolderVisible(true);
                 } else if (position == 1) {
-                    if (recorderFragment != null)
-                        recorderFragment.updateRequestBar();
+                    if (outputFragment != null)
+                        outputFragment.updateRequestBar();
                     updateSelectionUi();
                     setListTypeVisible(false);
                     setFabHolderVisible(false);
@@ -309,10 +307,10 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton toggle, boolean on) {
                 if (on) {
-                    if (primaryFragment != null)
-                        primaryFragment.showFragment();
+                    if (optionsFragment != null)
+                        optionsFragment.showFragment();
                 } else {
-                    if (primaryFragment != null) {
+                    if (optionsFragment != null) {
                         // Fragment transactions on a destroyed activity throw.
                         // commitAllowingStateLoss is used so the switch still works after the
                         // state has been saved, at the cost of losing it on restore.
@@ -321,8 +319,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                                 FragmentManager fragmentManager = ActivityHolder.getInstance().activity.getSupportFragmentManager();
                                 if (fragmentManager != null) {
                                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                                    transaction.remove(primaryFragment.fileFragment);
-                                    transaction.replace(R.id.fragment_container, primaryFragment.directoryFragment);
+                                    transaction.remove(optionsFragment.fileFragment);
+                                    transaction.replace(R.id.fragment_container, optionsFragment.directoryFragment);
                                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                     transaction.commitAllowingStateLoss();
                                 }
@@ -347,7 +345,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                     @Override
                     public void run() {
                         view.setVisibility(View.VISIBLE);
-                        fileOpener.showConvertDialog(2);
+                        convertDialog.showConvertDialog(2);
                     }
                 }, 50);
             }
@@ -386,12 +384,12 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                     @Override
                     public void run() {
                         view.setVisibility(View.VISIBLE);
-                        if (primaryFragment != null) {
-                            fileList = primaryFragment.fileFragment;
-                            secondaryFragment = primaryFragment.directoryFragment;
+                        if (optionsFragment != null) {
+                            fileListFragment = optionsFragment.fileFragment;
+                            directoryFragment = optionsFragment.directoryFragment;
                         }
                         // The picker opens only once the file list fragment exists.
-                        if (fileList != null)
+                        if (fileListFragment != null)
                             startActivity(new Intent(AmrActivity.this, AmrPickerActivity.class));
                     }
                 }, 50);
@@ -399,8 +397,8 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         });
         ((FloatingActionButton) findViewById(R.id.recorder)).setOnClickListener(new RecorderClickListener());
 
-        fileOpener = new ConvertDialog(this);
-        fileOpener.amrActivity = this;
+        convertDialog = new ConvertDialog(this);
+        convertDialog.amrActivity = this;
 
         // Resume if there are pending requests
         if (ConvertRequests.loadRequests(this).size() > 0)
@@ -412,9 +410,9 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
         // be read.
         if (intent != null && intent.getAction() != null && (intent.getAction().equals(Intent.ACTION_VIEW) || intent.getAction().equals(Intent.ACTION_SEND) || intent.getAction().equals(Intent.ACTION_SEND_MULTIPLE)))
             StoragePermissionHelper.requestStoragePermission(this, new IntentFileHandler(this));
-        // Open the recorder tab when launched with the service channel extra
+        // Open the outputs tab when launched with the service channel extra
         if (getIntent() != null && getIntent().hasExtra("RequestServiceChannel"))
-            showRecorderTab();
+            showOutputsTab();
         adManager = new AdBannerManager(this, (LinearLayout) findViewById(R.id.ad_layout));
         adManager.bannerView = (LinearLayout) findViewById(R.id.ad_space);
         adManager.initializeAds = true;
@@ -480,12 +478,12 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                 searchMenuItem.collapseActionView();
                 // Closing the box clears the stored query, so the whole list shows again.
                 searchQuery = "";
-                if (primaryFragment != null) {
-                    fileList = primaryFragment.fileFragment;
-                    secondaryFragment = primaryFragment.directoryFragment;
+                if (optionsFragment != null) {
+                    fileListFragment = optionsFragment.fileFragment;
+                    directoryFragment = optionsFragment.directoryFragment;
                 }
-                if (fileList != null)
-                    fileList.search(searchQuery);
+                if (fileListFragment != null)
+                    fileListFragment.search(searchQuery);
                 return false;
             }
         });
@@ -500,12 +498,12 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String text) {
                 searchQuery = text;
-                if (primaryFragment != null) {
-                    fileList = primaryFragment.fileFragment;
-                    secondaryFragment = primaryFragment.directoryFragment;
+                if (optionsFragment != null) {
+                    fileListFragment = optionsFragment.fileFragment;
+                    directoryFragment = optionsFragment.directoryFragment;
                 }
-                if (fileList != null)
-                    fileList.search(text);
+                if (fileListFragment != null)
+                    fileListFragment.search(text);
                 return false;
             }
         });
@@ -527,7 +525,6 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             adManager.adController.onDestroy();
 
         // Delete temporary files left in the uri directory
-        String oldPath = FileUtils.musicDirectory;
         // getExternalFilesDirs can return an empty array or null entries when storage is
         // unmounted, hence the checks.
         File[] dirs = getExternalFilesDirs(null);
@@ -559,10 +556,10 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             // The selection is cleared before updateSelectionUi so that it sees a count of zero
             // and restores the normal bar.
             FileListState.getInstance().selectedPaths.clear();
-            if (fileList != null)
-                fileList.refreshList();
-            if (secondaryFragment != null)
-                secondaryFragment.refreshDirectory();
+            if (fileListFragment != null)
+                fileListFragment.refreshList();
+            if (directoryFragment != null)
+                directoryFragment.refreshDirectory();
             updateSelectionUi();
             return true;
         }
@@ -582,10 +579,10 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (!AmrListAdapter.isInSelection(name))
                     FileListState.getInstance().selectedPaths.add(name);
             }
-            if (fileList != null)
-                fileList.refreshList();
-            if (secondaryFragment != null)
-                secondaryFragment.refreshDirectory();
+            if (fileListFragment != null)
+                fileListFragment.refreshList();
+            if (directoryFragment != null)
+                directoryFragment.refreshDirectory();
             // This title is replaced by updateSelectionUi on the next line, which uses the
             // singular form when the count is 1.
             getSupportActionBar().setTitle(FileListState.getInstance().selectedPaths.size() + " " + getString(R.string.selections));
@@ -618,36 +615,36 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
 
         if (id == R.id.action_filter) {
             // Show the sort dialog preset to the current sort settings
-            if (primaryFragment != null) {
-                fileList = primaryFragment.fileFragment;
-                secondaryFragment = primaryFragment.directoryFragment;
+            if (optionsFragment != null) {
+                fileListFragment = optionsFragment.fileFragment;
+                directoryFragment = optionsFragment.directoryFragment;
             }
 
             if (currentTab == 0) {
-                if (fileList != null) {
+                if (fileListFragment != null) {
                     LinearLayout sortView = new LinearLayout(ActivityHolder.getInstance().activity);
                     View.inflate(ActivityHolder.getInstance().activity, R.layout.dialog_sort_files, sortView);
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityHolder.getInstance().activity);
                     builder.setTitle(R.string.sort_files);
-                    builder.setView(sortView).setNegativeButton(R.string.cancel, new app.fragment.DismissClickListener()).setPositiveButton(R.string.okay, new RescanClickListener(fileList));
+                    builder.setView(sortView).setNegativeButton(R.string.cancel, new app.fragment.DismissClickListener()).setPositiveButton(R.string.okay, new RescanClickListener(fileListFragment));
                     final AlertDialog dialog = builder.create();
                     if (!ActivityHolder.getInstance().activity.isDestroyed()) {
                         dialog.show();
                         // Sort type codes: 1 is name, 2 is date, 3 is size. Sort order codes: 1 is
                         // ascending, 2 is descending. Any other value leaves every radio button
                         // unchecked.
-                        if (fileList.sortType == 1)
+                        if (fileListFragment.sortType == 1)
                             ((AppCompatRadioButton) dialog.findViewById(R.id.name)).setChecked(true);
-                        if (fileList.sortType == 2)
+                        if (fileListFragment.sortType == 2)
                             ((AppCompatRadioButton) dialog.findViewById(R.id.date)).setChecked(true);
-                        if (fileList.sortType == 3)
+                        if (fileListFragment.sortType == 3)
                             ((AppCompatRadioButton) dialog.findViewById(R.id.size)).setChecked(true);
-                        if (fileList.sortOrder == 1)
+                        if (fileListFragment.sortOrder == 1)
                             ((AppCompatRadioButton) dialog.findViewById(R.id.ascend)).setChecked(true);
-                        if (fileList.sortOrder == 2)
+                        if (fileListFragment.sortOrder == 2)
                             ((AppCompatRadioButton) dialog.findViewById(R.id.descend)).setChecked(true);
-                        ((android.widget.RadioGroup) dialog.findViewById(R.id.sort_states)).setOnCheckedChangeListener(new SortFieldChangeListener(fileList));
-                        ((android.widget.RadioGroup) dialog.findViewById(R.id.orders)).setOnCheckedChangeListener(new SortOrderChangeListener(fileList));
+                        ((android.widget.RadioGroup) dialog.findViewById(R.id.sort_states)).setOnCheckedChangeListener(new SortFieldChangeListener(fileListFragment));
+                        ((android.widget.RadioGroup) dialog.findViewById(R.id.orders)).setOnCheckedChangeListener(new SortOrderChangeListener(fileListFragment));
                     }
                 }
             }
@@ -666,18 +663,18 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             if (AdBannerManager.isGooglePlayServicesAvailable2(this)) {
                 String url = getString(R.string.rate_us_play_store) + getPackageName();
                 String shareText = getString(R.string.app_name) + "\n" + url;
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
-                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareText);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.prompt_share)));
             } else {
                 String url = getString(R.string.rate_us_amazon) + getPackageName();
                 String shareText = getString(R.string.app_name) + "\n" + url;
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
-                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareText);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.prompt_share)));
             }
             return true;
@@ -790,7 +787,7 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // Create the shared flag on first use. When it is set, clear it and jump to the recorder
+        // Create the shared flag on first use. When it is set, clear it and jump to the outputs
         // tab once.
         if (FlagState.instance == null)
             FlagState.instance = new FlagState();
@@ -799,11 +796,11 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             if (flagState == null)
                 FlagState.instance = new FlagState();
             FlagState.instance.enabled = false;
-            showRecorderTab();
+            showOutputsTab();
         }
-        // Refresh the recorder tab when the activity resumes
-        if (recorderFragment != null)
-            recorderFragment.updateRequestBar();
+        // Refresh the outputs tab when the activity resumes
+        if (outputFragment != null)
+            outputFragment.updateRequestBar();
 
         if (adManager != null && adManager.adController != null)
             adManager.adController.onResume();
@@ -841,12 +838,12 @@ public class AmrActivity extends androidx.appcompat.app.AppCompatActivity {
             Fragment p;
             switch (position) {
                 case 0:
-                    primaryFragment = new OptionsFragment();
-                    p = primaryFragment;
+                    optionsFragment = new OptionsFragment();
+                    p = optionsFragment;
                     break;
                 case 1:
-                    recorderFragment = new OutputFragment();
-                    p = recorderFragment;
+                    outputFragment = new OutputFragment();
+                    p = outputFragment;
                     break;
                 // Positions past 1 return null; tab_names must therefore hold exactly two entries
                 // or the pager gets a null fragment.

@@ -85,7 +85,7 @@ public class OutputsTest {
         Host.settle();
         activity.pager.setCurrentItem(1);
         Host.settle();
-        OutputFragment page = activity.recorderFragment;
+        OutputFragment page = activity.outputFragment;
         return page.recyclerView;
     }
 
