@@ -12,9 +12,10 @@ import androidx.documentfile.provider.DocumentFile;
 import app.io.ApiLevelCheck;
 import app.model.OutputItem;
 import app.state.ActivityHolder;
-import app.util.FileNameSanitizer;
 
 import grant.amr.to.mp3.R;
+
+import org.apache.commons.io.FilenameUtils;
 
 public final class DeleteConfirmClickListener implements View.OnClickListener {
     public final OutputsAdapter owner;
@@ -40,7 +41,7 @@ public final class DeleteConfirmClickListener implements View.OnClickListener {
                 view.setVisibility(View.VISIBLE);
                 // On legacy API levels item.path is a file path; otherwise it is a content URI
                 // string resolved through DocumentFile.
-                String name = ApiLevelCheck.isLegacyApi() ? FileNameSanitizer.getFileName(item.path)
+                String name = ApiLevelCheck.isLegacyApi() ? FilenameUtils.getName(item.path)
                         : DocumentFile.fromSingleUri(ActivityHolder.getInstance().activity, Uri.parse(item.path)).getName();
                 String msg = ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_file) + " <b>''" + name
                         + "''</b> ?<br><br><b>" + ActivityHolder.getInstance().activity.getResources().getString(R.string.prompt_action_permanent)

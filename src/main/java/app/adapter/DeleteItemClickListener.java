@@ -9,9 +9,10 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
-import app.util.FileNameSanitizer;
 
 import grant.amr.to.mp3.R;
+
+import org.apache.commons.io.FilenameUtils;
 
 public final class DeleteItemClickListener implements View.OnClickListener {
     public final PickerAdapter owner;
@@ -34,7 +35,7 @@ public final class DeleteItemClickListener implements View.OnClickListener {
                 if (ApiLevelCheck.isLegacyApi()) {
                     // owner.paths.get(index) is read when the runnable runs, so index must still
                     // be valid after the 50 ms delay.
-                    name = FileNameSanitizer.getFileName(owner.paths.get(index));
+                    name = FilenameUtils.getName(owner.paths.get(index));
                 } else {
                     Uri u = Uri.parse(owner.paths.get(index));
                     DocumentFile df =

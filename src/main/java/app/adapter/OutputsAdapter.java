@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.MediaDatabase;
 import app.filepicker.FileUtils;
-import app.util.FileNameSanitizer;
 import app.fragment.OutputFragment;
 import app.io.ApiLevelCheck;
 import app.io.MessageDialog;
@@ -36,6 +35,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import grant.amr.to.mp3.R;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -110,7 +111,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        String ext = FileNameSanitizer.sanitizeExtension(fileSimpleName);
+        String ext = FilenameUtils.getExtension(fileSimpleName);
 
         // The extension is normalised to start with a dot, e.g. "mp3" becomes ".mp3".
         String extension = !ext.startsWith(".") ? "." + ext : ext;
@@ -221,7 +222,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
      * Renames a plain-path item on disk, keeping its directory and extension.
      */
     public final void renameFile(final OutputItem item) {
-        String fileSimpleName = FileNameSanitizer.getFileName(item.path);
+        String fileSimpleName = FilenameUtils.getName(item.path);
 
         // Same base-name split as renameUri: text after the last dot is hidden from the user.
         fileSimpleName = fileSimpleName.contains(".") ? fileSimpleName.substring(0, fileSimpleName.lastIndexOf(".")) : fileSimpleName;
@@ -350,7 +351,7 @@ public final class OutputsAdapter extends RecyclerView.Adapter {
             // Legacy items show name, full path and size from the file path.
             if (ApiLevelCheck.isLegacyApi()) {
                 String path = this.items.get(position).path;
-                String fileName = FileNameSanitizer.getFileName(path);
+                String fileName = FilenameUtils.getName(path);
 
                 itemHolder.nameView.setText(fileName);
                 itemHolder.pathView.setText(path);

@@ -13,10 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.filepicker.FileUtils;
 import app.io.ApiLevelCheck;
-import app.util.FileNameSanitizer;
 
 import grant.amr.to.mp3.AmrPickerActivity;
 import grant.amr.to.mp3.R;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.ArrayList;
 
@@ -77,7 +78,7 @@ final public class PickerAdapter
 			// Legacy APIs keep plain file paths in the list; newer ones keep content URI strings
 			// that must go through DocumentFile.
 			if (ApiLevelCheck.isLegacyApi()) {
-				final String file_name = FileNameSanitizer.getFileName(path);
+				final String file_name = FilenameUtils.getName(path);
 
 				// Set name
 				ph.name.setText("" + file_name);

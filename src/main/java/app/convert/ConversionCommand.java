@@ -10,7 +10,7 @@ import androidx.documentfile.provider.DocumentFile;
 import app.filepicker.FileUtils;
 import app.io.ApiLevelCheck;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import app.util.FileNameSanitizer;
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -86,7 +86,7 @@ public final class ConversionCommand {
             outputPath += "/";
 
             if (settings.fileName.isEmpty()) {
-                outputName = FileNameSanitizer.sanitize(inputUri + "");
+                outputName = FilenameUtils.getBaseName(inputUri + "");
             } else {
                 outputName = settings.fileName + "";
             }
@@ -103,7 +103,7 @@ public final class ConversionCommand {
             DocumentFile inputFile = DocumentFile.fromSingleUri(context, Uri.parse(inputUri));
 
             if (settings.fileName.isEmpty()) {
-                outputName = FileNameSanitizer.sanitize(inputFile.getName() + "");
+                outputName = FilenameUtils.getBaseName(inputFile.getName() + "");
             } else {
                 outputName = settings.fileName + "";
             }

@@ -19,11 +19,12 @@ import app.filepicker.StoragePermissionHelper;
 import app.io.ApiLevelCheck;
 import app.io.PrefsHelper;
 import app.state.FileListState;
-import app.util.FileNameSanitizer;
 
 import grant.amr.to.mp3.AmrActivity;
 import grant.amr.to.mp3.AmrPickerActivity;
 import grant.amr.to.mp3.R;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,13 +108,13 @@ public final class ConvertDialog {
         // several, the count is shown instead and edit stays visible.
         if (paths.size() == 1) {
             if (ApiLevelCheck.isLegacyApi()) {
-                String name = FileNameSanitizer.sanitize(paths.get(0));
+                String name = FilenameUtils.getBaseName(paths.get(0));
                 ((TextView) dialog.findViewById(R.id.file_name)).setText(name);
             } else {
                 // On non-legacy APIs the stored path is a document URI string, so the name comes
                 // from the DocumentFile, not from the path.
                 DocumentFile document = DocumentFile.fromSingleUri(activity, Uri.parse(paths.get(0)));
-                String name = FileNameSanitizer.sanitize(document.getName());
+                String name = FilenameUtils.getBaseName(document.getName());
                 ((TextView) dialog.findViewById(R.id.file_name)).setText(name);
             }
             ((TextView) dialog.findViewById(R.id.edit)).setVisibility(View.GONE);

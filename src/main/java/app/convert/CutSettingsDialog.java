@@ -18,10 +18,11 @@ import app.filepicker.StoragePermissionHelper;
 import app.io.ApiLevelCheck;
 import app.io.PrefsHelper;
 import app.state.ActivityHolder;
-import app.util.FileNameSanitizer;
 
 import grant.amr.to.mp3.R;
 import grant.amr.to.mp3.SplitActivity;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 
@@ -136,10 +137,10 @@ public final class CutSettingsDialog {
         // On legacy API levels inputPaths is a plain path. Otherwise it is a document URI, and the
         // shown name comes from the provider.
         if (ApiLevelCheck.isLegacyApi()) {
-            inputPathsForName = FileNameSanitizer.sanitize(inputPaths);
+            inputPathsForName = FilenameUtils.getBaseName(inputPaths);
         } else {
             DocumentFile inputFile = DocumentFile.fromSingleUri(ActivityHolder.getInstance().activity, Uri.parse(inputPaths));
-            inputPathsForName = FileNameSanitizer.sanitize(inputFile.getName());
+            inputPathsForName = FilenameUtils.getBaseName(inputFile.getName());
         }
 
         String inputName = "" + inputPathsForName;

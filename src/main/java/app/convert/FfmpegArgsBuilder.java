@@ -7,9 +7,10 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.filepicker.FileUtils;
 import app.io.ApiLevelCheck;
-import app.util.FileNameSanitizer;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +91,7 @@ public final class FfmpegArgsBuilder {
         if (ApiLevelCheck.isLegacyApi()) {
             outputPath += "/";
             if (settings.fileName.isEmpty()) {
-                outputName = FileNameSanitizer.sanitize("" + inputPaths);
+                outputName = FilenameUtils.getBaseName("" + inputPaths);
             } else {
                 outputName = settings.fileName + "";
             }
@@ -102,7 +103,7 @@ public final class FfmpegArgsBuilder {
             DocumentFile actualInputFile = DocumentFile.fromSingleUri(context, Uri.parse(inputPaths));
 
             if (settings.fileName.isEmpty()) {
-                outputName = FileNameSanitizer.sanitize("" + actualInputFile.getName());
+                outputName = FilenameUtils.getBaseName("" + actualInputFile.getName());
             } else {
                 outputName = settings.fileName + "";
             }

@@ -35,6 +35,8 @@ import model.FileEntry;
 import app.share.FileActions;
 import app.state.FileListState;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -284,7 +286,7 @@ public final class FileInfoReader {
                     // The folder is the text between the prefix and findSegmentEnd. It is "" when
                     // nothing lies between them, and null when the prefix is invalid.
                     if (prefixLength >= 0) {
-                        int segmentEnd = FileNameSanitizer.findSegmentEnd(relativePath);
+                        int segmentEnd = FilenameUtils.indexOfLastSeparator(relativePath);
 
                         if (prefixLength < relativePath.length() && segmentEnd >= 0 && prefixLength < segmentEnd) {
                             folder = relativePath.substring(prefixLength, segmentEnd);
@@ -303,7 +305,7 @@ public final class FileInfoReader {
                 // relativePath all share one group.
                 String header = headerTemp.append(folder).append("").toString();
 
-                header = FileNameSanitizer.normalizeKey(header);
+                header = FilenameUtils.separatorsToUnix(header);
 
                 // Uris are appended in entries order, so each group keeps the order the scan
                 // sorted them in.

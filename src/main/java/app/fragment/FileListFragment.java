@@ -35,10 +35,10 @@ import app.state.FileListState;
 
 import app.share.FileActions;
 
-import app.util.FileNameSanitizer;
-
 import grant.amr.to.mp3.AmrActivity;
 import grant.amr.to.mp3.R;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -296,7 +296,7 @@ public class FileListFragment extends Fragment {
                 if (path == null) continue;
 
                 // Legacy entries are file paths, so the match is made on the file name alone.
-                String name = FileNameSanitizer.getFileName(path);
+                String name = FilenameUtils.getName(path);
                 if (name != null && name.toLowerCase(Locale.getDefault())
                         .contains(lowered)) {
                     result.add(path);

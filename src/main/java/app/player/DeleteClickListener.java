@@ -9,11 +9,12 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.documentfile.provider.DocumentFile;
 
-import app.util.FileNameSanitizer;
 import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
 
 import grant.amr.to.mp3.R;
+
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Delete button: shows a confirmation dialog whose Yes deletes the current recording.
@@ -37,7 +38,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                 final String target = ApiLevelCheck.isLegacyApi() ? DeleteClickListener.this.owner.filePath
                         : DeleteClickListener.this.owner.documentUri;
                 if (target != null) {
-                    final String fileName = ApiLevelCheck.isLegacyApi() ? FileNameSanitizer.getFileName(target)
+                    final String fileName = ApiLevelCheck.isLegacyApi() ? FilenameUtils.getName(target)
                             : DocumentFile.fromSingleUri(ActivityHolder.getInstance().activity, Uri.parse(target)).getName();
                     // The message is HTML: the file name is bold and quoted, followed by a
                     // bold permanent-action warning.

@@ -10,8 +10,9 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.io.ApiLevelCheck;
 import app.state.ActivityHolder;
-import app.util.FileNameSanitizer;
 import grant.amr.to.mp3.R;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +32,7 @@ public final class DeleteRecordingListener implements DialogInterface.OnClickLis
 		dialog.dismiss();
 		if (ApiLevelCheck.isLegacyApi()) {
 			String filePath = recorder.filePath;
-			String fileName = FileNameSanitizer.getFileName(filePath);
+			String fileName = FilenameUtils.getName(filePath);
 			File file = new File(filePath);
 			boolean deleted = false;
 			// A missing file counts as a failure, and so does a delete() that returns false.

@@ -3,8 +3,9 @@ package app.util;
 import java.util.regex.Pattern;
 
 /**
- * Static helpers that split file names and paths (both '/' and '\\' count as separators), and the
- * patterns FileInfoReader uses to check the host part of a UNC path.
+ * The path checks FileInfoReader and SplitActivity make beside FilenameUtils: the separator test
+ * (both '/' and '\\' count), the NUL-character check, and the patterns for the host part of a UNC
+ * path.
  */
 public final class FileNameSanitizer {
 
@@ -32,17 +33,6 @@ public final class FileNameSanitizer {
     }
 
     /**
-     * Index of the last separator in path, or -1 when it has none. The folder part of a path ends
-     * there, e.g. "Music/Records/" gives 13.
-     */
-    public static int findSegmentEnd(String path) {
-        if (path == null) {
-            return -1;
-        }
-        return Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
-    }
-
-    /**
      * Throws IllegalArgumentException when segment holds a NUL character, which no file system
      * accepts in a name.
      */
@@ -57,62 +47,5 @@ public final class FileNameSanitizer {
      */
     public static void validate(String name) {
         checkSegment(name);
-    }
-
-    /**
-     * Turns every '\\' into '/', so a folder key reads the same whichever separator its path used.
-     */
-    public static String normalizeKey(String key) {
-        if (key == null) {
-            return null;
-        }
-        return key.replace('\\', '/');
-    }
-
-    /**
-     * The text after the last separator, e.g. "/a/b/c.amr" gives "c.amr"; null stays null.
-     */
-    public static String getFileName(String path) {
-        if (path == null) {
-            return null;
-        }
-        return path.substring(findSegmentEnd(path) + 1);
-    }
-
-    /**
-     * The extension of the name without its dot, e.g. "a.b.mp3" gives "mp3". Null when the last
-     * path segment has no dot.
-     */
-    public static String getExtension(String name) {
-        String fileName = getFileName(name);
-        if (fileName == null) {
-            return null;
-        }
-        int dot = fileName.lastIndexOf('.');
-        if (dot < 0) {
-            return null;
-        }
-        return fileName.substring(dot + 1);
-    }
-
-    /**
-     * Like getExtension, but "" instead of null, so the result can be used straight away.
-     */
-    public static String sanitizeExtension(String name) {
-        String extension = getExtension(name);
-        return extension == null ? "" : extension;
-    }
-
-    /**
-     * The bare name: no folder and no last extension, e.g. "/a/b/rec.1.amr" gives "rec.1". Null
-     * stays null.
-     */
-    public static String sanitize(String path) {
-        String fileName = getFileName(path);
-        if (fileName == null) {
-            return null;
-        }
-        int dot = fileName.lastIndexOf('.');
-        return dot < 0 ? fileName : fileName.substring(0, dot);
     }
 }

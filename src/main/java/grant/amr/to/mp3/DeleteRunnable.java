@@ -7,12 +7,12 @@ import android.view.View;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.util.FileNameSanitizer;
-
 import app.io.ApiLevelCheck;
 
 import app.player.CancelDismissListener;
 import app.player.FuseRemoveItemListener;
+
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Restores the button, re-checks the captured index against the current list, and then shows a
@@ -44,7 +44,7 @@ public final class DeleteRunnable implements Runnable {
                 return;
             }
             if (ApiLevelCheck.isLegacyApi()) {
-                fileName = FileNameSanitizer.getFileName(activity.selectedFiles.get(index));
+                fileName = FilenameUtils.getName(activity.selectedFiles.get(index));
             } else {
                 DocumentFile documentFile = DocumentFile.fromSingleUri(activity, Uri.parse(activity.selectedFiles.get(index)));
                 fileName = documentFile.getName();

@@ -26,8 +26,6 @@ import com.jmedeisis.draglinearlayout.DragLinearLayout;
 
 import ads.AdBannerManager;
 
-import app.util.FileNameSanitizer;
-
 import app.convert.FuseSettingsDialog;
 
 import app.state.FileListState;
@@ -35,6 +33,8 @@ import app.state.ActivityHolder;
 
 import app.io.ApiLevelCheck;
 import app.io.MessageDialog;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class FuseActivity extends AppCompatActivity {
 			// On legacy API levels entries are plain paths; otherwise they are content URI strings
 			// resolved through DocumentFile.
 			if (ApiLevelCheck.isLegacyApi()) {
-				fileName = FileNameSanitizer.getFileName(selectedFiles.get(position));
+				fileName = FilenameUtils.getName(selectedFiles.get(position));
 			} else {
 				DocumentFile documentFile = DocumentFile.fromSingleUri(this, Uri.parse(selectedFiles.get(position)));
 				fileName = documentFile.getName();

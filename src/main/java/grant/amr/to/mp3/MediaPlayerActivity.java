@@ -23,9 +23,9 @@ import app.share.FileActions;
 
 import ads.AdBannerManager;
 
-import app.util.FileNameSanitizer;
-
 import app.io.ApiLevelCheck;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.Locale;
 
@@ -84,14 +84,14 @@ public class MediaPlayerActivity extends AppCompatActivity {
         if (ApiLevelCheck.isLegacyApi()) {
             // On legacy API levels PATH is a file path; otherwise it is a content URI string
             // resolved through DocumentFile.
-            fileName = FileNameSanitizer.getFileName(filePath);
+            fileName = FilenameUtils.getName(filePath);
         } else {
             DocumentFile documentFile = DocumentFile.fromSingleUri(this, Uri.parse(filePath));
             fileName = documentFile.getName();
         }
         if (fileName != null) {
             getSupportActionBar().setTitle(fileName);
-            fileExtension = FileNameSanitizer.getExtension(fileName);
+            fileExtension = FilenameUtils.getExtension(fileName);
         }
         // When there is no name or no extension, this falls back to "", so the error dialog and
         // the store search still build strings. In that case the title is left unset.

@@ -46,6 +46,8 @@ import app.io.ApiLevelCheck;
 import app.io.MessageDialog;
 import app.io.ProgressDialogHelper;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 
 import app.player.CancelDismissListener;
@@ -222,7 +224,7 @@ public class SplitActivity extends AppCompatActivity
                 return;
             }
         }
-        displayName = FileNameSanitizer.getFileName(inputUri);
+        displayName = FilenameUtils.getName(inputUri);
         FileNameSanitizer.validate(displayName);
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(displayName);

@@ -34,8 +34,6 @@ import app.convert.FfmpegArgsBuilder;
 import app.convert.EncodingOptions;
 
 import app.model.OutputItem;
-import app.util.FileNameSanitizer;
-
 import grant.amr.to.mp3.AmrActivity;
 import grant.amr.to.mp3.R;
 
@@ -43,6 +41,8 @@ import app.state.FileListState;
 
 import app.io.PrefsHelper;
 import app.io.ApiLevelCheck;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -389,7 +389,7 @@ public class RequestService extends Service
                
                if(outputTarget.settings.fileName.isEmpty())
                {
-                  outputTarget.outputName = FileNameSanitizer.sanitize("" + outputTarget.inputPath);
+                  outputTarget.outputName = FilenameUtils.getBaseName("" + outputTarget.inputPath);
                }
                else
                {
@@ -408,7 +408,7 @@ public class RequestService extends Service
                
                if(outputTarget.settings.fileName.isEmpty())
                {
-                  outputTarget.outputName = FileNameSanitizer.sanitize("" + file.getName());
+                  outputTarget.outputName = FilenameUtils.getBaseName("" + file.getName());
                }
                else
                {
