@@ -10,7 +10,7 @@ public final class OutputTarget {
 
     public Context context = null;
     public ConvertRequest settings = null;
-    public ArrayList<String> fileNames = new ArrayList<>();
+    public ArrayList<String> args = new ArrayList<>();
     public String inputPath = "", outputPath = "", outputName = "", extension = "";
     public DocumentFile documentFile = null;
 

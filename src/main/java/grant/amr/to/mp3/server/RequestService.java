@@ -338,15 +338,15 @@ public class RequestService extends Service
             OutputTarget outputTarget = new OutputTarget(this, request);
             // The list is rebuilt from scratch. "-y" lets ffmpeg overwrite an existing output, and
             // the input must follow "-i".
-            outputTarget.fileNames.clear();
+            outputTarget.args.clear();
             
-            outputTarget.fileNames.add("-y");
-            outputTarget.fileNames.add("-i");
+            outputTarget.args.add("-y");
+            outputTarget.args.add("-i");
             outputTarget.inputPath = outputTarget.settings.sourcePaths;
             
             if(ApiLevelCheck.isLegacyApi())
             {
-               outputTarget.fileNames.add(outputTarget.inputPath);
+               outputTarget.args.add(outputTarget.inputPath);
             }
             else
             {
@@ -356,11 +356,11 @@ public class RequestService extends Service
                {
                   // An SAF input must be passed to ffmpeg as the FFmpegKit read parameter, not as
                   // a raw content URI.
-                  outputTarget.fileNames.add(FFmpegKitConfig.getSafParameterForRead(outputTarget.context, file.getUri()));
+                  outputTarget.args.add(FFmpegKitConfig.getSafParameterForRead(outputTarget.context, file.getUri()));
                }
                else
                {
-                  outputTarget.fileNames.add(outputTarget.inputPath);
+                  outputTarget.args.add(outputTarget.inputPath);
                }
             }
             
@@ -449,99 +449,99 @@ public class RequestService extends Service
                   // (.3gp) uses the same AMR-NB settings.
                   if(outputTarget.settings.extensions == 7)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("12.2k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("8000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("12.2k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("8000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else if(outputTarget.settings.extensions == 8)
                   {
                      // AMR-WB needs 16000 Hz mono, and its bitrates are fixed modes such as 23.05k
                      // and 23.85k.
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("23.05k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("16000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("23.05k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("16000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else if(outputTarget.settings.extensions == 18)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("12.2k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("8000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("12.2k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("8000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else if(outputTarget.settings.extensions == 5)
                   {
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else if(outputTarget.settings.extensions == 14)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("64k");
-                     outputTarget.fileNames.add("-vbr");
-                     outputTarget.fileNames.add("on");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("64k");
+                     outputTarget.args.add("-vbr");
+                     outputTarget.args.add("on");
                   }
                   else
                   {
                      // qscale 2 is a high VBR quality level for encoders that support it.
-                     outputTarget.fileNames.add("-qscale:a");
-                     outputTarget.fileNames.add("2");
+                     outputTarget.args.add("-qscale:a");
+                     outputTarget.args.add("2");
                   }
                }
                else if(outputTarget.settings.quality == 4)
                {
                   if(outputTarget.settings.extensions == 7)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("7.40k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("8000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("7.40k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("8000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else if(outputTarget.settings.extensions == 8)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("8.85k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("16000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("8.85k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("16000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else if(outputTarget.settings.extensions == 18)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("7.40k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("8000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("7.40k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("8000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else
                   {
                      // Only format 5 is forced to mono in this preset; the other non-AMR formats
                      // get stereo.
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("32k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("16000");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("32k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("16000");
                      
                      if(outputTarget.settings.extensions == 5)
                      {
-                        outputTarget.fileNames.add("-ac");
-                        outputTarget.fileNames.add("1");
+                        outputTarget.args.add("-ac");
+                        outputTarget.args.add("1");
                      }
                      else
                      {
-                        outputTarget.fileNames.add("-ac");
-                        outputTarget.fileNames.add("2");
+                        outputTarget.args.add("-ac");
+                        outputTarget.args.add("2");
                      }
                   }
                }
@@ -549,47 +549,47 @@ public class RequestService extends Service
                {
                   if(outputTarget.settings.extensions == 7)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("10.20k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("8000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("10.20k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("8000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else if(outputTarget.settings.extensions == 8)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("18.25k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("16000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("18.25k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("16000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else if(outputTarget.settings.extensions == 18)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("10.20k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("8000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("10.20k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("8000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("96k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("24000");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("96k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("24000");
                      
                      if(outputTarget.settings.extensions == 5) //m4a
                      {
-                        outputTarget.fileNames.add("-ac");
-                        outputTarget.fileNames.add("1");
+                        outputTarget.args.add("-ac");
+                        outputTarget.args.add("1");
                      }
                      else
                      {
-                        outputTarget.fileNames.add("-ac");
-                        outputTarget.fileNames.add("2");
+                        outputTarget.args.add("-ac");
+                        outputTarget.args.add("2");
                      }
                   }
                }
@@ -597,47 +597,47 @@ public class RequestService extends Service
                {
                   if(outputTarget.settings.extensions == 7)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("12.2k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("8000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("12.2k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("8000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else if(outputTarget.settings.extensions == 8)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("23.85k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("16000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("23.85k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("16000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else if(outputTarget.settings.extensions == 18)
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("12.2k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("8000");
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add("1");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("12.2k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("8000");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add("1");
                   }
                   else
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add("128k");
-                     outputTarget.fileNames.add("-ar");
-                     outputTarget.fileNames.add("48000");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add("128k");
+                     outputTarget.args.add("-ar");
+                     outputTarget.args.add("48000");
                      
                      if(outputTarget.settings.extensions == 5) //m4a
                      {
-                        outputTarget.fileNames.add("-ac");
-                        outputTarget.fileNames.add("1");
+                        outputTarget.args.add("-ac");
+                        outputTarget.args.add("1");
                      }
                      else
                      {
-                        outputTarget.fileNames.add("-ac");
-                        outputTarget.fileNames.add("2");
+                        outputTarget.args.add("-ac");
+                        outputTarget.args.add("2");
                      }
                   }
                }
@@ -648,13 +648,13 @@ public class RequestService extends Service
                   // match.
                   if(outputTarget.settings.bitrates.contains("CBR"))
                   {
-                     outputTarget.fileNames.add("-b:a");
-                     outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s CBR", "") + "k");
+                     outputTarget.args.add("-b:a");
+                     outputTarget.args.add(outputTarget.settings.bitrates.replaceAll(" kb/s CBR", "") + "k");
                      
                      if(outputTarget.settings.extensions == 14) //opus
                      {
-                        outputTarget.fileNames.add("-vbr");
-                        outputTarget.fileNames.add("off");
+                        outputTarget.args.add("-vbr");
+                        outputTarget.args.add("off");
                      }
                   }
                   
@@ -664,22 +664,22 @@ public class RequestService extends Service
                      // an ABR label adds no bitrate argument.
                      if(outputTarget.settings.extensions == 1) //mp3
                      {
-                        outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s ABR", "") + "k");
-                        outputTarget.fileNames.add("-abr");
-                        outputTarget.fileNames.add("1");
+                        outputTarget.args.add("-b:a");
+                        outputTarget.args.add(outputTarget.settings.bitrates.replaceAll(" kb/s ABR", "") + "k");
+                        outputTarget.args.add("-abr");
+                        outputTarget.args.add("1");
                      }
                      else if(outputTarget.settings.extensions == 14) //opus
                      {
-                        outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s ABR", "") + "k");
-                        outputTarget.fileNames.add("-vbr");
-                        outputTarget.fileNames.add("constrained");
+                        outputTarget.args.add("-b:a");
+                        outputTarget.args.add(outputTarget.settings.bitrates.replaceAll(" kb/s ABR", "") + "k");
+                        outputTarget.args.add("-vbr");
+                        outputTarget.args.add("constrained");
                      }
                      else if(outputTarget.settings.extensions == 13 || outputTarget.settings.extensions == 19) //ogg
                      {
-                        outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s ABR", "") + "k");
+                        outputTarget.args.add("-b:a");
+                        outputTarget.args.add(outputTarget.settings.bitrates.replaceAll(" kb/s ABR", "") + "k");
                      }
                   }
                   
@@ -687,30 +687,30 @@ public class RequestService extends Service
                   {
                      if(outputTarget.settings.extensions == 10) //aac
                      {
-                        outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
-                        outputTarget.fileNames.add("-vbr");
-                        outputTarget.fileNames.add(outputTarget.getVbrRank(outputTarget.settings.bitrates, 10));
+                        outputTarget.args.add("-b:a");
+                        outputTarget.args.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
+                        outputTarget.args.add("-vbr");
+                        outputTarget.args.add(outputTarget.getVbrRank(outputTarget.settings.bitrates, 10));
                      }
                      else if(outputTarget.settings.extensions == 3)
                      {
-                        outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
-                        outputTarget.fileNames.add("-vbr");
-                        outputTarget.fileNames.add(outputTarget.getVbrRank(outputTarget.settings.bitrates, 3));
+                        outputTarget.args.add("-b:a");
+                        outputTarget.args.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
+                        outputTarget.args.add("-vbr");
+                        outputTarget.args.add(outputTarget.getVbrRank(outputTarget.settings.bitrates, 3));
                      }
                      else if(outputTarget.settings.extensions == 4)
                      {
-                        outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
-                        outputTarget.fileNames.add("-vbr");
-                        outputTarget.fileNames.add(outputTarget.getVbrRank(outputTarget.settings.bitrates, 4));
+                        outputTarget.args.add("-b:a");
+                        outputTarget.args.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
+                        outputTarget.args.add("-vbr");
+                        outputTarget.args.add(outputTarget.getVbrRank(outputTarget.settings.bitrates, 4));
                      }
                      else if(outputTarget.settings.extensions == 1) //mp3
                      {
                         // The mp3 VBR level is the label's position among the "VBR" options of
                         // format 1: the first option gives "0", the third gives "2".
-                        outputTarget.fileNames.add("-q:a");
+                        outputTarget.args.add("-q:a");
                         
                         List<String> vbrQualities = new ArrayList<>();
                         
@@ -722,11 +722,11 @@ public class RequestService extends Service
                            }
                         }
                         
-                        outputTarget.fileNames.add(vbrQualities.indexOf(outputTarget.settings.bitrates) + "");
+                        outputTarget.args.add(vbrQualities.indexOf(outputTarget.settings.bitrates) + "");
                      }
                      else if(outputTarget.settings.extensions == 13) //ogg/vorbis
                      {
-                        outputTarget.fileNames.add("-q:a");
+                        outputTarget.args.add("-q:a");
                         
                         List<String> vbrQualities = new ArrayList<>();
                         
@@ -741,11 +741,11 @@ public class RequestService extends Service
                         //first vbr option maps to quality 10
                         float vorbisQuality = 10 - vbrQualities.indexOf(outputTarget.settings.bitrates);
                         
-                        outputTarget.fileNames.add(vorbisQuality + "");
+                        outputTarget.args.add(vorbisQuality + "");
                      }
                      else if(outputTarget.settings.extensions == 19) //ogg
                      {
-                        outputTarget.fileNames.add("-q:a");
+                        outputTarget.args.add("-q:a");
                         
                         List<String> vbrQualities = new ArrayList<>();
                         
@@ -762,14 +762,14 @@ public class RequestService extends Service
                         //first vbr option maps to quality 10
                         float vorbisQuality = 10 - vbrQualities.indexOf(outputTarget.settings.bitrates);
                         
-                        outputTarget.fileNames.add(vorbisQuality + "");
+                        outputTarget.args.add(vorbisQuality + "");
                      }
                      else if(outputTarget.settings.extensions == 14) //opus
                      {
-                        outputTarget.fileNames.add("-b:a");
-                        outputTarget.fileNames.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
-                        outputTarget.fileNames.add("-vbr");
-                        outputTarget.fileNames.add("on");
+                        outputTarget.args.add("-b:a");
+                        outputTarget.args.add(outputTarget.settings.bitrates.replaceAll(" kb/s VBR", "") + "k");
+                        outputTarget.args.add("-vbr");
+                        outputTarget.args.add("on");
                      }
                   }
                   
@@ -782,18 +782,18 @@ public class RequestService extends Service
                      {
                         if(outputTarget.settings.bitrates.equalsIgnoreCase("32 Bit"))
                         {
-                           outputTarget.fileNames.add("-c:a");
-                           outputTarget.fileNames.add("pcm_s32be");
+                           outputTarget.args.add("-c:a");
+                           outputTarget.args.add("pcm_s32be");
                         }
                         else if(outputTarget.settings.bitrates.equalsIgnoreCase("24 Bit"))
                         {
-                           outputTarget.fileNames.add("-c:a");
-                           outputTarget.fileNames.add("pcm_s24be");
+                           outputTarget.args.add("-c:a");
+                           outputTarget.args.add("pcm_s24be");
                         }
                         else if(outputTarget.settings.bitrates.equalsIgnoreCase("16 Bit"))
                         {
-                           outputTarget.fileNames.add("-c:a");
-                           outputTarget.fileNames.add("pcm_s16be");
+                           outputTarget.args.add("-c:a");
+                           outputTarget.args.add("pcm_s16be");
                         }
                      }
                      
@@ -801,13 +801,13 @@ public class RequestService extends Service
                      {
                         if(outputTarget.settings.bitrates.equalsIgnoreCase("24 Bit"))
                         {
-                           outputTarget.fileNames.add("-af");
-                           outputTarget.fileNames.add("aformat=s32");
+                           outputTarget.args.add("-af");
+                           outputTarget.args.add("aformat=s32");
                         }
                         else if(outputTarget.settings.bitrates.equalsIgnoreCase("16 Bit"))
                         {
-                           outputTarget.fileNames.add("-af");
-                           outputTarget.fileNames.add("aformat=s16");
+                           outputTarget.args.add("-af");
+                           outputTarget.args.add("aformat=s16");
                         }
                      }
                      
@@ -815,79 +815,79 @@ public class RequestService extends Service
                      {
                         if(outputTarget.settings.bitrates.equalsIgnoreCase("32 Bit"))
                         {
-                           outputTarget.fileNames.add("-c:a");
-                           outputTarget.fileNames.add("pcm_s32le");
+                           outputTarget.args.add("-c:a");
+                           outputTarget.args.add("pcm_s32le");
                         }
                         else if(outputTarget.settings.bitrates.equalsIgnoreCase("24 Bit"))
                         {
-                           outputTarget.fileNames.add("-c:a");
-                           outputTarget.fileNames.add("pcm_s24le");
+                           outputTarget.args.add("-c:a");
+                           outputTarget.args.add("pcm_s24le");
                         }
                         else if(outputTarget.settings.bitrates.equalsIgnoreCase("16 Bit"))
                         {
-                           outputTarget.fileNames.add("-c:a");
-                           outputTarget.fileNames.add("pcm_s16le");
+                           outputTarget.args.add("-c:a");
+                           outputTarget.args.add("pcm_s16le");
                         }
                      }
                   }
                   
                   //sample rate
-                  outputTarget.fileNames.add("-ar");
+                  outputTarget.args.add("-ar");
                   // "44100 Hz" becomes "44100".
-                  outputTarget.fileNames.add(outputTarget.settings.sampleRates.replace(" Hz", ""));
+                  outputTarget.args.add(outputTarget.settings.sampleRates.replace(" Hz", ""));
                   
                   //channels
                   if(outputTarget.settings.extensions == 10 || outputTarget.settings.extensions == 3 || outputTarget.settings.extensions == 4 || outputTarget.settings.extensions == 13 || outputTarget.settings.extensions == 19 || outputTarget.settings.extensions == 14 || outputTarget.settings.extensions == 2)
                   {
                      if(outputTarget.settings.channels.equalsIgnoreCase("2"))
                      {
-                        outputTarget.fileNames.add("-ac");
-                        outputTarget.fileNames.add(6 + ""); //5.1
+                        outputTarget.args.add("-ac");
+                        outputTarget.args.add(6 + ""); //5.1
                      }
                      else //Mono (1) -> Stereo (2)
                      {
-                        outputTarget.fileNames.add("-ac");
-                        outputTarget.fileNames.add(Integer.valueOf(outputTarget.settings.channels) + 1 + "");
+                        outputTarget.args.add("-ac");
+                        outputTarget.args.add(Integer.valueOf(outputTarget.settings.channels) + 1 + "");
                      }
                   }
                   else //Mono (0) -> Stereo (1)
                   {
-                     outputTarget.fileNames.add("-ac");
-                     outputTarget.fileNames.add(Integer.valueOf(outputTarget.settings.channels) + 1 + "");
+                     outputTarget.args.add("-ac");
+                     outputTarget.args.add(Integer.valueOf(outputTarget.settings.channels) + 1 + "");
                   }
                }
                
                //audio codec
                if(outputTarget.settings.extensions == 1) //mp3
                {
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("libmp3lame");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("libmp3lame");
                }
                else if(outputTarget.settings.extensions == 3) //aac
                {
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("aac");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("aac");
                }
                else if(outputTarget.settings.extensions == 5) //m4a
                {
                   // The ipod muxer writes an m4a container. "-t 30" limits the output to the first
                   // 30 seconds.
-                  outputTarget.fileNames.add("-f");
-                  outputTarget.fileNames.add("ipod");
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("aac");
-                  outputTarget.fileNames.add("-t");
-                  outputTarget.fileNames.add("30");
+                  outputTarget.args.add("-f");
+                  outputTarget.args.add("ipod");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("aac");
+                  outputTarget.args.add("-t");
+                  outputTarget.args.add("30");
                }
                else if(outputTarget.settings.extensions == 10) //aac (adts)
                {
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("aac");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("aac");
                }
                else if(outputTarget.settings.extensions == 16) //wv
                {
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("wavpack");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("wavpack");
                }
                else if(outputTarget.settings.extensions == 4)
                {
@@ -895,8 +895,8 @@ public class RequestService extends Service
                }
                else if(outputTarget.settings.extensions == 17) //mp2
                {
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("mp2");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("mp2");
                }
                else if(outputTarget.settings.extensions == 9) //aif
                {
@@ -904,23 +904,23 @@ public class RequestService extends Service
                }
                else if(outputTarget.settings.extensions == 7)
                {
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("libopencore_amrnb");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("libopencore_amrnb");
                }
                else if(outputTarget.settings.extensions == 8)
                {
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("libvo_amrwbenc");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("libvo_amrwbenc");
                }
                else if(outputTarget.settings.extensions == 13) //ogg/vorbis
                {
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("libvorbis");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("libvorbis");
                }
                else if(outputTarget.settings.extensions == 19) //ogg
                {
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("libvorbis");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("libvorbis");
                }
                else if(outputTarget.settings.extensions == 2) //wav
                {
@@ -928,20 +928,20 @@ public class RequestService extends Service
                }
                else if(outputTarget.settings.extensions == 12) //flac
                {
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("flac");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("flac");
                }
                else if(outputTarget.settings.extensions == 14) //opus
                {
-                  outputTarget.fileNames.add("-c:a");
-                  outputTarget.fileNames.add("libopus");
+                  outputTarget.args.add("-c:a");
+                  outputTarget.args.add("libopus");
                }
                
                //output file name
-               outputTarget.fileNames.add(outputTarget.outputPath);
+               outputTarget.args.add(outputTarget.outputPath);
                
                //command arguments
-               arguments = outputTarget.fileNames.toArray(new String[outputTarget.fileNames.size()]);
+               arguments = outputTarget.args.toArray(new String[outputTarget.args.size()]);
             }
             
             // These are assigned even when arguments stayed null, so the status 2 cleanup in
