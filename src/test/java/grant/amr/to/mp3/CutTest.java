@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The cut screen from a file's action dialog to the shorter file in the chosen folder. */
 @RunWith(RobolectricTestRunner.class)
-public class CutTest extends JobFlow {
+public class CutTest extends FlowTestBase {
 
     @Before
     public void setUp() throws Exception {

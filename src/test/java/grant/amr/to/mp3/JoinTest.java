@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 /** The join screen from the selected files to one file in the chosen folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostPaint.class)
-public class JoinTest extends JobFlow {
+public class JoinTest extends FlowTestBase {
 
     File first;
     File second;

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The picker from the system's multi-file picker to the queued conversions. */
 @RunWith(RobolectricTestRunner.class)
-public class PickerTest extends JobFlow {
+public class PickerTest extends FlowTestBase {
 
     @Before
     public void setUp() throws Exception {

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * in the host's stand-ins, the app's start, its dialogs, the system's pickers answered as a user
  * would, and the conversion service run the way the system runs it.
  */
-abstract class JobFlow {
+abstract class FlowTestBase {
 
     File media;
     File out;
