@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.view.View;
 
-
 import app.io.ApiLevelCheck;
 import app.model.OutputItem;
 

@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.view.View;
 
-
 import app.state.ActivityHolder;
 
 public final class PathActionsClickListener implements View.OnClickListener {

@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.view.View;
 
-
 import app.share.FileActions;
 import app.state.ActivityHolder;
 

@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.view.View;
 
-
 import app.share.FileActions;
 
 public final class RecordingPlayClickListener implements View.OnClickListener {

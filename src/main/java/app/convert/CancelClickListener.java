@@ -2,7 +2,6 @@ package app.convert;
 
 import android.view.View;
 
-
 import app.state.FileListState;
 
 public final class CancelClickListener implements View.OnClickListener

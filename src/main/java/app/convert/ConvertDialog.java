@@ -104,7 +104,7 @@ public final class ConvertDialog {
 
         ArrayList<String> paths = new ArrayList<>();
         paths.addAll(FileListState.getInstance().selectedPaths);
-        // With one selection its sanitized name is shown and the edit link is hidden. With
+        // With one selection its base name is shown and the edit link is hidden. With
         // several, the count is shown instead and edit stays visible.
         if (paths.size() == 1) {
             if (ApiLevelCheck.isLegacyApi()) {

@@ -2,7 +2,6 @@ package app.convert;
 
 import android.view.View;
 
-
 public final class DismissOnClickListener implements View.OnClickListener
 {
 	public final ConvertDialog owner;

@@ -42,7 +42,7 @@ public final class EncodingOptions {
     public String[] aiffBitDepths = {"32 Bit", "24 Bit", "16 Bit"};
     public String[] amrNbBitrates = {"12.20 kb/s CBR", "10.20 kb/s CBR", "7.95 kb/s CBR", "7.40 kb/s CBR"};
     public String[] amrWbBitrates = {"23.85 kb/s CBR", "23.05 kb/s CBR", "19.85 kb/s CBR", "18.25 kb/s CBR", "15.85 kb/s CBR", "14.25 kb/s CBR", "12.65 kb/s CBR", "8.85 kb/s CBR", "6.60 kb/s CBR"};
-    public String[] bitDepths24 = {"24 Bit", "16 Bit"};
+    public String[] flacBitDepths = {"24 Bit", "16 Bit"};
     public String[] m4aBitrates = {"192 kb/s VBR", "128 kb/s VBR", "96 kb/s VBR",  "80 kb/s VBR", "64 kb/s VBR", "320 kb/s CBR", "256 kb/s CBR", "224 kb/s CBR", "192 kb/s CBR", "160 kb/s CBR", "128 kb/s CBR", "112 kb/s CBR", "96 kb/s CBR", "80 kb/s CBR", "64 kb/s CBR", "56 kb/s CBR", "48 kb/s CBR", "40 kb/s CBR", "32 kb/s CBR", "16 kb/s CBR", "12 kb/s CBR", "8 kb/s CBR", "6 kb/s CBR"};
     public String[] m4bBitrates = {"192 kb/s VBR", "128 kb/s VBR", "96 kb/s VBR",  "80 kb/s VBR", "64 kb/s VBR", "320 kb/s CBR", "256 kb/s CBR", "224 kb/s CBR", "192 kb/s CBR", "160 kb/s CBR", "128 kb/s CBR", "112 kb/s CBR", "96 kb/s CBR", "80 kb/s CBR", "64 kb/s CBR", "56 kb/s CBR", "48 kb/s CBR", "40 kb/s CBR", "32 kb/s CBR", "16 kb/s CBR", "12 kb/s CBR", "8 kb/s CBR", "6 kb/s CBR"};
     public String[] m4rBitrates = {"320 kb/s CBR", "256 kb/s CBR", "224 kb/s CBR", "192 kb/s CBR", "160 kb/s CBR", "128 kb/s CBR", "112 kb/s CBR", "96 kb/s CBR", "80 kb/s CBR", "64 kb/s CBR", "56 kb/s CBR", "48 kb/s CBR", "40 kb/s CBR", "32 kb/s CBR", "16 kb/s CBR", "12 kb/s CBR", "8 kb/s CBR", "6 kb/s CBR"};
@@ -127,7 +127,7 @@ public final class EncodingOptions {
         } else if (ext == 8) {
             return (new OptionSet(amrWbBitrates, amrWbSampleRates, monoOnlyB));
         } else if (ext == 12) {
-            return (new OptionSet(bitDepths24, flacSampleRates, channelsSurround8));
+            return (new OptionSet(flacBitDepths, flacSampleRates, channelsSurround8));
         } else if (ext == 3) {
             return (new OptionSet(m4aBitrates, m4aSampleRates, channelsSurround5));
         } else if (ext == 4) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-
 import app.database.MediaDatabase;
 import app.io.ApiLevelCheck;
 import app.io.MessageDialog;

@@ -4,7 +4,6 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-
 import app.player.ProgressUpdater;
 import app.player.SplitListener;
 

@@ -283,7 +283,7 @@ public final class FileInfoReader {
                         }
                     }
 
-                    // The folder is the text between the prefix and findSegmentEnd. It is "" when
+                    // The folder is the text between the prefix and the last separator. It is "" when
                     // nothing lies between them, and null when the prefix is invalid.
                     if (prefixLength >= 0) {
                         int segmentEnd = FilenameUtils.indexOfLastSeparator(relativePath);

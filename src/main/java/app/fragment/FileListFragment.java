@@ -62,7 +62,7 @@ public class FileListFragment extends Fragment {
     public int sortOrder = 1;
 
     /**
-     * Needs a non-null activity in the holder; the secondary fragment may be null and is skipped.
+     * Needs a non-null activity in the holder; the directory fragment may be null and is skipped.
      */
     public static void refreshAdapters() {
         AmrActivity activity = ActivityHolder.getInstance().activity;

@@ -21,7 +21,7 @@ public final class FusePermissionCallback
         if (!granted) return;
 
         // Legacy API levels get a plain file picker returning File objects; newer levels use the
-        // storage helper, which returns document URI strings.
+        // activity's FilePicker, which returns document URI strings.
         if (ApiLevelCheck.isLegacyApi()) {
             LegacyFilePicker.showStorageSourceDialog(activity, 2,
                     new FuseFilePickedCallback(activity));

@@ -6,10 +6,10 @@ import android.net.Uri
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.convert.EnumNames
 import androidx.core.content.FileProvider
 import androidx.documentfile.provider.DocumentFile
 import ads.AdBannerManager
+import app.convert.EnumNames
 import app.io.ApiLevelCheck
 import com.startapp.sdk.ads.banner.BannerListener
 import grant.amr.to.mp3.AmrActivity

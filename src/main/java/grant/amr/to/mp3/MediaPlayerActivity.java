@@ -15,7 +15,6 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import app.convert.EnumNames;
 import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
 
@@ -23,6 +22,7 @@ import app.share.FileActions;
 
 import ads.AdBannerManager;
 
+import app.convert.EnumNames;
 import app.io.ApiLevelCheck;
 
 import org.apache.commons.io.FilenameUtils;

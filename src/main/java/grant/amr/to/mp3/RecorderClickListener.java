@@ -2,7 +2,6 @@ package grant.amr.to.mp3;
 
 import android.view.View;
 
-
 public final class RecorderClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {

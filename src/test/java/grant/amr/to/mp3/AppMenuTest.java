@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.convert.EnumNames;
-
 import app.database.MediaDatabase;
 import app.state.FileListState;
 import host.DocumentsStandIn;

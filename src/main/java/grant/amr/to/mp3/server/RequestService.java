@@ -17,7 +17,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
-import app.convert.EnumNames;
 import androidx.core.app.NotificationCompat;
 import androidx.documentfile.provider.DocumentFile;
 
@@ -32,6 +31,7 @@ import app.convert.FfmpegCallback;
 import app.convert.ConversionCommand;
 import app.convert.FfmpegArgsBuilder;
 import app.convert.EncodingOptions;
+import app.convert.EnumNames;
 
 import app.model.OutputItem;
 import grant.amr.to.mp3.AmrActivity;
@@ -382,7 +382,7 @@ public class RequestService extends Service
             
             // On legacy storage the output is the directory plus "/" plus a unique name, e.g.
             // "dir/" and "song" give "dir/song" with the chosen extension. A blank custom name
-            // falls back to the sanitized input string.
+            // falls back to the input's base name.
             if(ApiLevelCheck.isLegacyApi())
             {
                outputTarget.outputPath = outputTarget.outputPath + "/";
