@@ -44,10 +44,10 @@ public final class IntentFileHandler
             if (intent.getClipData() == null) {
                 uri = intent.getData();
             } else {
-                ClipData cd = intent.getClipData();
-                if (cd != null) {
-                    for (int i = 0; i < cd.getItemCount(); i++) {
-                        ClipData.Item item = cd.getItemAt(i);
+                ClipData clipData = intent.getClipData();
+                if (clipData != null) {
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        ClipData.Item item = clipData.getItemAt(i);
                         if (item != null) uri = item.getUri();
                     }
                 }
@@ -151,10 +151,10 @@ public final class IntentFileHandler
                     if (viewIntent.getClipData() == null) {
                         uri = viewIntent.getData();
                     } else {
-                        ClipData cd = viewIntent.getClipData();
-                        if (cd != null) {
-                            for (int i = 0; i < cd.getItemCount(); i++) {
-                                ClipData.Item item = cd.getItemAt(i);
+                        ClipData clipData = viewIntent.getClipData();
+                        if (clipData != null) {
+                            for (int i = 0; i < clipData.getItemCount(); i++) {
+                                ClipData.Item item = clipData.getItemAt(i);
                                 if (item != null) uri = item.getUri();
                             }
                         }

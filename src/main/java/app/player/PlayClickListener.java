@@ -31,12 +31,12 @@ public final class PlayClickListener implements View.OnClickListener {
             public void run() {
                 view.setVisibility(View.VISIBLE);
 
-                // Pausing saves the current position into startTime so the resume branch can seek
-                // back to it.
+                // Pausing saves the current position into pausedPosition so the resume branch can
+                // seek back to it.
                 if (PlayClickListener.this.owner.playing) {
                     MediaPlayer mediaPlayer = PlayClickListener.this.owner.player;
                     if (mediaPlayer != null) {
-                        PlayClickListener.this.owner.startTime = mediaPlayer.getCurrentPosition();
+                        PlayClickListener.this.owner.pausedPosition = mediaPlayer.getCurrentPosition();
                         PlayClickListener.this.owner.player.pause();
                     }
 
@@ -67,9 +67,9 @@ public final class PlayClickListener implements View.OnClickListener {
                     if (PlayClickListener.this.owner.loaded) {
                         MediaPlayer mediaPlayer = PlayClickListener.this.owner.player;
                         if (mediaPlayer != null) {
-                            // startTime is a long narrowed to int; positions come from
+                            // pausedPosition is a long narrowed to int; positions come from
                             // getCurrentPosition, which already fits in int.
-                            mediaPlayer.seekTo((int) PlayClickListener.this.owner.startTime);
+                            mediaPlayer.seekTo((int) PlayClickListener.this.owner.pausedPosition);
                             PlayClickListener.this.owner.player.start();
                         }
 

@@ -30,7 +30,7 @@ public final class RecorderState {
 	public AmrRecorder recorder = null;
 	public MediaPlayer player = null;
 	public int recordSeconds = 0, playSeconds = 0;
-	public long startTime = 0;
+	public long pausedPosition = 0;
 	public boolean recording = false, playing = false, loaded = false;
 	public String fileName = null, fileExtension = null, directory = null;
 	public String filePath = null;
